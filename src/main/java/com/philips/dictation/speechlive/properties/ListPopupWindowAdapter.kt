@@ -1,0 +1,109 @@
+package com.philips.dictation.speechlive.properties
+
+import android.app.Activity
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+
+import com.philips.dictation.speechlive.databinding.ValviTroPopupMenuItemBinding
+import com.philips.dictation.speechlive.util.extensions.hide
+import com.philips.dictation.speechlive.util.extensions.show
+
+/**
+ * Adapter for the popup list of strings; row taps report onClickItem and the trailing icon reports
+ * onClickDeleteButton, both through the same listener.
+ */
+class ListPopupWindowAdapter(activity: Activity, private val clickDeleteButtonListener: OnCustomClickListener) : BaseAdapter() {
+
+    private val layoutInflater = activity.layoutInflater
+    private var mDataSource: MutableList<String> = mutableListOf()
+    private var isLocked: Boolean = false
+
+    /**
+     * Holds only the row most recently built by getView, so binding is valid only inside that
+     * call.
+     */
+    private var _binding: ValviTroPopupMenuItemBinding? = null
+    private val binding: ValviTroPopupMenuItemBinding
+        get() = _binding!!
+
+    interface OnCustomClickListener {
+        fun onClickItem(text: String)
+        fun onClickDeleteButton(text: String)
+    }
+
+    override fun getCount(): Int {
+        return mDataSource.size
+    }
+
+    override fun getItem(position: Int): String {
+        return mDataSource[position]
+    }
+
+    /**
+     * Every row reports id 0, so ids cannot tell rows apart.
+     */
+    override fun getItemId(position: Int): Long {
+        return 0
+    }
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+        _binding = if (convertView == null) {
+            ValviTroPopupMenuItemBinding.inflate(layoutInflater, parent, false)
+        } else {
+            ValviTroPopupMenuItemBinding.bind(convertView)
+        }
+
+        // Selection is required for a MARQUEE ellipsis to scroll; -1 makes it repeat without
+        // limit.
+        binding.popupText.isSelected = true
+        binding.popupText.isSingleLine = true
+        binding.popupText.text = getItem(position)
+
+        binding.popupText.ellipsize = TextUtils.TruncateAt.MARQUEE
+        binding.popupText.marqueeRepeatLimit = -1
+
+        binding.root.setOnClickListener {
+            clickDeleteButtonListener.onClickItem(getItem(position))
+        }
+
+        // Toggling isLocked alone does not redraw rows; it takes effect on the next getView, such
+        // as after setList.
+        if (isLocked) {
+            binding.popupIcon.hide()
+            binding.popupIcon.setOnClickListener(null)
+        } else {
+            binding.popupIcon.show()
+            binding.popupIcon.setOnClickListener {
+                clickDeleteButtonListener.onClickDeleteButton(getItem(position))
+            }
+        }
+
+        // Only the first row shows viewStart and only the last shows viewEnd; with a single row,
+        // position 0 wins, so viewEnd stays hidden.
+        if (position == 0) {
+            binding.viewStart.show()
+            binding.viewEnd.hide()
+        } else if (position == (count - 1)) {
+            binding.viewEnd.show()
+            binding.viewStart.hide()
+        } else {
+            binding.viewEnd.hide()
+            binding.viewStart.hide()
+        }
+
+        return binding.root
+    }
+
+    fun setList(list: List<String>) {
+        mDataSource.clear()
+        mDataSource.addAll(list)
+        notifyDataSetChanged()
+    }
+
+    fun setIsLocked(isLocked: Boolean) {
+        this.isLocked = isLocked
+    }
+}

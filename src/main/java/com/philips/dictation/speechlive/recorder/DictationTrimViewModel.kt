@@ -1,0 +1,17 @@
+package com.philips.dictation.speechlive.recorder
+
+import androidx.lifecycle.ViewModel
+import recorder.RecorderTrimContract
+
+class DictationTrimViewModel : ViewModel() {
+
+    // Only the first presenter assigned is kept
+    var presenter : RecorderTrimContract.Presenter? = null
+            set(value) {
+                // A later assignment, such as from a recreated screen, is ignored, so the
+                // presenter survives configuration changes.
+                if (field == null)
+                    field = value
+            }
+
+}

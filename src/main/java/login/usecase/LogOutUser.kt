@@ -1,0 +1,8 @@
+package login.usecase
+
+/**
+ * Ends the session of the current user.
+ */
+interface LogOutUser {
+    suspend operator fun invoke()
+}

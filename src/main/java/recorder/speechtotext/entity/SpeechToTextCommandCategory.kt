@@ -1,0 +1,9 @@
+package recorder.speechtotext.entity
+
+/**
+ * Commands grouped under one title.
+ */
+data class SpeechToTextCommandCategory(
+    val title: String,
+    val speechToTextCommands: List<SpeechToTextCommand>,
+)

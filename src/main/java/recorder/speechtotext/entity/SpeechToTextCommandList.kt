@@ -1,0 +1,9 @@
+package recorder.speechtotext.entity
+
+/**
+ * A titled list of command categories.
+ */
+data class SpeechToTextCommandList(
+    val title: String,
+    val list: List<SpeechToTextCommandCategory>,
+)

@@ -1,0 +1,29 @@
+package recorder.usecase
+
+import util.audio.AudioFileRecorder
+import util.config.FeatureFlagsConfig
+import util.log.Logger
+
+internal class DefaultGetRecorderModes(
+    private val featureFlagsConfig: FeatureFlagsConfig,
+    private val logger: Logger
+) : GetRecorderModes {
+
+    /**
+     * Offers every recorder mode, except OVERWRITE_AND_DELETE_REST when its feature flag is off.
+     */
+    override fun invoke(): List<AudioFileRecorder.Mode> {
+        return if (featureFlagsConfig.isOverwriteAndDeleteRestModeEnabled) {
+            logger.i("Overwrite and delete mode is enabled")
+
+            AudioFileRecorder.Mode.values().toList()
+        } else {
+            logger.i("Overwrite and delete mode is disabled")
+
+            AudioFileRecorder.Mode.values().filter { mode ->
+                mode != AudioFileRecorder.Mode.OVERWRITE_AND_DELETE_REST
+            }.toList()
+        }
+    }
+
+}

@@ -1,0 +1,12 @@
+package torleza.dictationapi.speechExecEnterprise.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Property name matches the JSON key exactly, so the capitalised name must stay; renaming breaks
+ * deserialization.
+ */
+@Serializable
+data class SpeechExecEnterpriseDictationApiErrorDto(
+    val FailureCode: String,
+)

@@ -1,0 +1,8 @@
+package torleza.usecase
+
+interface AddOfflineDictationsToQueue {
+    /**
+     * Queues dictations held offline for upload.
+     */
+    suspend operator fun invoke()
+}

@@ -1,0 +1,50 @@
+package util
+
+import kotlin.Unit
+
+/**
+ * Holds a success value V or an error E, never both.
+ */
+sealed class Either<V, E> {
+
+    /**
+     * Returns this, so onSuccess and onFailure can be chained.
+     */
+    fun onSuccess(onSuccess: (V) -> Unit) = apply {
+        if (this is Success) {
+            onSuccess.invoke(value)
+        }
+    }
+
+    fun onFailure(onFailure: (E) -> Unit) = apply {
+        if (this is Failure) {
+            onFailure.invoke(error)
+        }
+    }
+
+    fun getOrNull(): V? {
+        return if (this is Success) value else null
+    }
+
+    /**
+     * Supports destructuring as (value, error); the absent side is null.
+     */
+    abstract operator fun component1(): V?
+    abstract operator fun component2(): E?
+}
+
+/**
+ * Returns the default for any Failure, whatever its error.
+ */
+fun <E, V> Either<out V, out E>.getOrDefault(defaultValue: V): V = when (this) {
+    is Success -> value
+    is Failure -> defaultValue
+}
+
+/**
+ * @throws IllegalStateException Thrown if this is a [Failure].
+ */
+fun <E, V> Either<out V, out E>.getOrThrow(): V = when (this) {
+    is Success -> value
+    is Failure -> throw IllegalStateException("Attempting to get result from Failure: $error")
+}

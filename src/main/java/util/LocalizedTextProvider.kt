@@ -1,0 +1,8 @@
+package util
+
+interface LocalizedTextProvider {
+    /**
+     * Returns the text stored under the given key.
+     */
+    fun getText(key: String): String
+}

@@ -1,0 +1,13 @@
+package util.network.jwt
+
+data class JsonWebToken(
+    val header: Map<String, String?>,
+    val payloadClaims: Map<String, String?>,
+    val signature: String
+) {
+
+    fun getEmail(): String? {
+        // Null both when the claim is absent and when it is present with a null value.
+        return payloadClaims["email"]
+    }
+}

@@ -1,0 +1,4 @@
+package util.presentation
+
+/** An interface used to describe objects and operations displayed to an end user. */
+interface BaseView

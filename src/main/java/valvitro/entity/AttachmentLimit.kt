@@ -1,0 +1,9 @@
+package valvitro.entity
+
+/**
+ * Maximum number of attachments of one type.
+ */
+data class AttachmentLimit(
+    val limit: Int,
+    val attachmentType: AttachmentType
+)

@@ -1,0 +1,8 @@
+package valvitro.entity
+
+/**
+ * Only images and videos carry attachment limits.
+ */
+enum class AttachmentType {
+    VIDEO, IMAGE
+}

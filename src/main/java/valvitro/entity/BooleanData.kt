@@ -1,0 +1,6 @@
+package valvitro.entity
+
+/**
+ * Boolean value payload of a dictation property.
+ */
+data class BooleanData(val value: Boolean) : DictationPropertyData()

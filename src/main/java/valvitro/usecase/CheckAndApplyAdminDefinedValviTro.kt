@@ -1,0 +1,8 @@
+package valvitro.usecase
+
+interface CheckAndApplyAdminDefinedValviTro {
+    /**
+     * Takes no arguments and returns nothing, so any outcome is handled inside the implementation.
+     */
+    suspend fun invoke()
+}
