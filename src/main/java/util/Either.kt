@@ -5,7 +5,7 @@ import kotlin.Unit
 /**
  * Holds a success value V or an error E, never both.
  */
-sealed class Either<V, E> {
+sealed class Either<out V, out E> {
 
     /**
      * Returns this, so onSuccess and onFailure can be chained.
@@ -24,6 +24,14 @@ sealed class Either<V, E> {
 
     fun getOrNull(): V? {
         return if (this is Success) value else null
+    }
+
+    /**
+     * Runs [transform] on a success value; a failure is passed on unchanged.
+     */
+    fun <R> flatMap(transform: (V) -> Either<R, @UnsafeVariance E>): Either<R, E> = when (this) {
+        is Success -> transform(value)
+        is Failure -> this
     }
 
     /**
@@ -48,3 +56,8 @@ fun <E, V> Either<out V, out E>.getOrThrow(): V = when (this) {
     is Success -> value
     is Failure -> throw IllegalStateException("Attempting to get result from Failure: $error")
 }
+
+/**
+ * Wraps this value in a [Success].
+ */
+fun <V> V.toEither(): Either<V, Nothing> = Success(this)

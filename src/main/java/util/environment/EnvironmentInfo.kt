@@ -7,32 +7,32 @@ import util.io.Path
  */
 interface EnvironmentInfo {
 
-    fun getAttachedAccessibleStoragePaths(): List<Path>
+    val attachedAccessibleStoragePaths: List<Path>
 
-    fun getDefaultUserAgent(): String
+    val defaultUserAgent: String
 
-    fun getDeviceClass(): DeviceClass
+    val deviceClass: DeviceClass
 
     /**
      * Returns a two-letter country code, following the naming.
      */
-    fun getIso2country(): String
+    val iso2country: String
 
-    fun getIso2language(): String
+    val iso2language: String
 
-    fun getManufacturerName(): String
+    val manufacturerName: String
 
-    fun getModelName(): String
+    val modelName: String
 
-    fun getOs(): OS
+    val os: OS
 
-    fun getOsName(): String
+    val osName: String
 
-    fun getOsVersion(): String
+    val osVersion: String
 
-    fun isDoNotDisturbPermissionGranted(): Boolean
+    val isDoNotDisturbPermissionGranted: Boolean
 
-    fun isDoNotDisturbPermissionSupported(): Boolean
+    val isDoNotDisturbPermissionSupported: Boolean
 
     enum class DeviceClass {
         MOBILE, DESKTOP

@@ -15,18 +15,18 @@ interface Settings {
     fun exists(key: String): Boolean
 
     @Throws(InterruptedException::class)
-    fun get(key: String, defaultDouble: Double = -1.0): Double
+    operator fun get(key: String, defaultDouble: Double = -1.0): Double
 
     @Throws(InterruptedException::class)
-    fun get(key: String, defaultFloat: Float = -1.0f): Float
+    operator fun get(key: String, defaultFloat: Float = -1.0f): Float
 
-    fun get(key: String, defaultInt: Int = -1): Int
+    operator fun get(key: String, defaultInt: Int = -1): Int
 
-    fun get(key: String, defaultLong: Long = -1L): Long
+    operator fun get(key: String, defaultLong: Long = -1L): Long
 
-    fun get(key: String, defaultString: String = ""): String
+    operator fun get(key: String, defaultString: String = ""): String
 
-    fun get(key: String, defaultBoolean: Boolean = false): Boolean
+    operator fun get(key: String, defaultBoolean: Boolean = false): Boolean
 
     @Throws(InterruptedException::class)
     fun put(key: String, doubleValue: Double)

@@ -5,5 +5,6 @@ package util.time
  */
 class JvmTimeProvider : TimeProvider {
 
-    override fun getMillisecondsUtc(): Long = System.currentTimeMillis()
+    override val millisecondsUtc: Long
+        get() = System.currentTimeMillis()
 }

@@ -5,5 +5,5 @@ package util.time
  */
 interface TimeProvider {
 
-    fun getMillisecondsUtc(): Long
+    val millisecondsUtc: Long
 }

@@ -104,7 +104,7 @@ class AndroidNetworkConnectivityMonitor(
             // runCatching turns a timeout or unreachable host into a logged warning; the state
             // then stays NONE instead of the exception reaching the caller.
             val response = runCatching {
-                httpClient.head("https://8.8.8.8") {
+                httpClient.head(System.getProperty(PROBE_URL_PROPERTY) ?: "https://8.8.8.8") {
                     // short connect timeout for the reachability probe
                     timeout {
                         // Only the connect phase is limited here; with 200 ms an unreachable host
@@ -143,5 +143,12 @@ class AndroidNetworkConnectivityMonitor(
     override suspend fun getConnectionType(): NetworkConnectivityMonitor.ConnectionType {
         updateConnectionType()
         return connectionTypeInternal
+    }
+
+    companion object {
+        /**
+         * A system property that, when set, replaces the address of the reachability probe.
+         */
+        const val PROBE_URL_PROPERTY = "speechlive.connectivity.probe.url"
     }
 }
