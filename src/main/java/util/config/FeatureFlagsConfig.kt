@@ -4,18 +4,18 @@ package util.config
  * Feature switches read from a remote or local source; load() refreshes that source.
  */
 interface FeatureFlagsConfig {
-    fun isSpeechExecEnterpriseLoginEnabled(): Boolean
-    fun isDirectAssignmentForSpeechToTextEnabled(): Boolean
-    fun isDictationFilesEncryptionEnabled(): Boolean
-    fun isLogFilesEncryptionEnabled(): Boolean
-    fun isAddingVideoAttachmentEnabled(): Boolean
-    fun isPrdmSettingEnabled(): Boolean
-    fun isOverwriteAndDeleteRestModeEnabled(): Boolean
-    fun isCustomDictationPropertyDisplayNameEnabled(): Boolean
-    fun isAlternativeTypistEnabled(): Boolean
-    fun isRecorderTrimEnabled(): Boolean
-    fun isMultiSpeakerEnabled(): Boolean
-    fun isApplicationInsightsAnalyticsEnabled(): Boolean
+    val isSpeechExecEnterpriseLoginEnabled: Boolean
+    val isDirectAssignmentForSpeechToTextEnabled: Boolean
+    val isDictationFilesEncryptionEnabled: Boolean
+    val isLogFilesEncryptionEnabled: Boolean
+    val isAddingVideoAttachmentEnabled: Boolean
+    val isPrdmSettingEnabled: Boolean
+    val isOverwriteAndDeleteRestModeEnabled: Boolean
+    val isCustomDictationPropertyDisplayNameEnabled: Boolean
+    val isAlternativeTypistEnabled: Boolean
+    val isRecorderTrimEnabled: Boolean
+    val isMultiSpeakerEnabled: Boolean
+    val isApplicationInsightsAnalyticsEnabled: Boolean
 
     /**
      * Call before relying on the flags; until then implementations may answer with defaults.

@@ -6,8 +6,7 @@ data class JsonWebToken(
     val signature: String
 ) {
 
-    fun getEmail(): String? {
-        // Null both when the claim is absent and when it is present with a null value.
-        return payloadClaims["email"]
-    }
+    // Null both when the claim is absent and when it is present with a null value.
+    val email: String?
+        get() = payloadClaims["email"]
 }

@@ -5,7 +5,7 @@ package util.network.jwt
  */
 interface JwtDecoder {
     /**
-     * Decode a JWT.
+     * Decode a JWT; null when the string is no valid JWT.
      */
-    fun decode(jwtString: String): JsonWebToken
+    fun decode(jwtString: String): JsonWebToken?
 }

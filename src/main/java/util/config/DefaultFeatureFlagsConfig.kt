@@ -10,44 +10,44 @@ import kotlin.time.Duration
  */
 class DefaultFeatureFlagsConfig(private val configSource: ConfigSource): FeatureFlagsConfig {
 
-    override fun isSpeechExecEnterpriseLoginEnabled(): Boolean =
+    override val isSpeechExecEnterpriseLoginEnabled: Boolean get() =
         configSource[KEY_NAME_IS_SPEECHEXEC_ENTERPRISE_LOGIN_ENABLED, false]
 
-    override fun isDirectAssignmentForSpeechToTextEnabled(): Boolean =
+    override val isDirectAssignmentForSpeechToTextEnabled: Boolean get() =
         configSource[KEY_NAME_IS_DIRECT_ASSIGNMENT_FOR_SPEECH_TO_TEXT_ENABLED, false]
 
     /**
      * Encryption flags default to true, so a missing or unreadable key keeps files encrypted;
      * every other flag defaults to false and stays off.
      */
-    override fun isDictationFilesEncryptionEnabled(): Boolean =
+    override val isDictationFilesEncryptionEnabled: Boolean get() =
         configSource[KEY_NAME_IS_DICTATION_FILES_ENCRYPTION_ENABLED, true]
 
-    override fun isLogFilesEncryptionEnabled(): Boolean =
+    override val isLogFilesEncryptionEnabled: Boolean get() =
         configSource[KEY_NAME_IS_LOG_FILES_ENCRYPTION_ENABLED, true]
 
-    override fun isAddingVideoAttachmentEnabled(): Boolean =
+    override val isAddingVideoAttachmentEnabled: Boolean get() =
         configSource[KEY_NAME_IS_ADDING_VIDEO_ATTACHMENT_ENABLED, false]
 
-    override fun isPrdmSettingEnabled(): Boolean =
+    override val isPrdmSettingEnabled: Boolean get() =
         configSource[KEY_NAME_IS_PRDM_SETTING_ENABLED, false]
 
-    override fun isOverwriteAndDeleteRestModeEnabled(): Boolean =
+    override val isOverwriteAndDeleteRestModeEnabled: Boolean get() =
         configSource[OVERWRITE_AND_DELETE_REST_MODE_ENABLED, false]
 
-    override fun isCustomDictationPropertyDisplayNameEnabled(): Boolean =
+    override val isCustomDictationPropertyDisplayNameEnabled: Boolean get() =
         configSource[KEY_NAME_IS_CUSTOM_DICTATION_PROPERTY_DISPLAY_NAME_ENABLED, false]
 
-    override fun isAlternativeTypistEnabled(): Boolean =
+    override val isAlternativeTypistEnabled: Boolean get() =
         configSource[KEY_NAME_IS_ALTERNATIVE_TYPIST_ENABLED, false]
 
-    override fun isRecorderTrimEnabled(): Boolean =
+    override val isRecorderTrimEnabled: Boolean get() =
         configSource[KEY_NAME_IS_RECORDER_TRIM_ENABLED, false]
 
-    override fun isMultiSpeakerEnabled(): Boolean =
+    override val isMultiSpeakerEnabled: Boolean get() =
         configSource[KEY_NAME_IS_MULTI_SPEAKER_ENABLED, false]
 
-    override fun isApplicationInsightsAnalyticsEnabled(): Boolean = configSource[KEY_NAME_IS_APPLICATION_INSIGHTS_ANALYTICS_ENABLED, false]
+    override val isApplicationInsightsAnalyticsEnabled: Boolean get() = configSource[KEY_NAME_IS_APPLICATION_INSIGHTS_ANALYTICS_ENABLED, false]
 
     /**
      * Values read before this call come from whatever configSource held before, or the defaults.
