@@ -10,5 +10,5 @@ internal fun interface ParsePrdmFileAndSave {
     /**
      * Suspends; the returned map holds values of mixed types keyed by setting name.
      */
-    suspend operator fun invoke(file: File): Map<String, Any>
+    suspend operator fun invoke(file: File): Map<String, Any?>
 }

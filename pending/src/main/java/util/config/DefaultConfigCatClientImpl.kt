@@ -37,11 +37,11 @@ class DefaultConfigCatClientImpl(apiServerEnvironment: ApiServerEnvironment) : C
         }
     }
 
-    override fun setLogger(logger: Logger) {
+    override fun setLogger(logger: Logger?) {
         this.logger = logger
     }
 
-    override fun setConfigCatClientHelper(configCatClientHelper: ConfigCatClientHelper) {
+    override fun setConfigCatClientHelper(configCatClientHelper: ConfigCatClientHelper?) {
         this.configCatClientHelper = configCatClientHelper
     }
 
