@@ -32,7 +32,7 @@ internal class DefaultCheckAndApplyPrdmSettings(
         logger.i("Checking PRDM settings...")
 
         //if url PRDM not exists..
-        if (appSettings.prdmServerUrl == null) {
+        if (appSettings.prdmServerUrl.isNullOrBlank()) {
             logger.i("PRDM settings not checked, prdm url not exists.")
             return false
         }
