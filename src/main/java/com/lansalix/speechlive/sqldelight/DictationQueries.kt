@@ -48,7 +48,7 @@ interface DictationQueries : Transacter {
     byteRate: Long,
     blockAlign: Long,
     bitsPerSample: Long,
-    originalId: String,
+    originalId: String?,
     assigneeId: String,
     assigneeName: String,
     assigneeTypeId: Long,
@@ -108,7 +108,7 @@ interface DictationQueries : Transacter {
       byteRate: Long,
       blockAlign: Long,
       bitsPerSample: Long,
-      originalId: String,
+      originalId: String?,
       assigneeId: String,
       assigneeName: String,
       assigneeTypeId: Long,
@@ -167,7 +167,7 @@ interface DictationQueries : Transacter {
     byteRate: Long,
     blockAlign: Long,
     bitsPerSample: Long,
-    originalId: String,
+    originalId: String?,
     assigneeId: String,
     assigneeName: String,
     assigneeTypeId: Long,
@@ -181,10 +181,9 @@ interface DictationQueries : Transacter {
   fun selectById(id: String): Query<DictationEntity>
 
   /**
-   * Looks up dictations whose originalId matches the given value. Unlike the attachment row,
-   * originalId is a non-null String here.
+   * Looks up dictations whose originalId matches the given value; null finds the originals.
    */
-  fun <T : Any> selectByOriginalId(originalId: String, mapper: (
+  fun <T : Any> selectByOriginalId(originalId: String?, mapper: (
     id: String,
     stateId: Long,
     isArchived: Long,
@@ -220,7 +219,7 @@ interface DictationQueries : Transacter {
     byteRate: Long,
     blockAlign: Long,
     bitsPerSample: Long,
-    originalId: String,
+    originalId: String?,
     assigneeId: String,
     assigneeName: String,
     assigneeTypeId: Long,
@@ -231,7 +230,7 @@ interface DictationQueries : Transacter {
   /**
    * DictationEntity form of the lookup by originalId.
    */
-  fun selectByOriginalId(originalId: String): Query<DictationEntity>
+  fun selectByOriginalId(originalId: String?): Query<DictationEntity>
 
   /**
    * Returns the rows this query counts as working copies, mapped through the caller's function.
@@ -272,7 +271,7 @@ interface DictationQueries : Transacter {
     byteRate: Long,
     blockAlign: Long,
     bitsPerSample: Long,
-    originalId: String,
+    originalId: String?,
     assigneeId: String,
     assigneeName: String,
     assigneeTypeId: Long,
@@ -324,7 +323,7 @@ interface DictationQueries : Transacter {
     byteRate: Long,
     blockAlign: Long,
     bitsPerSample: Long,
-    originalId: String,
+    originalId: String?,
     assigneeId: String,
     assigneeName: String,
     assigneeTypeId: Long,
@@ -376,7 +375,7 @@ interface DictationQueries : Transacter {
     byteRate: Long,
     blockAlign: Long,
     bitsPerSample: Long,
-    originalId: String,
+    originalId: String?,
     assigneeId: String,
     assigneeName: String,
     assigneeTypeId: Long,

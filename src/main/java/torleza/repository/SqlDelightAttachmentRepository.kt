@@ -51,7 +51,7 @@ internal class SqlDelightAttachmentRepository(
         modifiedByUserId = attachment.modifiedByUserId,
         originalId = attachment.originalId,
 
-        attachmentId = attachment.id
+        id = attachment.id
     )
 
     override suspend fun updateOrAddAttachment(attachment: Attachment) = upsert(attachment)

@@ -31,9 +31,9 @@ class SqlDelightDictationRepository(
     ): List<Dictation> = dictationQueries.selectOrderedByLastModifiedDescending(
         authorId = userId,
         isArchived = if (isArchived) 1L else 0L,
-        states = states.map { it.id.toLong() },
+        stateId = states.map { it.id.toLong() },
         offset = ((page - 1) * pageSize).toLong(),
-        pageSize = pageSize.toLong(),
+        limit = pageSize.toLong(),
     ).executeAsList().map { it.toDictation() }
 
     /**
@@ -81,7 +81,7 @@ class SqlDelightDictationRepository(
             assigneeName = dictation.assigneeName,
             assigneeTypeId = dictation.assigneeTypeId.toLong(),
             dueDateMillisecondsUtc = dictation.dueDateMillisecondsUtc,
-            createdDateMillisecondsUtc = dictation.createDateTimeMillisecondsUtc,
+            createDateTimeMillisecondsUtc = dictation.createDateTimeMillisecondsUtc,
             id = dictation.id,
         )
     }
@@ -113,11 +113,10 @@ class SqlDelightDictationRepository(
         dictationQueries.selectById(id).executeAsOneOrNull()?.toDictation()
 
     /**
-     * The userId argument is not used in the query, so file names of all stored dictations are
-     * returned.
+     * Returns the audio file names of the given user's stored dictations.
      */
     override suspend fun getAudioFileNames(userId: String): List<String> =
-        dictationQueries.selectAll().executeAsList().map { it.audioFileName }
+        dictationQueries.selectByAuthorId(userId).executeAsList().map { it.audioFileName }
 
     /**
      * Expects at most one working copy per original id; none gives null.

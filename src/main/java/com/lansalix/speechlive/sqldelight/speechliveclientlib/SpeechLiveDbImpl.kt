@@ -21,7 +21,7 @@ public fun KClass<SpeechLiveDb>.newInstance(driver: SqlDriver): SpeechLiveDb =
 /**
  * The query objects are built once per instance and reuse the driver passed in here.
  */
-private class SpeechLiveDbImpl(driver: SqlDriver) : TransacterImpl(driver), SpeechLiveDb {
+internal class SpeechLiveDbImpl(driver: SqlDriver) : TransacterImpl(driver), SpeechLiveDb {
   override val attachmentQueries: AttachmentQueriesImpl = AttachmentQueriesImpl(this, driver)
 
   override val dictationQueries: DictationQueriesImpl = DictationQueriesImpl(this, driver)
