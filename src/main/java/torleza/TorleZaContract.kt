@@ -14,7 +14,7 @@ import util.presentation.BaseView
  * Screen contract for the dictation list: the view renders groups, pages, progress and errors, and
  * the presenter reacts to user actions.
  */
-internal interface TorleZaContract {
+interface TorleZaContract {
     interface View : BaseView {
         /**
          * Screen lock is switched off and on again around long-running work such as syncing or
@@ -73,7 +73,7 @@ internal interface TorleZaContract {
         fun hideDownloadProgress()
 
         // New Dictation
-        fun showAvailableNewItemActions(actions: List<TorleZaNewItemAction>, minutes: String)
+        fun showAvailableNewItemActions(actions: List<TorleZaNewItemAction>, minutes: String?)
     }
 
     interface Presenter : BasePresenter<View> {

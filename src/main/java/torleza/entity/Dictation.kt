@@ -90,5 +90,6 @@ data class Dictation(
      * Drops only the last dot-separated segment, so "a.b.wav" gives "a.b". A name with no dot
      * gives an empty string, and a leading-dot name like ".wav" also gives "".
      */
-    fun getAudioFileNameWithoutExtension(): String = this.audioFileName.split(".").dropLast(1).joinToString(".")
+    val audioFileNameWithoutExtension: String
+        get() = this.audioFileName.split(".").dropLast(1).joinToString(".")
 }

@@ -14,7 +14,8 @@ enum class DictationGroup(val id: Int) {
      * automatically; UNKNOWN returns only DictationState.UNKNOWN and ARCHIVE returns an empty
      * list.
      */
-    fun getStates(): List<DictationState> {
+    val states: List<DictationState>
+        get() {
 
         val groupsStates: MutableList<DictationState> = mutableListOf<DictationState>()
         for (dictationState in DictationState.values()) {

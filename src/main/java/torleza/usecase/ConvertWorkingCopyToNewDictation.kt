@@ -7,7 +7,7 @@ interface ConvertWorkingCopyToNewDictation {
      * On success the working copy becomes a new dictation; FileSystemError covers storage
      * failures.
      */
-    suspend fun invoke(dictationWorkingCopy: Dictation): Output
+    suspend operator fun invoke(dictationWorkingCopy: Dictation): Output
 
     sealed class Output {
         data class Success(val newDictation: Dictation): Output()

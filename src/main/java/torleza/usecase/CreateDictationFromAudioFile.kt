@@ -14,5 +14,5 @@ interface CreateDictationFromAudioFile {
     /**
      * Creates a dictation from the file for the given user; storage failures give FileSystemError.
      */
-    suspend operator fun invoke(file: File, userId: String): CreateDictationFromAudioFile.Output
+    suspend operator fun invoke(file: File, userId: String?): CreateDictationFromAudioFile.Output
 }

@@ -2,7 +2,7 @@ package torleza.usecase
 
 import torleza.entity.Dictation
 
-internal interface GetOriginalDictationFromWorkingCopy {
+interface GetOriginalDictationFromWorkingCopy {
 
   /**
    * Result of resolving a working copy back to its original dictation.

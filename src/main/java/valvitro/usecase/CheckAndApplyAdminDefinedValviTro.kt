@@ -4,5 +4,5 @@ interface CheckAndApplyAdminDefinedValviTro {
     /**
      * Takes no arguments and returns nothing, so any outcome is handled inside the implementation.
      */
-    suspend fun invoke()
+    suspend operator fun invoke()
 }

@@ -4,7 +4,7 @@ import util.io.File
 
 interface CheckAttachmentFileIsSupported {
 
-    fun invoke(file: File): Output
+    operator fun invoke(file: File): Output
 
     sealed class Output {
         object Supported : Output()

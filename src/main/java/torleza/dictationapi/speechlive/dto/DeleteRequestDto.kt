@@ -7,5 +7,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class DeleteRequestDto (
-    val metadataFileHash: String
+    val metadataFileHash: String?
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SendToSpeechRecognitionRequestDto(
-    val metadataFileHash: String,
+    val metadataFileHash: String?,
     val languageCode: String,
     val maxSpeakers: Int? = 1,
     val isMultiSpeaker: Boolean? = false,

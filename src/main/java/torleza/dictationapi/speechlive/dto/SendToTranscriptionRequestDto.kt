@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SendToTranscriptionRequestDto(
-    val metadataFileHash: String,
+    val metadataFileHash: String?,
     val numberOfSpeakers: Int
 )

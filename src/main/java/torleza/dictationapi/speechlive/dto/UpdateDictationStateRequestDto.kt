@@ -8,6 +8,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class UpdateDictationStateRequestDto(
-    val metadataFileHash: String,
+    val metadataFileHash: String?,
     val state: Int,
 )
