@@ -140,7 +140,7 @@ interface RecorderContract {
          */
         fun showSpeechRecognitionLanguageAndSpeakersSelector(
             supportedLanguages: List<SpeechRecognitionLanguage>,
-            selectedLanguage: SpeechRecognitionLanguage,
+            selectedLanguage: SpeechRecognitionLanguage?,
             rememberSelection: Boolean,
             isMultiSpeakerEnabled: Boolean
         )

@@ -356,7 +356,7 @@ class RecorderPresenter(
 
             // Multi-speaker is offered only when the feature flag is on and the Nuance licence is
             // absent.
-            val isMultiSpeakerEnabled = featureFlagsConfig.isMultiSpeakerEnabled && appSettings.isNuanceLicenced.not()
+            val isMultiSpeakerEnabled = featureFlagsConfig.isMultiSpeakerEnabled() && appSettings.isNuanceLicenced.not()
             val languages = getSupportedSpeechRecognitionLanguages()
             // A null preference and an empty one are treated the same, as no preference.
             val preferredLanguageCode = appSettings.preferredSpeechRecognitionLanguageCode ?: ""
@@ -400,9 +400,9 @@ class RecorderPresenter(
             // in onSendToSpeechRecognitionClick.
             if (rememberSelection) {
                 logger.i("Save preferred language code ${languageCode}")
-                appSettings.setPreferredSpeechRecognitionLanguageCode(languageCode)
+                appSettings.preferredSpeechRecognitionLanguageCode = languageCode
             } else {
-                appSettings.setPreferredSpeechRecognitionLanguageCode("")
+                appSettings.preferredSpeechRecognitionLanguageCode = ""
             }
         }
     }
@@ -473,18 +473,18 @@ class RecorderPresenter(
             if (workingCopy.originalId != null) {
                 addToUploadQueue(
                     dictationId = workingCopy.originalId!!,
-                    state = state,
-                    assignedSpeechRecognitionLanguageCode = assignedSpeechRecognitionLanguageCode,
+                    targetState = state,
+                    speechRecognitionLanguageCode = assignedSpeechRecognitionLanguageCode,
                     numberOfSpeakers = numberOfSpeakers,
-                    assignedTypist = assignedTypist,
+                    teamId = assignedTypist,
                 )
             } else {
                 addToUploadQueue(
                     dictationId = workingCopy.id,
-                    state = state,
-                    assignedSpeechRecognitionLanguageCode = assignedSpeechRecognitionLanguageCode,
+                    targetState = state,
+                    speechRecognitionLanguageCode = assignedSpeechRecognitionLanguageCode,
                     numberOfSpeakers = numberOfSpeakers,
-                    assignedTypist = assignedTypist,
+                    teamId = assignedTypist,
                 )
             }
 
@@ -677,7 +677,7 @@ class RecorderPresenter(
     }
 
     override fun onWindingSpeedSelected(speed: Int) {
-        appSettings.setWindingSpeed(speed)
+        appSettings.windingSpeed = speed
     }
 
     override fun onSkipBackwardClick() {
@@ -824,7 +824,7 @@ class RecorderPresenter(
         view.showWindingSpeed(appSettings.windingSpeed)
 
         launch {
-            if (featureFlagsConfig.isRecorderTrimEnabled) {
+            if (featureFlagsConfig.isRecorderTrimEnabled()) {
                 view.showTrimButton()
             } else {
                 view.hideTrimButton()
@@ -1136,10 +1136,7 @@ class RecorderPresenter(
         logger.i("startMonitoringRecordingProgress")
         stopMonitoringRecordingProgress()
 
-        // The job is stored in monitorPlaybackProgressJob, not monitorRecordingProgressJob.
-        // stopMonitoringRecordingProgress therefore does not cancel it, while
-        // stopMonitoringPlaybackProgress does.
-        monitorPlaybackProgressJob = monitorRecordingProgress(
+        monitorRecordingProgressJob = monitorRecordingProgress(
             listOf(0),
             this,
             {

@@ -146,10 +146,10 @@ class RecorderTrimPresenter(
             getBeginMarkerTimeMilliseconds(),
             getEndMarkerTimeMilliseconds()
         )
-        // The second value reported is the length of the selected range.
+        // The second value reported is the length of the selected range, both in seconds.
         analytics.trimDeleteClick(
-            workingCopy.durationMilliseconds,
-            getEndMarkerTimeMilliseconds() - getBeginMarkerTimeMilliseconds()
+            workingCopy.durationMilliseconds / 1000,
+            (getEndMarkerTimeMilliseconds() - getBeginMarkerTimeMilliseconds()) / 1000
         )
     }
 
@@ -175,9 +175,10 @@ class RecorderTrimPresenter(
             getEndMarkerTimeMilliseconds()
         )
 
+        // Crop keeps the selected range, so what is trimmed is the rest, in seconds.
         analytics.tripCropClick(
-            workingCopy.durationMilliseconds,
-            getEndMarkerTimeMilliseconds() - getBeginMarkerTimeMilliseconds()
+            workingCopy.durationMilliseconds / 1000,
+            (workingCopy.durationMilliseconds - (getEndMarkerTimeMilliseconds() - getBeginMarkerTimeMilliseconds())) / 1000
         )
     }
 

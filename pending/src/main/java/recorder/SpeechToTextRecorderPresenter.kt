@@ -347,6 +347,8 @@ class SpeechToTextRecorderPresenter(
             workingCopy.originalId?.let { originalId ->
                 addToUploadQueue(originalId,state,"",1,teamId)
             } ?: addToUploadQueue(workingCopy.id,state,"",1,teamId)
+
+            startUploadingNextAvailableDictation()
         }
 
         // The 100 ms delay lets the GlobalScope job start on the main context before the recorder
@@ -486,6 +488,8 @@ class SpeechToTextRecorderPresenter(
     }
 
     override fun onAttachView(view: SpeechToTextRecorderContract.View) {
+        // closeRecorder removed the listener when the view last detached.
+        speechToTextService.addSttListener(this)
         launch {
             // Reloaded from storage because the stored dictation may have changed while the view
             // was detached, for example on the properties screen.
@@ -620,7 +624,7 @@ class SpeechToTextRecorderPresenter(
             delay(1)
 
             val files = withContext(ioDispatcher) {
-                prepareDictationForSharing.archive(this@SpeechToTextRecorderPresenter)
+                archiveForSharing()
             }
 
             view?.hideProgressIndicator()
@@ -752,10 +756,84 @@ class SpeechToTextRecorderPresenter(
         }
     }
 
+    /**
+     * Returns the files to attach when sharing the working copy of the dictation.
+     */
+    private suspend fun archiveForSharing(): List<File> {
+        return prepareDictationForSharing(workingCopy)
+    }
+
     override fun onRecognitionStateChanged(from: SpeechToTextService.State, to: SpeechToTextService.State) {
         logger.i("onRecognitionStateChanged: $from, $to")
         launch {
-            handleRecognitionStateChanged(to, this@SpeechToTextRecorderPresenter, from)
+            handleRecognitionStateChanged(to, from)
+        }
+    }
+
+    /**
+     * Maps each recognition service state to recorder and view updates; from is consulted only for
+     * CONNECTED.
+     */
+    private suspend fun handleRecognitionStateChanged(
+        to: SpeechToTextService.State,
+        from: SpeechToTextService.State
+    ) {
+        when (to) {
+            SpeechToTextService.State.DISCONNECTED -> {
+                // Losing the connection mid-recording stops capture; the indicator stays until the
+                // stop completes.
+                if (recorder.isRecording) {
+                    view?.showLoadingIndicator()
+                    recorder.stop()
+                } else {
+                    view?.hideLoadingIndicator()
+                }
+            }
+            SpeechToTextService.State.CONNECTING -> {
+                view?.showLoadingIndicator()
+            }
+            SpeechToTextService.State.CONNECTED -> {
+                // Only a return from RECOGNIZING re-enables input; a fresh connection leaves the
+                // indicator to later states.
+                if (from == SpeechToTextService.State.RECOGNIZING) {
+                    // hide loading indicator and enable text input field
+                    view?.hideLoadingIndicator()
+                    view?.enableTextInputField()
+                }
+            }
+            SpeechToTextService.State.STARTING_RECOGNITION -> {
+                view?.showLoadingIndicator()
+            }
+            SpeechToTextService.State.RECOGNIZING -> {
+                view?.showLoadingIndicator()
+                // get decrypted audio file
+                decryptedFile = getDictationAudioFile(workingCopy)
+                // A missing file becomes an empty path, which the check below treats as failure.
+                val decryptedFilePath = decryptedFile?.absolutePath ?: ""
+                if (decryptedFilePath.isNotEmpty()) {
+                    // start audio capture
+                    val audioInput = if (appSettings.useFileAsRecorderInput) {
+                        AudioFileRecorder.AudioInput.FileInput(
+                            absolutePath = appSettings.recorderInputFilePath,
+                            iterationCount = appSettings.recorderInputFileIterationCount
+                        )
+                    } else {
+                        AudioFileRecorder.AudioInput.MicrophoneInput
+                    }
+                    // APPEND with the current duration as start time continues the existing recording
+                    // instead of overwriting it.
+                    recorder.start(
+                        filePath = decryptedFilePath,
+                        audioSettings = workingCopy.audioSettings,
+                        mode = AudioFileRecorder.Mode.APPEND,
+                        startTimeMilliseconds = workingCopy.durationMilliseconds,
+                        audioInput = audioInput
+                    )
+                } else {
+                    view?.hideLoadingIndicator()
+                    view?.showUnexpectedError()
+                }
+            }
         }
     }
 

@@ -168,7 +168,7 @@ class PropertyDetailPresenter(
             isPropertyLocked = getPropertyIsLocked(setting.type),
             isDefaultValueLocked = getDefaultValueIsLocked(setting.type),
             isMandatory = getPropertyIsMandatory(setting.type),
-            isMandatoryDisabled = getMandatoryIsLocked(setting.type)
+            isMandatoryLocked = getMandatoryIsLocked(setting.type)
         )
     }
 

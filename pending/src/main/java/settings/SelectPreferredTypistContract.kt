@@ -25,17 +25,17 @@ interface SelectPreferredTypistContract {
     }
 
     interface View : BaseView {
-        fun showPreferredTypistList(typists: List<Assignee>, selectedTypistId: String)
-        fun showAlternativeTypistList(typists: List<Assignee>, selectedTypistId: String)
+        fun showPreferredTypistList(typists: List<Assignee>, selectedTypistId: String?)
+        fun showAlternativeTypistList(typists: List<Assignee>, selectedTypistId: String?)
 
         /**
          * The lock flags let the view refuse edits, and the alternative typist can be hidden while
          * the preferred one is always passed.
          */
         fun showSelectedTypists(
-            preferredTypist: Assignee,
+            preferredTypist: Assignee?,
             isPreferredTypistLocked: Boolean,
-            alternativeTypist: Assignee,
+            alternativeTypist: Assignee?,
             isAlternativeTypistVisible: Boolean,
             isAlternativeTypistLocked: Boolean
         )

@@ -137,14 +137,13 @@ class SelectPreferredTypistPresenter(
         setAlternativeTypist(assignees.firstOrNull { typist -> typist.id == typistId })
     }
 
-    /**
-     * Unlike the other actions, deletion does not check the lock.
-     */
     override fun onDeletePreferredTypistClicked() {
+        if (isSettingsLocked()) return
         setPreferredTypist(null)
     }
 
     override fun onDeleteAlternativeTypistClicked() {
+        if (isSettingsLocked()) return
         setAlternativeTypist(null)
     }
 

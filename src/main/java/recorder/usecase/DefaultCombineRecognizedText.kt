@@ -79,3 +79,17 @@ class DefaultCombineRecognizedText(private val logger: Logger) : CombineRecogniz
         return output
     }
 }
+
+/**
+ * An index past the end appends instead of throwing, so a stale cursor cannot crash the merge.
+ */
+private fun StringBuilder.safeInsert(
+    index: Int,
+    value: String
+) {
+    if (length < index) {
+        append(value)
+    } else {
+        insert(index, value)
+    }
+}

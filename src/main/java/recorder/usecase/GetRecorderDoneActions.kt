@@ -14,5 +14,5 @@ interface GetRecorderDoneActions {
         internal val minutes: Int?,
     )
 
-    suspend operator fun invoke(dictation: Dictation?): Output
+    suspend operator fun invoke(dictation: Dictation): Output
 }

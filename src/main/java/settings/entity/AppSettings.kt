@@ -8,11 +8,11 @@ package settings.entity
 interface AppSettings {
     var isNuanceLicenced: Boolean
     var isRecorderEditModeLocked: Boolean
-    var customAttribute1title: String
-    var customAttribute2title: String
-    var customAttribute3title: String
-    var customAttribute4title: String
-    var customAttribute5title: String
+    var customAttribute1title: String?
+    var customAttribute2title: String?
+    var customAttribute3title: String?
+    var customAttribute4title: String?
+    var customAttribute5title: String?
     /**
      * The five custom attributes are numbered 1 to 5, and each number has a title, a lock flag, a
      * mandatory flag, a mandatory lock and a default, which must be kept in step when one is
@@ -57,7 +57,7 @@ interface AppSettings {
     var mandatoryComment: Boolean
     var commentsIsLocked: Boolean
     var mandatoryCommentIsLocked: Boolean
-    var seeLastUploadedDictationName: String
+    var seeLastUploadedDictationName: String?
     var alternativeTypistIsLocked: Boolean
     var defaultWorktypeIsLocked: Boolean
     var defaultKeywordIsLocked: Boolean
@@ -73,11 +73,11 @@ interface AppSettings {
      * Server URL and refresh interval each carry their own lock, separate from the dictation
      * property locks.
      */
-    var prdmServerUrl: String
+    var prdmServerUrl: String?
     var prdmServerUrlIsLocked: Boolean
     var windingSpeed: Int
-    var preferredTypistId: String
-    var purgeInterval: String
+    var preferredTypistId: String?
+    var purgeInterval: String?
     var preferredTypistIsLocked: Boolean
     var purgeIntervalIsLocked: Boolean
     /**
@@ -85,17 +85,17 @@ interface AppSettings {
      */
     var prdmServerRefreshInterval: Long
     var prdmServerRefreshIntervalIsLocked: Boolean
-    var alternativeTypistId: String
-    var defaultDictationWorkType: String
-    var defaultDictationCategory: String
-    var defaultDictationKeyword: String
-    var defaultDictationBarcode: String
-    var defaultDictationCustomAttribute1: String
-    var defaultDictationCustomAttribute2: String
-    var defaultDictationCustomAttribute3: String
-    var defaultDictationCustomAttribute4: String
-    var defaultDictationCustomAttribute5: String
-    var defaultDictationComment: String
+    var alternativeTypistId: String?
+    var defaultDictationWorkType: String?
+    var defaultDictationCategory: String?
+    var defaultDictationKeyword: String?
+    var defaultDictationBarcode: String?
+    var defaultDictationCustomAttribute1: String?
+    var defaultDictationCustomAttribute2: String?
+    var defaultDictationCustomAttribute3: String?
+    var defaultDictationCustomAttribute4: String?
+    var defaultDictationCustomAttribute5: String?
+    var defaultDictationComment: String?
     var fileNameExistsSuffix: String
     var emailSendingEnabled: Boolean
     var emailSendingEnabledIsLocked: Boolean
@@ -115,10 +115,10 @@ interface AppSettings {
     var recorderInputFilePath: String
     var recorderInputFileIterationCount: Int
     var showDeveloperOptions: Boolean
-    var speechLiveConfiguredProperties: String
-    var seeOfflineSrLanguageList: String
-    var defaultDictationDepartment: String
-    var preferredSpeechRecognitionLanguageCode: String
+    var speechLiveConfiguredProperties: String?
+    var seeOfflineSrLanguageList: String?
+    var defaultDictationDepartment: String?
+    var preferredSpeechRecognitionLanguageCode: String?
 
     /**
      * Lock flags only; the matching enterprise values are not part of this interface.

@@ -21,5 +21,5 @@ interface PropertySuggestionsRepository {
     value: String,
   )
 
-  fun getPropertySuggestions(type: Int): List<String>?
+  fun getPropertySuggestions(type: Int): List<String>
 }

@@ -23,8 +23,8 @@ interface SpeechToTextService {
          * but DISCONNECTED can fall back to DISCONNECTED, the only state reached from both
          * connection and recognition failures.
          */
-        fun getTransitionsTo(): Set<State> {
-            return when (this) {
+        val transitionsTo: Set<State>
+            get() = when (this) {
                 // From DISCONNECTED the only way forward is CONNECTING; there is no direct jump to
                 // CONNECTED.
                 DISCONNECTED -> setOf(CONNECTING)
@@ -36,7 +36,6 @@ interface SpeechToTextService {
                 STARTING_RECOGNITION -> setOf(DISCONNECTED, CONNECTED, RECOGNIZING)
                 RECOGNIZING -> setOf(DISCONNECTED, CONNECTED)
             }
-        }
     }
 
     interface Listener {
@@ -44,7 +43,7 @@ interface SpeechToTextService {
 
         /**
          * Called with the state before and after each change, so from and to describe one step of
-         * getTransitionsTo.
+         * transitionsTo.
          */
         fun onRecognitionStateChanged(from: State, to: State)
 
@@ -66,11 +65,11 @@ interface SpeechToTextService {
     /**
      * Returns the max size of the audio chunk in bytes.
      */
-    fun getMaxAudioChunkSize(): Int
+    val maxAudioChunkSize: Int
 
     suspend fun getCommands(userId: String, languageCode: String): Either<SpeechToTextCommandList, ApiError>
 
-    fun getState(): State
+    val state: State
 
     suspend fun getSupportedLanguages(userId: String): Either<List<SpeechRecognitionLanguage>, ApiError>
 
@@ -84,7 +83,7 @@ interface SpeechToTextService {
     suspend fun startRecognition(dictationId: String, sampleRate: Int, language: SpeechRecognitionLanguage)
 
     /**
-     * Each chunk should not exceed getMaxAudioChunkSize bytes.
+     * Each chunk should not exceed maxAudioChunkSize bytes.
      */
     suspend fun sendAudio(chunk: ByteArray)
 
@@ -92,12 +91,9 @@ interface SpeechToTextService {
 
     suspend fun disconnect()
 
-    /**
-     * Entries in the vocabulary list may be null.
-     */
-    suspend fun getVocabulary(userId: String, subscriptionId: String, languageCode: String): Either<List<String?>, ApiError>
+    suspend fun getVocabulary(userId: String, subscriptionId: String, languageCode: String): Either<List<String>, ApiError>
 
-    suspend fun updateVocabulary(userId: String, subscriptionId: String, languageCode: String, vocabularyList: List<String?>): Either<Unit, ApiError>
+    suspend fun updateVocabulary(userId: String, subscriptionId: String, languageCode: String, vocabularyList: List<String>): Either<Unit, ApiError>
 
     suspend fun getCustomCommands(userId: String, languageCode: String): Either<List<CustomCommand>, ApiError>
 

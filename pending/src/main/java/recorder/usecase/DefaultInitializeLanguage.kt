@@ -14,7 +14,7 @@ internal class DefaultInitializeLanguage(
      */
     override fun invoke(
         languageList: List<SpeechRecognitionLanguage>,
-        languageCode: String
+        languageCode: String?
     ): SpeechRecognitionLanguage {
         // First, try to get a exact recognition language
         languageList.firstOrNull { it.languageCode == languageCode }?.run {

@@ -146,12 +146,12 @@ internal class DefaultWriteDictationTranscript(
         // Both timestamps read the clock separately, so the attachment and dictation edit times
         // may differ slightly.
         val attachment = rtfAttachment.copy(
-            lastEditedByUserId = currentUser.id,
-            lastEditDateUtc = timeProvider.millisecondsUtc,
+            modifiedByUserId = currentUser.id,
+            lastModifiedMillisecondsUtc = timeProvider.millisecondsUtc,
         )
 
         val updatedDictation = dictation.copy(
-            lastEditDateUtc = timeProvider.millisecondsUtc,
+            lastModifiedMillisecondsUtc = timeProvider.millisecondsUtc,
             hasTranscription = true,
         )
 
@@ -162,7 +162,7 @@ internal class DefaultWriteDictationTranscript(
         logger.i("Successfully wrote text to dictation transcript.")
         return WriteDictationTranscript.Output.Success(
             dictation = updatedDictation,
-            attachmentFile = AttachmentFile(attachment, attachmentFileSystemFile),
+            file = AttachmentFile(attachment, attachmentFileSystemFile),
         )
     }
 

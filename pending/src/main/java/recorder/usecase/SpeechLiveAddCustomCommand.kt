@@ -21,7 +21,7 @@ class SpeechLiveAddCustomCommand(
 
         // Names are compared without case. If fetching the existing commands fails, the check is
         // skipped and the server decides.
-        speechToTextService.getCustomCommands(userId, command.languageCode).successValue()?.let { commands ->
+        speechToTextService.getCustomCommands(userId, command.languageCode).getOrNull()?.let { commands ->
             val commandNameAlreadyExists = commands.map { it.command.lowercase() }
                 .contains(command.command.lowercase())
             if (commandNameAlreadyExists) {

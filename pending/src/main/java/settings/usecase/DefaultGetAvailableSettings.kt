@@ -194,10 +194,8 @@ class DefaultGetAvailableSettings(
                 )
             )
 
-            // cachedSpeechRecognitionLanguages is read here but never assigned, so the supported
-            // languages are fetched on every call.
             val speechRecognitionLanguages = cachedSpeechRecognitionLanguages
-                ?: getSupportedSpeechRecognitionLanguages()
+                ?: getSupportedSpeechRecognitionLanguages().also { cachedSpeechRecognitionLanguages = it }
 
             val selectedSpeechRecognitionLanguageCode = appSettings.preferredSpeechRecognitionLanguageCode
 

@@ -19,9 +19,9 @@ class SpeechLiveUpdatePersonalVocabulary(
     // yields false.
     return speechToTextService.updateVocabulary(
       userId = userId,
-      organizationId = organizationId,
+      subscriptionId = organizationId,
       languageCode = languageCode,
-      words = words
+      vocabularyList = words
     ).getOrNull() != null
   }
 

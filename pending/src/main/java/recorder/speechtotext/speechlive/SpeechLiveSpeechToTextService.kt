@@ -420,10 +420,10 @@ class SpeechLiveSpeechToTextService(
         chunk.asSequence().chunked(maxAudioChunkSize)
             .forEach { split ->
                 val message = UploadAudioChunkMethod()
-                message.dataAsBase64 = base64Encoder.encode(split.toByteArray())
-                message.dictationId = dictationId ?: ""
-                message.webAccessSessionId = sessionId ?: ""
-                message.applicationTypeId = applicationTypeId()
+                message.DataAsBase64 = base64Encoder.encode(split.toByteArray())
+                message.DictationId = dictationId ?: ""
+                message.WebAccessSessionId = sessionId ?: ""
+                message.ApplicationTypeId = applicationTypeId()
                 connection?.invoke("UploadChunk", message.map, { error ->
                     logger.e("Failed sending audio chunk to service!", error)
                 }) {}
@@ -453,11 +453,11 @@ class SpeechLiveSpeechToTextService(
         // dictation.
         this.dictationId = dictationId
         val message = BeginNewRecognitionForDesktopAppMethod()
-        message.webAccessSessionId = sessionId ?: ""
-        message.dictationId = dictationId
-        message.sampleRate = sampleRate
-        message.recognitionLanguage = language.languageCode
-        message.applicationTypeId = applicationTypeId()
+        message.WebAccessSessionId = sessionId ?: ""
+        message.DictationId = dictationId
+        message.SampleRate = sampleRate
+        message.RecognitionLanguage = language.languageCode
+        message.ApplicationTypeId = applicationTypeId()
         logger.i("Begin message: ${message.map}")
         // STARTING_RECOGNITION lasts until the invoke completes. Success moves to RECOGNIZING, and
         // failure falls back to CONNECTED without dropping the connection.
@@ -477,9 +477,9 @@ class SpeechLiveSpeechToTextService(
             return
         }
         val message = StopRecognitionMethod()
-        message.dictationId = dictationId ?: ""
-        message.webAccessSessionId = sessionId ?: ""
-        message.applicationTypeId = applicationTypeId()
+        message.DictationId = dictationId ?: ""
+        message.WebAccessSessionId = sessionId ?: ""
+        message.ApplicationTypeId = applicationTypeId()
         connection?.invoke("StopRecognition", message.map, { error ->
             logger.e("Failed sending stop recognition command to service!", error)
             stopConnection()
@@ -509,9 +509,9 @@ class SpeechLiveSpeechToTextService(
     override suspend fun disconnect() {
         logger.i("Disconnecting from speech-to-text service...")
         val message = CloseDictationMethod()
-        message.reason = CloseDictationReason.FINISH.serverSideName
-        message.dictationId = dictationId ?: ""
-        message.webAccessSessionId = sessionId ?: ""
+        message.Reason = CloseDictationReason.FINISH.serverSideName
+        message.DictationId = dictationId ?: ""
+        message.WebAccessSessionId = sessionId ?: ""
         // With no connection this does nothing, and the state is left unchanged. Otherwise the
         // connection is stopped whether CloseDictation succeeds or fails.
         connection?.invoke("CloseDictation", message.map, { error ->

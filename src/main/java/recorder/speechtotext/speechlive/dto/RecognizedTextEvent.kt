@@ -3,7 +3,7 @@ package recorder.speechtotext.speechlive.dto
 /**
  * Backed by a raw map so the payload can be read without a serializer.
  */
-data class RecognizedTextEvent(val map: MutableMap<String, Any> = mutableMapOf()) {
+data class RecognizedTextEvent(val map: MutableMap<String, Any?> = mutableMapOf()) {
     var recognizedText: String
         get() = map["RecognizedText"].toString()
         set(value) {

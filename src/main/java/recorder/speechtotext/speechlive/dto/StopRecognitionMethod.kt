@@ -1,7 +1,7 @@
 package recorder.speechtotext.speechlive.dto
 
 data class StopRecognitionMethod(
-    val map: MutableMap<String, Any?> = mutableMapOf()
+    val map: MutableMap<String, Any> = mutableMapOf()
 )
 {
     // Property names double as the map keys

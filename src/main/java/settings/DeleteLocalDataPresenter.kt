@@ -37,7 +37,7 @@ class DeleteLocalDataPresenter(
 
             // Matches by the stored interval value, so a value not offered here, such as NEVER for
             // a SpeechLive user, yields -1 and falls back.
-            var selectedIndex = intervalOptions.indexOfFirst { it.interval == appSettings.getPurgeInterval() }
+            var selectedIndex = intervalOptions.indexOfFirst { it.interval == appSettings.purgeInterval }
             if (selectedIndex == -1)
                 // Fallback to 15 days; this assumes TIME_15DAYS is in every option list, otherwise
                 // the index stays -1.
@@ -61,7 +61,7 @@ class DeleteLocalDataPresenter(
             if (deleteSuccessful) {
                 // The file name suffix is reset only after a successful delete, when no local
                 // dictation files remain.
-                appSettings.setFileNameExistsSuffix("")
+                appSettings.fileNameExistsSuffix = ""
                 view?.showSuccessMessage()
             } else view?.showUnexpectedError()
         }
@@ -74,6 +74,6 @@ class DeleteLocalDataPresenter(
     override fun onIntervalSelected(interval: DictationPurgeInterval) {
         // Persists the raw interval value, the same value matched against when the options are
         // shown.
-        appSettings.setPurgeInterval(interval.interval)
+        appSettings.purgeInterval = interval.interval
     }
 }

@@ -12,8 +12,8 @@ class DefaultUpdateDictationOnAudioChange(
         // The modification time is stamped now, so the stored copy counts as newer; the returned
         // copy is the exact one saved.
         val dictationToSend = dictation.copy(
-            duration = newDuration,
-            modificationTimeStampUtcMilliseconds = timeProvider.getMillisecondsUtc(),
+            durationMilliseconds = newDuration,
+            lastModifiedMillisecondsUtc = timeProvider.getMillisecondsUtc(),
         )
         dictationRepository.updateOrAddDictation(dictationToSend)
         return dictationToSend

@@ -20,13 +20,13 @@ internal class DefaultGetOrGenerateThumbnail(
 ) : GetOrGenerateThumbnail {
 
     override suspend fun invoke(attachment: Attachment, file: File): File? {
-        logger.i("Called for $attachment with path ${file.getAbsolutePath()}")
+        logger.i("Called for $attachment with path ${file.absolutePath}")
 
         if (!attachment.mimeType.startsWith("image/") && !attachment.mimeType.startsWith("video/")) {
             return null
         }
 
-        logger.i("Generating for $attachment with path ${file.getAbsolutePath()}")
+        logger.i("Generating for $attachment with path ${file.absolutePath}")
 
         val directory = dictationFilesRepository.getDictationFilesDirectory(attachment.dictationId)
 
@@ -35,11 +35,11 @@ internal class DefaultGetOrGenerateThumbnail(
         val thumbnailFile = directory.childFile(thumbnailFileName(attachment))
 
         return if (thumbnailFile.exists) {
-            logger.i("Thumbnail already exists at path ${thumbnailFile.getAbsolutePath()}")
+            logger.i("Thumbnail already exists at path ${thumbnailFile.absolutePath}")
 
             decryptFile(thumbnailFile)
         } else {
-            logger.i("Thumbnail doesn't exist at path ${thumbnailFile.getAbsolutePath()}. it will be generated")
+            logger.i("Thumbnail doesn't exist at path ${thumbnailFile.absolutePath}. it will be generated")
 
             // The source is decrypted first because the thumbnail maker reads plain content; a
             // null decryption yields null.

@@ -10,18 +10,19 @@ internal class DefaultGetRecorderModes(
 ) : GetRecorderModes {
 
     /**
-     * Offers every recorder mode, except OVERWRITE_AND_DELETE_REST when its feature flag is off.
+     * Offers every recorder mode but UNKNOWN, and not OVERWRITE_AND_DELETE_REST when its feature
+     * flag is off.
      */
     override fun invoke(): List<AudioFileRecorder.Mode> {
-        return if (featureFlagsConfig.isOverwriteAndDeleteRestModeEnabled) {
+        return if (featureFlagsConfig.isOverwriteAndDeleteRestModeEnabled()) {
             logger.i("Overwrite and delete mode is enabled")
 
-            AudioFileRecorder.Mode.values().toList()
+            AudioFileRecorder.Mode.values().filter { it != AudioFileRecorder.Mode.UNKNOWN }
         } else {
             logger.i("Overwrite and delete mode is disabled")
 
             AudioFileRecorder.Mode.values().filter { mode ->
-                mode != AudioFileRecorder.Mode.OVERWRITE_AND_DELETE_REST
+                mode != AudioFileRecorder.Mode.UNKNOWN && mode != AudioFileRecorder.Mode.OVERWRITE_AND_DELETE_REST
             }.toList()
         }
     }

@@ -20,7 +20,7 @@ internal class GetPreferredRecorderModeFromSettings(
      * Maps the stored mode id to its enum value. An unknown or unset id falls back to APPEND
      * instead of failing, so each newly added mode needs a branch here to be selectable.
      */
-    private fun getPreferredRecorderMode() = when (appSettings.getDefaultEditRecorderMode()) {
+    private fun getPreferredRecorderMode() = when (appSettings.defaultEditRecorderMode) {
         AudioFileRecorder.Mode.APPEND.id -> AudioFileRecorder.Mode.APPEND
         AudioFileRecorder.Mode.INSERT.id -> AudioFileRecorder.Mode.INSERT
         AudioFileRecorder.Mode.OVERWRITE.id -> AudioFileRecorder.Mode.OVERWRITE

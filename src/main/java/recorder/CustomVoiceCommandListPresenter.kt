@@ -67,7 +67,7 @@ class CustomVoiceCommandListPresenter(
         launch {
             // An id missing from the cache is dropped silently with no error shown.
             val command = customCommands.firstOrNull { it.commandId == commandId } ?: return@launch
-            val output = updateCustomVoiceCommand(command.copy(isEnabled = isEnabled))
+            val output = updateCustomVoiceCommand(command.copy(active = isEnabled))
 
             when (output) {
                 is UpdateCustomVoiceCommand.Output.Success -> {
@@ -75,7 +75,7 @@ class CustomVoiceCommandListPresenter(
                     // changes what the list shows.
                     customCommands = customCommands.map {
                         if (it.commandId == commandId) {
-                            it.copy(isEnabled = isEnabled)
+                            it.copy(active = isEnabled)
                         } else {
                             it
                         }

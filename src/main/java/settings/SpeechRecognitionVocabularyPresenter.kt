@@ -48,7 +48,7 @@ class SpeechRecognitionVocabularyPresenter(
         view?.showLoadingIndicator()
         launch {
             // Sends the whole list, not just the new phrases.
-            val updateResult = updatePersonalVocabulary(languageCode = languageCode, vocabulary = words.toList())
+            val updateResult = updatePersonalVocabulary(languageCode = languageCode, words = words.toList())
             if(updateResult) view?.showWords(words = words.toList())
             else view?.showUnexpectedError()
             view?.hideLoadingIndicator()
@@ -61,7 +61,7 @@ class SpeechRecognitionVocabularyPresenter(
         words = words.minus(word)
         // Unlike adding, no loading indicator is shown around this save.
         launch {
-            val updateResult = updatePersonalVocabulary(languageCode = languageCode, vocabulary = words.toList())
+            val updateResult = updatePersonalVocabulary(languageCode = languageCode, words = words.toList())
             if(updateResult) view?.showWords(words = words.toList())
             else view?.showUnexpectedError()
         }

@@ -29,7 +29,7 @@ class DefaultDecryptFile(
                 logger.e("The temp file couldn't be deleted: ${tmpFile.absolutePath}")
                 return null
             }
-            file.copy(destinationPath = tmpFile.absolutePath)
+            file.copy(absolutePath = tmpFile.absolutePath)
             tmpFile
         }
     }

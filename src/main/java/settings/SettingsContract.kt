@@ -17,7 +17,7 @@ interface SettingsContract {
 
         // user actions
         fun onSettingToggled(setting: Setting, newValue: Boolean)
-        fun onMultipleChoiceOptionSelected(setting: Setting, option: MultipleChoiceOption)
+        fun onMultipleChoiceOptionSelected(setting: Setting, option: MultipleChoiceOption?)
         fun onSettingClick(setting: Setting)
         fun onSignOutClick()
         /**
