@@ -1,7 +1,6 @@
 package util
 
 import java.lang.reflect.Proxy
-import util.log.Logger
 
 /**
  * An implementation of the property-only interface [T] backed by [values], keyed by Kotlin
@@ -33,11 +32,3 @@ inline fun <reified T> propertyDouble(values: MutableMap<String, Any?> = mutable
         }
     } as T
 
-/** Discards every line. */
-object SilentLogger : Logger {
-    override fun v(message: String, error: String?) = Unit
-    override fun i(message: String, error: String?) = Unit
-    override fun d(message: String, error: String?) = Unit
-    override fun w(message: String, error: String?) = Unit
-    override fun e(message: String, error: String?) = Unit
-}

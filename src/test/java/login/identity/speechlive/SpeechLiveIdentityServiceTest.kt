@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import util.Either
 import util.Failure
-import util.SilentLogger
+import util.log.QuietLogger
 import util.environment.AppInfo
 import util.environment.EnvironmentInfo
 import util.environment.InMemorySettings
@@ -57,7 +57,7 @@ class SpeechLiveIdentityServiceTest {
         val engine = MockEngine { request -> requests += request; answer(request) }
         return SpeechLiveIdentityService(
             httpClient = DefaultHttpClientFactory(appInfo, environmentInfo).newClient(engine),
-            logger = SilentLogger,
+            logger = QuietLogger,
             tokenStore = tokenStore,
             appInfo = appInfo,
             environmentInfo = environmentInfo,
