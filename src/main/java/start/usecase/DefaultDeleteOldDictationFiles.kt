@@ -51,7 +51,7 @@ class DefaultDeleteOldDictationFiles(
 
   private fun isOlderThanCutOff(dictation: Dictation): Boolean {
     // 86_400_000 milliseconds in a day
-    val days = (timeProvider.millisecondsUtc - dictation.lastModifiedMillisecondsUtc) / 86_400_000
-    return days > getPurgeInterval().toDays()
+    val ageMilliseconds = timeProvider.millisecondsUtc - dictation.lastModifiedMillisecondsUtc
+    return ageMilliseconds > getPurgeInterval().toDays() * 86_400_000L
   }
 }
