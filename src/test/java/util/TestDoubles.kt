@@ -3,10 +3,14 @@ package util
 import java.lang.reflect.Proxy
 
 /**
- * An implementation of the property-only interface [T] backed by [values], keyed by Kotlin
- * property name; unset properties read as false, 0, "" or null, and setters write into the map.
+ * An implementation of the interface [T] backed by [values], keyed by Kotlin property name (a
+ * function by its name without "get"); unset values read as false, 0, "" or null, and setters write
+ * into the map. Calls of other functions (not get…/is…) are noted in [calls] as "name(arg, ...)".
  */
-inline fun <reified T> propertyDouble(values: MutableMap<String, Any?> = mutableMapOf()): T =
+inline fun <reified T> propertyDouble(
+    values: MutableMap<String, Any?> = mutableMapOf(),
+    calls: MutableList<String> = mutableListOf()
+): T =
     Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, args ->
         val name = method.name
         when {
@@ -20,6 +24,8 @@ inline fun <reified T> propertyDouble(values: MutableMap<String, Any?> = mutable
             name == "hashCode" -> System.identityHashCode(values)
             name == "equals" -> false
             else -> {
+                val arguments = args.orEmpty().filter { it !is kotlin.coroutines.Continuation<*> }
+                if (!name.startsWith("get") && !name.startsWith("is")) calls += "$name(${arguments.joinToString()})"
                 val key = if (name.startsWith("get")) name.removePrefix("get").replaceFirstChar { it.lowercase() } else name
                 values[key] ?: when (method.returnType) {
                     java.lang.Boolean.TYPE -> false

@@ -10,7 +10,7 @@ import util.audio.AudioFilePlayer
 
 class DefaultContinuousSeekTest {
 
-    private class FakePlayer(
+    internal class FakePlayer(
         override var elapsedMilliseconds: Long,
         override val durationMilliseconds: Long,
         override var isPlaying: Boolean
