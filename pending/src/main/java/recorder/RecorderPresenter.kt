@@ -356,7 +356,7 @@ class RecorderPresenter(
 
             // Multi-speaker is offered only when the feature flag is on and the Nuance licence is
             // absent.
-            val isMultiSpeakerEnabled = featureFlagsConfig.isMultiSpeakerEnabled() && appSettings.isNuanceLicenced.not()
+            val isMultiSpeakerEnabled = featureFlagsConfig.isMultiSpeakerEnabled && appSettings.isNuanceLicenced.not()
             val languages = getSupportedSpeechRecognitionLanguages()
             // A null preference and an empty one are treated the same, as no preference.
             val preferredLanguageCode = appSettings.preferredSpeechRecognitionLanguageCode ?: ""
@@ -824,7 +824,7 @@ class RecorderPresenter(
         view.showWindingSpeed(appSettings.windingSpeed)
 
         launch {
-            if (featureFlagsConfig.isRecorderTrimEnabled()) {
+            if (featureFlagsConfig.isRecorderTrimEnabled) {
                 view.showTrimButton()
             } else {
                 view.hideTrimButton()

@@ -105,7 +105,7 @@ class SelectPreferredTypistPresenter(
         // The alternative slot is offered only when a preferred typist is set, the user has an
         // enterprise package and the feature flag is on.
         val isAlternativeTypistEnabled = preferredTypist != null
-                && (user?.subscriptionPackage == SubscriptionPackage.ENTERPRISE && featureFlagsConfig.isAlternativeTypistEnabled())
+                && (user?.subscriptionPackage == SubscriptionPackage.ENTERPRISE && featureFlagsConfig.isAlternativeTypistEnabled)
         view?.showSelectedTypists(
             getPreferredTypist(), isSettingsLocked(),
             getAlternativeTypist(),

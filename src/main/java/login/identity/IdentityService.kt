@@ -16,7 +16,7 @@ interface IdentityService {
     suspend fun login(user: User): Either<Boolean, ApiError>
 
     /** Returns a Map containing additional credentials that need to be attached to a request when sent via HTTP. */
-    suspend fun authHeaders(userId: String): Map<String, String>?
+    suspend fun authHeaders(userId: String): Map<String, String>
     suspend fun checkAuthenticated(userAccountId: String): Either<Boolean, ApiError>
     suspend fun renewLogin(userId: String): Either<Boolean, ApiError>
     suspend fun logout(userAccountId: String, fromAllDevices: Boolean): Either<Boolean, ApiError>

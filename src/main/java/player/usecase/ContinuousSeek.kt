@@ -3,7 +3,7 @@ package player.usecase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-internal interface ContinuousSeek {
+interface ContinuousSeek {
     /**
      * Offset may be negative to rewind. Cancelling the Job ends the seek.
      */

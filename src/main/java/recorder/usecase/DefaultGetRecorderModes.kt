@@ -14,7 +14,7 @@ internal class DefaultGetRecorderModes(
      * flag is off.
      */
     override fun invoke(): List<AudioFileRecorder.Mode> {
-        return if (featureFlagsConfig.isOverwriteAndDeleteRestModeEnabled()) {
+        return if (featureFlagsConfig.isOverwriteAndDeleteRestModeEnabled) {
             logger.i("Overwrite and delete mode is enabled")
 
             AudioFileRecorder.Mode.values().filter { it != AudioFileRecorder.Mode.UNKNOWN }

@@ -13,7 +13,7 @@ class DefaultUpdateDictationOnAudioChange(
         // copy is the exact one saved.
         val dictationToSend = dictation.copy(
             durationMilliseconds = newDuration,
-            lastModifiedMillisecondsUtc = timeProvider.getMillisecondsUtc(),
+            lastModifiedMillisecondsUtc = timeProvider.millisecondsUtc,
         )
         dictationRepository.updateOrAddDictation(dictationToSend)
         return dictationToSend

@@ -8,7 +8,7 @@ interface ApplyDictationPropertyChange {
      * Returns a Dictation with the property applied; callers should use the result rather than the
      * passed-in instance.
      */
-    suspend fun invoke(
+    suspend operator fun invoke(
         dictation: Dictation,
         property: DictationProperty,
     ): Dictation

@@ -19,18 +19,18 @@ class RecorderModesTest {
     private val appSettings = DefaultAppSettings(DataStoreSettings(ApplicationProvider.getApplicationContext()).apply { clear() })
 
     private fun flags(overwriteAndDeleteRest: Boolean) = object : FeatureFlagsConfig {
-        override fun isSpeechExecEnterpriseLoginEnabled() = false
-        override fun isDirectAssignmentForSpeechToTextEnabled() = false
-        override fun isDictationFilesEncryptionEnabled() = false
-        override fun isLogFilesEncryptionEnabled() = false
-        override fun isAddingVideoAttachmentEnabled() = false
-        override fun isPrdmSettingEnabled() = false
-        override fun isOverwriteAndDeleteRestModeEnabled() = overwriteAndDeleteRest
-        override fun isCustomDictationPropertyDisplayNameEnabled() = false
-        override fun isAlternativeTypistEnabled() = false
-        override fun isRecorderTrimEnabled() = false
-        override fun isMultiSpeakerEnabled() = false
-        override fun isApplicationInsightsAnalyticsEnabled() = false
+        override val isSpeechExecEnterpriseLoginEnabled = false
+        override val isDirectAssignmentForSpeechToTextEnabled = false
+        override val isDictationFilesEncryptionEnabled = false
+        override val isLogFilesEncryptionEnabled = false
+        override val isAddingVideoAttachmentEnabled = false
+        override val isPrdmSettingEnabled = false
+        override val isOverwriteAndDeleteRestModeEnabled = overwriteAndDeleteRest
+        override val isCustomDictationPropertyDisplayNameEnabled = false
+        override val isAlternativeTypistEnabled = false
+        override val isRecorderTrimEnabled = false
+        override val isMultiSpeakerEnabled = false
+        override val isApplicationInsightsAnalyticsEnabled = false
         override fun load() {}
     }
 

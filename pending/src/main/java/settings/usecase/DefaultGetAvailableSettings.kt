@@ -61,7 +61,7 @@ class DefaultGetAvailableSettings(
                 Setting(SettingType.WHATS_COMING_UP, SettingData.None)
             )
 
-            if (featureFlagsConfig.isPrdmSettingEnabled()) {
+            if (featureFlagsConfig.isPrdmSettingEnabled) {
                 settingList.add(Setting(SettingType.PHILIPS_REMOTE_DEVICE_MANAGER, SettingData.None))
             }
             return mutableMapOf(
@@ -81,11 +81,11 @@ class DefaultGetAvailableSettings(
             )
         )
 
-        if (environmentInfo.isDoNotDisturbPermissionSupported()) {
+        if (environmentInfo.isDoNotDisturbPermissionSupported) {
             dictationSettings.add(
                 Setting(
                     SettingType.DO_NOT_DISTURB_DURING_RECORDING,
-                    SettingData.BooleanData(environmentInfo.isDoNotDisturbPermissionGranted(), isLocked = false)
+                    SettingData.BooleanData(environmentInfo.isDoNotDisturbPermissionGranted, isLocked = false)
                 )
             )
         }
@@ -129,7 +129,7 @@ class DefaultGetAvailableSettings(
             )
         )
 
-        if (featureFlagsConfig.isPrdmSettingEnabled()) {
+        if (featureFlagsConfig.isPrdmSettingEnabled) {
             securityAndConnectivitySettings.add(Setting(SettingType.PHILIPS_REMOTE_DEVICE_MANAGER, SettingData.None))
         }
 

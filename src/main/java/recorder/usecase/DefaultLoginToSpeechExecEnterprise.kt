@@ -33,9 +33,9 @@ class DefaultLoginToSpeechExecEnterprise(
         username: String,
         password: String,
         url: String,
-        appProxyAuthorityUrl: String?,
-        appProxyClientId: String?,
-        appProxyRedirectUrl: String?,
+        appProxyAuthorityUrl: String,
+        appProxyClientId: String,
+        appProxyRedirectUrl: String,
     ): LoginToSpeechExecEnterprise.Output {
         speechExecEnterpriseSettings.apiBaseUrl = url.removeSuffix("/") // ensure that url does not end with /
         speechExecEnterpriseSettings.appProxyAuthorityUrl = appProxyAuthorityUrl.orEmpty()
