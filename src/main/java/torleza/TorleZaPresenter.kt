@@ -149,8 +149,8 @@ class TorleZaPresenter(
             if (showDownloadProgress) {
                 view?.showDownloadProgress(
                     if (dictation.title.isBlank()) dictation.audioFileName else dictation.title,
-                    progressInBytes,
-                    totalBytes
+                    totalBytes = totalBytes,
+                    currentBytes = progressInBytes
                 )
             }
         }

@@ -29,7 +29,7 @@ sealed class Either<out V, out E> {
     /**
      * Runs [transform] on a success value; a failure is passed on unchanged.
      */
-    fun <R> flatMap(transform: (V) -> Either<R, @UnsafeVariance E>): Either<R, E> = when (this) {
+    inline fun <R> flatMap(transform: (V) -> Either<R, @UnsafeVariance E>): Either<R, E> = when (this) {
         is Success -> transform(value)
         is Failure -> this
     }

@@ -183,7 +183,7 @@ class ValviTroPresenter(mainContext: CoroutineContext, // use Main dispatcher
             // Keeps stored suggestions containing the typed text, ignoring case, but drops an
             // exact case-insensitive match. Typing "ab" with stored "Abc" and "AB" offers only
             // "Abc".
-            val suggestions = propertySuggestionsRepository.getPropertySuggestions(realPropertyData.type.id).orEmpty().asSequence()
+            val suggestions = propertySuggestionsRepository.getPropertySuggestions(realPropertyData.type.id).asSequence()
                 .filter { suggestion ->
                     suggestion.contains(textInput, true)
                 }

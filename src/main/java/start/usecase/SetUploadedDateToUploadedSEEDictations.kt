@@ -23,7 +23,7 @@ class SetUploadedDateToUploadedSEEDictations(
             // time as the upload time. Dictations that already have an upload time are kept, so
             // running this again changes nothing.
             dictations
-                .filter { !DictationGroup.DRAFT.getStates().contains(it.state) && it.uploadedMillisecondsUtc == 0L }
+                .filter { !DictationGroup.DRAFT.states.contains(it.state) && it.uploadedMillisecondsUtc == 0L }
                 .forEach {
                     logger.i("dictation upload date updated: $it ")
                     dictationRepository.updateOrAddDictation(

@@ -163,8 +163,8 @@ class DefaultDownloadDictationFiles(
                         currentFileDownloadedBytes = downloadedBytes
                         GlobalScope.launch(mainDispatcher) {
                             onProgress(
-                                totalBytesToDownload,
                                 totalDownloadedBytes + currentFileDownloadedBytes,
+                                totalBytesToDownload,
                             )
                         }
                     }

@@ -127,8 +127,8 @@ class DefaultPropertySuggestionsRepository(
     }
   }
 
-  override fun getPropertySuggestions(type: Int): List<String>? {
-    // An absent type yields an empty list, never null, despite the nullable return type.
+  override fun getPropertySuggestions(type: Int): List<String> {
+    // An absent type yields an empty list.
     return getAllSuggestions().suggestions[type] ?: listOf()
   }
 

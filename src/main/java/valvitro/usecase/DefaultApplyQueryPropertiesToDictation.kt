@@ -110,7 +110,7 @@ class DefaultApplyQueryPropertiesToDictation(private val applyDictationPropertyC
         // A locked property accepts only a value from its suggestions list, and the match is exact
         // and case-sensitive. Any other value is counted as locked and skipped, leaving the
         // working copy unchanged for this entry.
-        if (isPropertyLocked && propertySuggestionsRepository.getPropertySuggestions(propertyType.id)?.contains(propertyTextData) != true) {
+        if (isPropertyLocked && !propertySuggestionsRepository.getPropertySuggestions(propertyType.id).contains(propertyTextData)) {
             logger.i("Property $propertyTextData is not in suggestions list for property $propertyType and is locked")
             lockedProperty++
             return

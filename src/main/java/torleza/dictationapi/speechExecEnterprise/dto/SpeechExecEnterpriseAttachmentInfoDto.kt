@@ -1,5 +1,6 @@
 package torleza.dictationapi.speechExecEnterprise.dto
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,7 +9,10 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SpeechExecEnterpriseAttachmentInfoDto(
-    val FileExtension: String,
-    val FileSizeInBytes: Int,
-    val LastChangedDateTimeUtc: String
+    @SerialName("FileExtension")
+    val fileExtension: String,
+    @SerialName("FileSizeInBytes")
+    val fileSizeInBytes: Int,
+    @SerialName("LastChangedDateTimeUtc")
+    val lastChangedDateTimeUtc: String
 )

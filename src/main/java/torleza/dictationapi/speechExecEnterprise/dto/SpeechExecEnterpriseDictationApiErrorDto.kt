@@ -1,5 +1,6 @@
 package torleza.dictationapi.speechExecEnterprise.dto
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,5 +9,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SpeechExecEnterpriseDictationApiErrorDto(
-    val FailureCode: String,
+    @SerialName("FailureCode")
+    val failureCode: String,
 )

@@ -1,5 +1,6 @@
 package torleza.dictationapi.speechExecEnterprise.dto
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,12 +9,20 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SpeechExecEnterpriseDictationDto(
-    val DictationID: String,
-    val AudioFileName: String,
-    val DictationState: Int,
-    val HasAttachment: Boolean,
-    val AttachmentInfo: SpeechExecEnterpriseAttachmentInfoDto?,
-    val IsArchive: Boolean,
-    val SubfolderHierarchy: String,
-    val LastChangedDateTimeUtc: String
+    @SerialName("DictationID")
+    val dictationID: String,
+    @SerialName("AudioFileName")
+    val audioFileName: String,
+    @SerialName("DictationState")
+    val dictationState: Int,
+    @SerialName("HasAttachment")
+    val hasAttachment: Boolean,
+    @SerialName("AttachmentInfo")
+    val attachmentInfo: SpeechExecEnterpriseAttachmentInfoDto?,
+    @SerialName("IsArchive")
+    val isArchive: Boolean,
+    @SerialName("SubfolderHierarchy")
+    val subfolderHierarchy: String,
+    @SerialName("LastChangedDateTimeUtc")
+    val lastChangedDateTimeUtc: String
 )

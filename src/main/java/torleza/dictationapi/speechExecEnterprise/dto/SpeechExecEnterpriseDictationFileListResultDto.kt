@@ -1,5 +1,6 @@
 package torleza.dictationapi.speechExecEnterprise.dto
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,5 +9,6 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class SpeechExecEnterpriseDictationFileListResultDto(
     val data: List<SpeechExecEnterpriseTorleZaDto>,
-    val CRI: String
+    @SerialName("CRI")
+    val cri: String
 )

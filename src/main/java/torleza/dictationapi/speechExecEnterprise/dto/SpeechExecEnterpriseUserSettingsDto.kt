@@ -1,5 +1,6 @@
 package torleza.dictationapi.speechExecEnterprise.dto
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -8,10 +9,16 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SpeechExecEnterpriseUserSettingsDto(
-    val IsNdevSrEnabled: Boolean,
-    val PreferredNdevLanguageCodes: String,
-    val SupportedNdevLanguageCodes: String,
-    val IsTranscriptionServiceEnabled: Boolean,
-    val IsMultiSpeakerTranscriptionEnabled: Boolean,
-    val SpeechKitSRSettings: SpeechKitSrSettingsDto? = null,
+    @SerialName("IsNdevSrEnabled")
+    val isNdevSrEnabled: Boolean,
+    @SerialName("PreferredNdevLanguageCodes")
+    val preferredNdevLanguageCodes: String,
+    @SerialName("SupportedNdevLanguageCodes")
+    val supportedNdevLanguageCodes: String,
+    @SerialName("IsTranscriptionServiceEnabled")
+    val isTranscriptionServiceEnabled: Boolean,
+    @SerialName("IsMultiSpeakerTranscriptionEnabled")
+    val isMultiSpeakerTranscriptionEnabled: Boolean,
+    @SerialName("SpeechKitSRSettings")
+    val speechKitSRSettings: SpeechKitSrSettingsDto? = null,
 )

@@ -1,5 +1,6 @@
 package torleza.dictationapi.speechExecEnterprise.dto
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,7 +8,10 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SpeechKitLanguageAndTopicDto(
-	val ID: String,
-	val LanguageDisplayedName: String,
-	val TopicName: String
+	@SerialName("ID")
+	val id: String,
+	@SerialName("LanguageDisplayedName")
+	val languageDisplayedName: String,
+	@SerialName("TopicName")
+	val topicName: String
 )

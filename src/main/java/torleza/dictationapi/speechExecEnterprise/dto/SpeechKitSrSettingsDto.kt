@@ -1,5 +1,6 @@
 package torleza.dictationapi.speechExecEnterprise.dto
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,6 +8,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SpeechKitSrSettingsDto(
-	val IsSpeechKitSREnabledForUser: Boolean,
-	val SpeechKitSRAllowedLanguageAndTopicItems: List<SpeechKitLanguageAndTopicDto>
+	@SerialName("IsSpeechKitSREnabledForUser")
+	val isSpeechKitSREnabledForUser: Boolean,
+	@SerialName("SpeechKitSRAllowedLanguageAndTopicItems")
+	val speechKitSRAllowedLanguageAndTopicItems: List<SpeechKitLanguageAndTopicDto>
 )

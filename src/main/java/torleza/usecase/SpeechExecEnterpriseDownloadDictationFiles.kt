@@ -84,7 +84,7 @@ class SpeechExecEnterpriseDownloadDictationFiles(
             when (val result = dictationApi.getAttachments(
                 userId = user.id,
                 dictationId = remoteDictation.id,
-                fileCategories = fileCategoriesToDownload,
+                categories = fileCategoriesToDownload,
                 page = 1,
                 pageSize = 100
             )) {
@@ -170,8 +170,8 @@ class SpeechExecEnterpriseDownloadDictationFiles(
         val wasDownloaded = when (val result = dictationApi.downloadAttachment(
             userId = user.id,
             attachment = attachment,
-            file = file,
-            onProgress = { downloaded, total -> onProgress(downloaded, total) }
+            destinationFile = file,
+            onProgress = { downloaded, total -> onProgress(downloaded, total ?: 0) }
         )) {
             is Failure -> {
                 // A failed transfer may leave a partial file; deletion is attempted so a later

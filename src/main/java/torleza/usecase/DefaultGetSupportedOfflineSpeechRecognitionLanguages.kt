@@ -20,135 +20,135 @@ class DefaultGetSupportedOfflineSpeechRecognitionLanguages : GetSupportedOffline
         listOf(
             SpeechRecognitionLanguage(
                 nativeName = "Afrikaans",
-                bcp47LanguageCode = "afr-ZAF",
-                isoLanguageCode = "afr",
-                iso3166Alpha3CountryCode = "ZAF"
+                languageCode = "afr-ZAF",
+                localeLanguage = "afr",
+                localeCountry = "ZAF"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Čeština",
-                bcp47LanguageCode = "ces-CZE",
-                isoLanguageCode = "ces",
-                iso3166Alpha3CountryCode = "CZE"
+                languageCode = "ces-CZE",
+                localeLanguage = "ces",
+                localeCountry = "CZE"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Català",
-                bcp47LanguageCode = "cat-ESP",
-                isoLanguageCode = "cat",
-                iso3166Alpha3CountryCode = "ESP"
+                languageCode = "cat-ESP",
+                localeLanguage = "cat",
+                localeCountry = "ESP"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Dansk",
-                bcp47LanguageCode = "dan-DNK",
-                isoLanguageCode = "dan",
-                iso3166Alpha3CountryCode = "DNK"
+                languageCode = "dan-DNK",
+                localeLanguage = "dan",
+                localeCountry = "DNK"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Nederlands",
-                bcp47LanguageCode = "nld-NLD",
-                isoLanguageCode = "nld",
-                iso3166Alpha3CountryCode = "NLD"
+                languageCode = "nld-NLD",
+                localeLanguage = "nld",
+                localeCountry = "NLD"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "English (AU)",
-                bcp47LanguageCode = "eng-AUS",
-                isoLanguageCode = "eng",
-                iso3166Alpha3CountryCode = "AUS"
+                languageCode = "eng-AUS",
+                localeLanguage = "eng",
+                localeCountry = "AUS"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "English (GB)",
-                bcp47LanguageCode = "eng-GBR",
-                isoLanguageCode = "eng",
-                iso3166Alpha3CountryCode = "GBR"
+                languageCode = "eng-GBR",
+                localeLanguage = "eng",
+                localeCountry = "GBR"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "English (US)",
-                bcp47LanguageCode = "eng-USA",
-                isoLanguageCode = "eng",
-                iso3166Alpha3CountryCode = "USA"
+                languageCode = "eng-USA",
+                localeLanguage = "eng",
+                localeCountry = "USA"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Suomi",
-                bcp47LanguageCode = "fin-FIN",
-                isoLanguageCode = "fin",
-                iso3166Alpha3CountryCode = "FIN"
+                languageCode = "fin-FIN",
+                localeLanguage = "fin",
+                localeCountry = "FIN"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Français (CA)",
-                bcp47LanguageCode = "fra-CAN",
-                isoLanguageCode = "fra",
-                iso3166Alpha3CountryCode = "CAN"
+                languageCode = "fra-CAN",
+                localeLanguage = "fra",
+                localeCountry = "CAN"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Français (FR)",
-                bcp47LanguageCode = "fra-FRA",
-                isoLanguageCode = "fra",
-                iso3166Alpha3CountryCode = "FRA"
+                languageCode = "fra-FRA",
+                localeLanguage = "fra",
+                localeCountry = "FRA"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Deutsch",
-                bcp47LanguageCode = "deu-DEU",
-                isoLanguageCode = "deu",
-                iso3166Alpha3CountryCode = "DEU"
+                languageCode = "deu-DEU",
+                localeLanguage = "deu",
+                localeCountry = "DEU"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Ελληνικά",
-                bcp47LanguageCode = "ell-GRC",
-                isoLanguageCode = "ell",
-                iso3166Alpha3CountryCode = "GRC"
+                languageCode = "ell-GRC",
+                localeLanguage = "ell",
+                localeCountry = "GRC"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "עברית",
-                bcp47LanguageCode = "heb-ISR",
-                isoLanguageCode = "heb",
-                iso3166Alpha3CountryCode = "ISR"
+                languageCode = "heb-ISR",
+                localeLanguage = "heb",
+                localeCountry = "ISR"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Magyar",
-                bcp47LanguageCode = "hun-HUN",
-                isoLanguageCode = "hun",
-                iso3166Alpha3CountryCode = "HUN"
+                languageCode = "hun-HUN",
+                localeLanguage = "hun",
+                localeCountry = "HUN"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Italiano",
-                bcp47LanguageCode = "ita-ITA",
-                isoLanguageCode = "ita",
-                iso3166Alpha3CountryCode = "ITA"
+                languageCode = "ita-ITA",
+                localeLanguage = "ita",
+                localeCountry = "ITA"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Norsk",
-                bcp47LanguageCode = "nor-NOR",
-                isoLanguageCode = "nor",
-                iso3166Alpha3CountryCode = "NOR"
+                languageCode = "nor-NOR",
+                localeLanguage = "nor",
+                localeCountry = "NOR"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Polski",
-                bcp47LanguageCode = "pol-POL",
-                isoLanguageCode = "pol",
-                iso3166Alpha3CountryCode = "POL"
+                languageCode = "pol-POL",
+                localeLanguage = "pol",
+                localeCountry = "POL"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Português",
-                bcp47LanguageCode = "por-PRT",
-                isoLanguageCode = "por",
-                iso3166Alpha3CountryCode = "PRT"
+                languageCode = "por-PRT",
+                localeLanguage = "por",
+                localeCountry = "PRT"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Slovenčina",
-                bcp47LanguageCode = "slk-SVK",
-                isoLanguageCode = "slk",
-                iso3166Alpha3CountryCode = "SVK"
+                languageCode = "slk-SVK",
+                localeLanguage = "slk",
+                localeCountry = "SVK"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Español",
-                bcp47LanguageCode = "spa-ESP",
-                isoLanguageCode = "spa",
-                iso3166Alpha3CountryCode = "ESP"
+                languageCode = "spa-ESP",
+                localeLanguage = "spa",
+                localeCountry = "ESP"
             ),
             SpeechRecognitionLanguage(
                 nativeName = "Svenska",
-                bcp47LanguageCode = "swe-SWE",
-                isoLanguageCode = "swe",
-                iso3166Alpha3CountryCode = "SWE"
+                languageCode = "swe-SWE",
+                localeLanguage = "swe",
+                localeCountry = "SWE"
             ),
         ).sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER, SpeechRecognitionLanguage::nativeName))
 }

@@ -36,10 +36,10 @@ class GetSpeechExecEnterpriseSupportedSpeechRecognitionLanguages(
             val languages: List<SpeechRecognitionLanguage> =
                 speechKitTopicsAndLangs.speechKitSRAllowedLanguageAndTopicItems.map {
                     SpeechRecognitionLanguage(
-                        displayedName = it.languageDisplayedName + ", " + it.topicName,
+                        nativeName = it.languageDisplayedName + ", " + it.topicName,
                         languageCode = it.id,
-                        languageCodeHumanReadable = it.languageDisplayedName + ", " + it.topicName,
-                        microphoneName = ""
+                        localeLanguage = it.languageDisplayedName + ", " + it.topicName,
+                        localeCountry = ""
                     )
                 }
             saveSeeOfflineSrLanguageList(languages)

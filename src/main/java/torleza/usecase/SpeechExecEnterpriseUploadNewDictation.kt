@@ -40,7 +40,7 @@ class SpeechExecEnterpriseUploadNewDictation(
     override suspend fun invoke(
         dictation: Dictation,
         maxTries: Int,
-        languageCode: String,
+        languageCode: String?,
         numberOfSpeakers: Int?,
         attachmentFile: File?
     ): UploadNewDictation.Output {
@@ -79,10 +79,10 @@ class SpeechExecEnterpriseUploadNewDictation(
                 dictationApi.uploadDictation(
                     userId = user.id,
                     dictation = updatedDictation,
-                    audioFile = decryptedAudioFile,
+                    dictationFile = decryptedAudioFile,
                     languageCode = languageCode,
                     numberOfSpeakers = numberOfSpeakers,
-                    attachments = attachmentFile
+                    attachmentFile = attachmentFile
                 )
             }
             // tries counts uploads made, so with maxTries = 3 a name conflict is retried at most

@@ -52,6 +52,7 @@ import util.Either
 import util.Failure
 import util.Success
 import util.UuidFactory
+import util.toEither
 import util.io.ContentTypeExtractor
 import util.io.File
 import util.log.Logger
@@ -154,7 +155,7 @@ class SpeechExecEnterpriseDictationApi constructor(
             }
         }
 
-    override suspend fun uploadDictation (userId: String, dictation: Dictation, dictationFile: File, transcriptionFile: File, attachmentFile: File?) : Either<String, ApiError> =
+    override suspend fun uploadDictation (userId: String, dictation: Dictation, dictationFile: File, transcriptionFile: File?, attachmentFile: File?) : Either<String, ApiError> =
         uploadDictation(
             userId = userId,
             dictation = dictation,
@@ -239,7 +240,7 @@ class SpeechExecEnterpriseDictationApi constructor(
             }
         }
 
-    override suspend fun deleteDictation (userId: String, dictationId: String, metadataFileHash: String) : Either<Unit, ApiError> =
+    override suspend fun deleteDictation (userId: String, dictationId: String, metadataFileHash: String?) : Either<Unit, ApiError> =
         Failure(ServerError(501, "The SpeechExec Enterprise REST API does not support this request!"))
 
     override suspend fun deleteAttachment (userId: String, dictationId: String, attachmentId: String) : Either<Unit, ApiError> =
@@ -250,7 +251,7 @@ class SpeechExecEnterpriseDictationApi constructor(
         dictationId: String,
         destinationFile: File,
         categories: List<DictationFileCategory>,
-        onProgress: (Long, Long) -> Unit
+        onProgress: (Long, Long?) -> Unit
     ) : Either<Boolean, ApiError> =
         Failure(ServerError(501, "The SpeechExec Enterprise REST API does not support this request!"))
 
@@ -287,7 +288,7 @@ class SpeechExecEnterpriseDictationApi constructor(
         // Content-Length propagates as an exception instead of a Failure.
         val filename = getAttachmentFilename(response) ?: throw IllegalArgumentException("No attachment filename found in response!")
         val fileSize = response.contentLength() ?: throw IllegalArgumentException("No attachment file size found in response!")
-        val contentType = contentTypeExtractor.extract(filename)
+        val contentType = contentTypeExtractor.extract(filename).orEmpty()
         // The category comes from the MIME type of the filename. Any "image/" type counts as
         // ATTACHMENT and everything else as TRANSCRIPTION.
         val attachmentCategory = if (contentType.contains("image/")) DictationFileCategory.ATTACHMENT.id else DictationFileCategory.TRANSCRIPTION.id
@@ -297,16 +298,16 @@ class SpeechExecEnterpriseDictationApi constructor(
                     id = filename,
                     dictationId = dictationId,
                     name = filename,
-                    contentSize = fileSize,
-                    contentHash = "",
-                    timesDownloaded = 0,
+                    sizeBytes = fileSize,
+                    originalFileHash = "",
                     createdMillisecondsUtc = 0,
                     uploadedMillisecondsUtc = 0,
+                    lastModifiedMillisecondsUtc = 0,
                     mimeType = contentType,
-                    category = attachmentCategory,
-                    owner = "",
-                    description = "",
-                    hyperlinkUrl = null
+                    categoryId = attachmentCategory,
+                    createdByUserId = "",
+                    modifiedByUserId = "",
+                    originalId = null
                 )
             )
         )
@@ -344,7 +345,7 @@ class SpeechExecEnterpriseDictationApi constructor(
         userId: String,
         attachment: Attachment,
         destinationFile: File,
-        onProgress: (Long, Long) -> Unit
+        onProgress: (Long, Long?) -> Unit
     ): Either<Boolean, ApiError> = safeCall(userId, "app/dictations/${attachment.dictationId}/attachment/download") {
         val response = httpClient.get {
             apiUrl(this, it, userId)
@@ -395,7 +396,7 @@ class SpeechExecEnterpriseDictationApi constructor(
     override suspend fun updateValviTro (
         userId: String,
         dictation: Dictation,
-        metadataFileHash: String
+        metadataFileHash: String?
     ): Either<String, ApiError> =
         Failure(ServerError(501, "The SpeechExec Enterprise REST API does not support this request!"))
 
@@ -403,7 +404,7 @@ class SpeechExecEnterpriseDictationApi constructor(
         userId: String,
         dictationId: String,
         stateId: Int,
-        metadataFileHash: String
+        metadataFileHash: String?
     ): Either<String, ApiError> =
         Failure(ServerError(501, "The SpeechExec Enterprise REST API does not support this request!"))
 
@@ -417,7 +418,7 @@ class SpeechExecEnterpriseDictationApi constructor(
     override suspend fun sendToSpeechRecognition (
         userId: String,
         dictationId: String,
-        metadataFileHash: String,
+        metadataFileHash: String?,
         languageCode: String,
         numberOfSpeakers: Int,
         isNuanceJob: Boolean?
@@ -427,7 +428,7 @@ class SpeechExecEnterpriseDictationApi constructor(
     override suspend fun sendToTranscriptionService (
         userId: String,
         dictationId: String,
-        metadataFileHash: String,
+        metadataFileHash: String?,
         numberOfSpeakers: Int
     ): Either<Unit, ApiError> =
         Failure(ServerError(501, "The SpeechExec Enterprise REST API does not support this request!"))
@@ -607,7 +608,7 @@ class SpeechExecEnterpriseDictationApi constructor(
 
         // Both flags stay false unless hasAttachment is set and attachmentInfo is present.
         if (item.attachmentInfo != null && item.hasAttachment) {
-            val result = contentTypeExtractor.extract(item.attachmentInfo.fileExtension)
+            val result = contentTypeExtractor.extract(item.attachmentInfo.fileExtension).orEmpty()
             if (result.contains("image/") || item.attachmentInfo.fileExtension == ".zip") {
                 hasImageAttachment = true
             }
@@ -658,9 +659,9 @@ class SpeechExecEnterpriseDictationApi constructor(
             0,
             0,
             0,
-            department = "",
-            keyword = "",
-            archiveId = AssigneeType.UNKNOWN.id,
+            assigneeId = "",
+            assigneeName = "",
+            assigneeTypeId = AssigneeType.UNKNOWN.id,
             dueDateMillisecondsUtc = 0L
         )
     }
@@ -669,7 +670,7 @@ class SpeechExecEnterpriseDictationApi constructor(
         contentType(ContentType.Application.Json)
     }
 
-    private suspend fun downloadFile (response: HttpResponse, destinationFile: File, onProgress: (Long, Long) -> Unit): Boolean {
+    private suspend fun downloadFile (response: HttpResponse, destinationFile: File, onProgress: (Long, Long?) -> Unit): Boolean {
         // The logged durations are all measured from this starting point, not from the moment the
         // request was sent.
         val startTimeUtc = timeProvider.millisecondsUtc
@@ -690,14 +691,14 @@ class SpeechExecEnterpriseDictationApi constructor(
         logger.i("ByteReadChannel received in ${timeProvider.millisecondsUtc - startTimeUtc}ms")
         logger.i("Starting download of file ${destinationFile.absolutePath}")
 
-        onProgress(totalSize, 0)
+        onProgress(0, totalSize)
         while (!channel.isClosedForRead) {
             // Reads in chunks of at most 4096 bytes and appends each one to destinationFile. The
             // file is not truncated first, so any existing content is kept ahead of the new bytes.
             val bytesRead = channel.readRemaining(4096).readBytes()
             totalBytesDownloaded += bytesRead.size
             destinationFile.append(bytesRead)
-            onProgress(totalSize, totalBytesDownloaded.toLong())
+            onProgress(totalBytesDownloaded.toLong(), totalSize)
         }
         logger.i("Downloaded $totalBytesDownloaded bytes in ${timeProvider.millisecondsUtc - startTimeUtc}ms")
         return true

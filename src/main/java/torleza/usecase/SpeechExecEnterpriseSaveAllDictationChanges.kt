@@ -42,8 +42,8 @@ class SpeechExecEnterpriseSaveAllDictationChanges(
     override suspend operator fun invoke(
         dictation: Dictation,
         targetState: DictationState,
-        onUploadAttachmentsProgress: ((uploadedFiles: Int, totalFiles: Int) -> Unit)?,
-        onDeleteAttachmentsProgress: ((deletedFiles: Int, totalFiles: Int) -> Unit)?,
+        onUploadAttachmentsProgress: (uploadedFiles: Int, totalFiles: Int) -> Unit,
+        onDeleteAttachmentsProgress: (deletedFiles: Int, totalFiles: Int) -> Unit,
         speechRecognitionLanguageCode: String,
         numberOfSpeakers: Int,
         teamId: String?,
@@ -115,7 +115,7 @@ class SpeechExecEnterpriseSaveAllDictationChanges(
                 targetState
             }
         logger.i("Setting local dictation state to target: $stateAfterSaving")
-        val mergedDictationWithStateAfterSaving = mergedDictation.copy(state = stateAfterSaving.id)
+        val mergedDictationWithStateAfterSaving = mergedDictation.copy(stateId = stateAfterSaving.id)
         // A suspended recording is stored locally with its new state and reported as saved and
         // uploaded, without any upload, audio check or user check.
         if (stateAfterSaving.id == DictationState.RECORDING_SUSPENDED.id) {
@@ -168,7 +168,7 @@ class SpeechExecEnterpriseSaveAllDictationChanges(
                 logger.i("Archiving attachments: ${tempAttachmentsDirectory.children.map { it.name }} ")
                 // A null archive result ends the save with FileSystemError before anything is
                 // uploaded.
-                fileArchiver.archive(tempAttachmentsDirectory.absolutePath, excludeHiddenFiles = true)
+                fileArchiver.archive(tempAttachmentsDirectory.absolutePath, overwriteExisting = true)
                     ?: run {
                         logger.e("Archiving attachments failed! New dictation will be saved only locally for now!")
                         return SaveAllDictationChanges.Output.FileSystemError
@@ -181,7 +181,7 @@ class SpeechExecEnterpriseSaveAllDictationChanges(
             // A failed upload parks the merged dictation in RECORDING_SUSPENDED, so later saves
             // treat it like any other suspended dictation.
             val mergedDictationWithServerError =
-                mergedDictationWithStateAfterSaving.copy(state = DictationState.RECORDING_SUSPENDED.id)
+                mergedDictationWithStateAfterSaving.copy(stateId = DictationState.RECORDING_SUSPENDED.id)
             dictationRepository.updateOrAddDictation(mergedDictationWithServerError)
             return SaveAllDictationChanges.Output.SavedLocally
         }
