@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import torleza.entity.Attachment
-import torleza.entity.Dictation
+import torleza.dictation
 import torleza.entity.DictationState
 
 /**
@@ -60,18 +60,6 @@ class SqlDelightRepositoriesTest {
         attachments.removeAttachment("y")
         assertEquals(setOf("x", "x-copy"), attachments.getAttachments("d").map { it.id }.toSet())
     }
-
-    private fun dictation(
-        id: String,
-        modified: Long = 0,
-        state: DictationState = DictationState.RECORDING_SUSPENDED,
-        author: String = "u1",
-        originalId: String? = null,
-    ) = Dictation(
-        id, state.id, false, author, "Author", author, "Author", 0, false, false, "", modified, 0, 0, 0,
-        "", "", "", "", "", "", "", "", "", "", "", "", "$id.wav", 0, 0, 0, 1, 16000, 32000, 2, 16,
-        originalId, "", "", -1, 0
-    )
 
     private fun attachment(id: String, modified: Long, originalId: String? = null) =
         Attachment(id, "d", "$id.jpg", 1, "", 0, 0, modified, "image/jpeg", "Image", "u1", "u1", originalId)
