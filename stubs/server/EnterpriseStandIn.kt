@@ -75,7 +75,7 @@ internal class EnterpriseStandIn(private val server: StandInServer) {
         val token = newId()
         tokens[token] = user.account.id
         return jsonResponse(buildJsonObject {
-            put("accessToken", token)
+            put("access_token", token)
             put("userAccountId", user.account.id)
             put("roles", user.account.roles.joinToString(","))
             put("userName", user.account.name)
