@@ -58,10 +58,10 @@ internal interface ComponentRegistry {
     fun getVoiceCommandsPresenter(languageCode: String, isRecording: Boolean): VoiceCommandsContract.Presenter
     fun customVoiceCommandListPresenter(languageCode: String, isRecording: Boolean): CustomVoiceCommandListContract.Presenter
     /**
-     * The command being added or edited is passed in whole, together with the language it belongs
-     * to.
+     * The command being edited is passed in whole, or null when a new one is added, together with
+     * the language it belongs to.
      */
-    fun addOrUpdateCustomVoiceCommandPresenter(customCommand: CustomCommand, languageCode: String): AddOrUpdateCustomVoiceCommandContract.Presenter
+    fun addOrUpdateCustomVoiceCommandPresenter(customCommand: CustomCommand?, languageCode: String): AddOrUpdateCustomVoiceCommandContract.Presenter
     fun applicationPresenter(): ApplicationContract.Presenter
     fun startPresenter(): StartContract.Presenter
     fun speechLiveLoginPresenter(): SpeechLiveLoginContract.Presenter

@@ -134,30 +134,30 @@ class SpeechLiveApp : Application(), ApplicationContract.View {
         // The same settings, cacheDir, errorReporter and masterKey objects are shared by several
         // of the components passed in below.
         val componentRegistry = DefaultComponentRegistry(
-            appStorageDir = JvmDirectory(appContext.filesDir),
-            cacheDir = cacheDir,
-            logWriter = ConsoleLogWriter(),
+            appFilesDirectory = JvmDirectory(appContext.filesDir),
+            appTmpFilesDirectory = cacheDir,
+            consoleLogWriter = ConsoleLogWriter(),
             timeProvider = JvmTimeProvider(),
             timeFormatter = JvmTimeFormatter(),
             fileSizeFormatter = DefaultFileSizeFormatter(),
-            applicationSettings = settings,
-            securedSettingsFactory = secureSettingsFactory,
+            settings = settings,
+            secureSettingsFactory = secureSettingsFactory,
             environmentInfo = AndroidEnvironmentInfo(appContext),
             appInfo = AndroidAppInfo(appContext),
             errorReporter = errorReporter,
             apiClientId = API_CLIENT_ID,
-            attachmentServerEncryptionKey = attachmentServerEncryptionKey,
+            apiClientSecret = attachmentServerEncryptionKey,
             apiServerEnvironment = apiServerEnvironment,
-            audioRecorderFactory = audioRecorderFactory,
-            audioPlayerFactory = audioPlayerFactory,
-            fileArchiver = ZipFileArchiver(appContext),
+            audioFileRecorderFactory = audioRecorderFactory,
+            audioFilePlayerFactory = audioPlayerFactory,
+            zipFileArchiver = ZipFileArchiver(appContext),
             base64Encoder = JvmBase64Encoder(),
-            hasher = JvmSha256Hasher(),
+            sha256Hasher = JvmSha256Hasher(),
             networkConnectivityMonitorFactory = networkConnectivityMonitorFactory,
             contentTypeExtractor = ContentTypeExtractorFromExtension(),
             unsupportedAudioTypes = listOf(AudioType.DRA, AudioType.DS2, AudioType.DSS, AudioType.WMA),
-            unsupportedWaveFormats = listOf(WavFormat.PHILIPS_ADPCM),
-            signalR = DefaultSignalR(),
+            unsupportedAudioFormats = listOf(WavFormat.PHILIPS_ADPCM),
+            signalr = DefaultSignalR(),
             analyticsLoggers = listOf(
                 FirebaseAnalyticsLogger(
                     context = appContext,
@@ -176,12 +176,12 @@ class SpeechLiveApp : Application(), ApplicationContract.View {
             ),
             configCatClientImpl = DefaultConfigCatClientImpl(apiServerEnvironment),
             azureAppProxy = appProxyInternal,
-            authUtil = authUtilInternal,
+            azureB2CAuthenticator = authUtilInternal,
             uemConfigSource = AndroidUemConfigSource(appContext),
-            seldevelAndroidClient = SeldevelAndroidClient(seldevel),
+            seldevelClient = SeldevelAndroidClient(seldevel),
             thumbnailMaker = AndroidThumbnailMaker(appContext),
             prdmApi = SpeechLivePrdmApi(),
-            androidLocalizedTextProvider = AndroidLocalizedTextProvider(appContext)
+            localizedTextProvider = AndroidLocalizedTextProvider(appContext)
         ).also {
             // The registry is stored before applicationPresenter() runs, so code reached from the
             // presenter can already read componentRegistry. Reading it before this point throws an
