@@ -350,7 +350,7 @@ import util.log.TimestampedLogFormatter
  * GeneralSecurityException and blocks the calling thread through several runBlocking sections.
  * Construction fails rather than leaving a partly usable registry.
  */
-class DefaultComponentRegistry @Throws(IOException::class, GeneralSecurityException::class) constructor(
+internal class DefaultComponentRegistry @Throws(IOException::class, GeneralSecurityException::class) constructor(
     private val appFilesDirectory: Directory,
     private val appTmpFilesDirectory: Directory,
     private val consoleLogWriter: LogWriter,
@@ -460,7 +460,7 @@ class DefaultComponentRegistry @Throws(IOException::class, GeneralSecurityExcept
 
         // This is captured once from the first, user-less config. Re-creating featureFlagsConfig
         // later does not change it.
-        isEncryptionEnabled = featureFlagsConfig.isDictationFilesEncryptionEnabled
+        isEncryptionEnabled = featureFlagsConfig.isDictationFilesEncryptionEnabled()
 
         runBlocking {
             // This check runs before the log migration and before the logger is switched to the
@@ -472,7 +472,7 @@ class DefaultComponentRegistry @Throws(IOException::class, GeneralSecurityExcept
                 logger = logger("CheckLogfileEncryptionStatusChange")
             )
 
-            checkLogfileEncryptionStatusChange(featureFlagsConfig.isLogFilesEncryptionEnabled)
+            checkLogfileEncryptionStatusChange(featureFlagsConfig.isLogFilesEncryptionEnabled())
         }
 
         // The EncryptionProvider gets its logger before the migrations below ask it for the
@@ -500,7 +500,7 @@ class DefaultComponentRegistry @Throws(IOException::class, GeneralSecurityExcept
 
         // Log encryption is switched on in the provider before MigrateToEncryptedLogs runs. The
         // migrated logs therefore follow the current flag value.
-        encryptionProvider.setLogEncryptionEnabled(featureFlagsConfig.isLogFilesEncryptionEnabled)
+        encryptionProvider.setLogEncryptionEnabled(featureFlagsConfig.isLogFilesEncryptionEnabled())
 
         runBlocking {
             // The migrations are passed as a list and run in that order: logs first, then the
@@ -767,15 +767,15 @@ class DefaultComponentRegistry @Throws(IOException::class, GeneralSecurityExcept
         // The identity service and the log-out implementation are both chosen from currentService,
         // and the repository is read twice. A service change between the two reads could pair one
         // service's identity service with the other service's log-out implementation.
-        val identityService = when (userRepository.currentService) {
+        val identityService = when (userRepository.getCurrentService()) {
             Service.SPEECHLIVE -> speechLiveIdentityService
             Service.SPEECHEXEC_ENTERPRISE -> speechExecEnterpriseIdentityService
-            null -> speechLiveIdentityService
+            Service.UNKNOWN, null -> speechLiveIdentityService
         }
 
         // Only the SpeechExec Enterprise log-out uses the Azure app proxy. SpeechLive and the null
         // case use the B2C authenticator and also reset the analytics user.
-        return when (userRepository.currentService) {
+        return when (userRepository.getCurrentService()) {
             Service.SPEECHEXEC_ENTERPRISE -> SpeechExecEnterpriseLogOutUser(
                 getCurrentUser = defaultGetCurrentUser(),
                 identityService = identityService,
@@ -791,7 +791,7 @@ class DefaultComponentRegistry @Throws(IOException::class, GeneralSecurityExcept
                 resetUserForAnalytics = defaultResetUserForAnalytics(),
             )
 
-            null -> DefaultLogOutUser(
+            Service.UNKNOWN, null -> DefaultLogOutUser(
                 getCurrentUser = defaultGetCurrentUser(),
                 identityService = identityService,
                 userRepository = userRepository,
@@ -835,10 +835,10 @@ class DefaultComponentRegistry @Throws(IOException::class, GeneralSecurityExcept
      * use cases built after a login or a service switch get the matching API. A use case keeps the
      * API it was built with. A null service, meaning no one is signed in, uses the SpeechLive API.
      */
-    private fun getDictationApi(): DictationApi = when (userRepository.currentService) {
+    private fun getDictationApi(): DictationApi = when (userRepository.getCurrentService()) {
         Service.SPEECHLIVE -> speechLiveDictationApi
         Service.SPEECHEXEC_ENTERPRISE -> speechExecEnterpriseDictationApi
-        null -> speechLiveDictationApi
+        Service.UNKNOWN, null -> speechLiveDictationApi
     }
 
     /**
@@ -849,7 +849,7 @@ class DefaultComponentRegistry @Throws(IOException::class, GeneralSecurityExcept
     private fun defaultAdminApi(): AdminApi = when (runBlocking { defaultGetCurrentUser()() }?.service) {
         Service.SPEECHLIVE -> speechLiveAdminApi
         Service.SPEECHEXEC_ENTERPRISE -> speechExecEnterpriseAdminApi
-        null -> speechLiveAdminApi
+        Service.UNKNOWN, null -> speechLiveAdminApi
     }
 
     private fun defaultGetAvailableAddAttachmentOptions(): GetAvailableAddAttachmentOptions =
@@ -860,7 +860,7 @@ class DefaultComponentRegistry @Throws(IOException::class, GeneralSecurityExcept
             )
 
             Service.SPEECHEXEC_ENTERPRISE -> SpeechExecEnterpriseGetAvailableAddAttachmentOptions()
-            null -> DefaultGetAvailableAddAttachmentOptions(
+            Service.UNKNOWN, null -> DefaultGetAvailableAddAttachmentOptions(
                 logger("GetAvailableAddAttachmentOptions"),
                 featureFlagsConfig,
             )
@@ -920,7 +920,7 @@ class DefaultComponentRegistry @Throws(IOException::class, GeneralSecurityExcept
      * dictation created with no signed-in user is named by the default scheme.
      */
     private fun defaultGenerateAutoIncrementingFileName(): GenerateAutoIncrementingFileName =
-        when (userRepository.currentService) {
+        when (userRepository.getCurrentService()) {
             Service.SPEECHLIVE ->
                 DefaultGenerateAutoIncrementingFileName(
                     logger = logger("GenerateAutoIncrementingFileName"),
@@ -932,7 +932,7 @@ class DefaultComponentRegistry @Throws(IOException::class, GeneralSecurityExcept
                     appSettings = appSettings,
                 )
 
-            null ->
+            Service.UNKNOWN, null ->
                 DefaultGenerateAutoIncrementingFileName(
                     logger = logger("GenerateAutoIncrementingFileName"),
                 )
@@ -2278,7 +2278,7 @@ class DefaultComponentRegistry @Throws(IOException::class, GeneralSecurityExcept
                 adminApi = defaultAdminApi(),
                 logger = logger("GetAvailableSettings"),
                 environmentInfo = environmentInfo,
-                getSupportedSpeechRecognitionLanguages = if (userRepository.currentService == Service.SPEECHEXEC_ENTERPRISE) {
+                getSupportedSpeechRecognitionLanguages = if (userRepository.getCurrentService() == Service.SPEECHEXEC_ENTERPRISE) {
                     // SpeechExec Enterprise users get the SpeechExec recognition language list.
                     getSpeechExecSupportedSpeechRecognitionLanguages()
                 } else {
