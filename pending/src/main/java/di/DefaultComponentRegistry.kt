@@ -460,7 +460,7 @@ internal class DefaultComponentRegistry @Throws(IOException::class, GeneralSecur
 
         // This is captured once from the first, user-less config. Re-creating featureFlagsConfig
         // later does not change it.
-        isEncryptionEnabled = featureFlagsConfig.isDictationFilesEncryptionEnabled()
+        isEncryptionEnabled = featureFlagsConfig.isDictationFilesEncryptionEnabled
 
         runBlocking {
             // This check runs before the log migration and before the logger is switched to the
@@ -472,7 +472,7 @@ internal class DefaultComponentRegistry @Throws(IOException::class, GeneralSecur
                 logger = logger("CheckLogfileEncryptionStatusChange")
             )
 
-            checkLogfileEncryptionStatusChange(featureFlagsConfig.isLogFilesEncryptionEnabled())
+            checkLogfileEncryptionStatusChange(featureFlagsConfig.isLogFilesEncryptionEnabled)
         }
 
         // The EncryptionProvider gets its logger before the migrations below ask it for the
@@ -500,7 +500,7 @@ internal class DefaultComponentRegistry @Throws(IOException::class, GeneralSecur
 
         // Log encryption is switched on in the provider before MigrateToEncryptedLogs runs. The
         // migrated logs therefore follow the current flag value.
-        encryptionProvider.setLogEncryptionEnabled(featureFlagsConfig.isLogFilesEncryptionEnabled())
+        encryptionProvider.setLogEncryptionEnabled(featureFlagsConfig.isLogFilesEncryptionEnabled)
 
         runBlocking {
             // The migrations are passed as a list and run in that order: logs first, then the
