@@ -483,7 +483,7 @@ internal class DefaultComponentRegistry @Throws(IOException::class, GeneralSecur
 
             // An empty string counts the same as null here. Either one means no PRDM server is
             // configured.
-            val currentPrdmServerUrl = appSettings.getPrdmServerUrl()
+            val currentPrdmServerUrl = appSettings.prdmServerUrl
 
             if (currentPrdmServerUrl.isNullOrEmpty()) {
                 // no PRDM configured, make sure we have no old values left around
@@ -514,7 +514,7 @@ internal class DefaultComponentRegistry @Throws(IOException::class, GeneralSecur
                     ),
                     MigratePlaintextDbToSqlCipher(
                         coreDatabaseDefinition.name,
-                        encryptionProvider.getDatabaseEncryptionPassphrase(),
+                        encryptionProvider.databaseEncryptionPassphrase,
                         appTmpFilesDirectory,
                         logger("MigratePlaintextDbToSqlCipher")
                     )
@@ -547,13 +547,13 @@ internal class DefaultComponentRegistry @Throws(IOException::class, GeneralSecur
         uploadQueueRepository = defaultUploadQueueRepository()
 
         // The logger is named after the source's own sourceName rather than a fixed string.
-        uemConfigSource.setLogger(logger(uemConfigSource.sourceName))
+        uemConfigSource.logger = logger(uemConfigSource.sourceName)
 
-        azureAppProxy.setLogger(logger("AzureAppProxy"))
+        azureAppProxy.logger = logger("AzureAppProxy")
 
-        azureB2CAuthenticator.setLogger(logger("AzureB2CAuthenticator"))
+        azureB2CAuthenticator.logger = logger("AzureB2CAuthenticator")
 
-        signalr.setLogger(logger("SignalR"))
+        signalr.logger = logger("SignalR")
 
         // re-create with user context
         featureFlagsConfig = runBlocking {
@@ -747,11 +747,11 @@ internal class DefaultComponentRegistry @Throws(IOException::class, GeneralSecur
         // client. A call with isWithUser = true sets a logger that stays on the instance for any
         // later caller, including calls with isWithUser = false.
         return configCatClientImpl.apply {
-            this.configCatClientHelper = this@DefaultComponentRegistry.configCatClientHelper
+            setConfigCatClientHelper(this@DefaultComponentRegistry.configCatClientHelper)
             // When isWithUser is false the logger is left untouched, so it keeps whatever an
             // earlier call assigned.
             if (isWithUser) {
-                this@apply.logger = logger("ConfigCatClient")
+                setLogger(logger("ConfigCatClient"))
             }
         }
     }
@@ -1995,7 +1995,7 @@ internal class DefaultComponentRegistry @Throws(IOException::class, GeneralSecur
         // Registered before the presenter is built, so the application presenter refers to the
         // same recorder the presenter drives. Creating a second recorder here would leave the
         // application presenter holding one the presenter never uses.
-        applicationPresenter.currentRecorder = recorder
+        applicationPresenter.setCurrentRecorder(recorder)
         // The recording monitor, playback monitor and continuous seek get the recorder and player
         // created above. Replacing either with a new instance would make progress and seeking
         // follow a different device than the one the presenter records or plays on.
