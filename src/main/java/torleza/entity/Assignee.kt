@@ -20,4 +20,9 @@ data class Assignee(
 
     val isPreferredTypist: Boolean
         get() = preferredTypist
+
+    /**
+     * Set on the typist that the user's settings name as alternative.
+     */
+    var alternativeTypist: Boolean = false
 }
