@@ -19,7 +19,7 @@ internal class DefaultIsEmailSendingEnabled(
         val user = getCurrentUser() ?: return false
 
         val subscriptionAndUserInfo =
-            dictationApi.getSubscriptionAndUserInfo(user.id).orNull ?: return false
+            dictationApi.getSubscriptionAndUserInfo(user.id).getOrNull() ?: return false
 
         return appSettings.emailSendingEnabled && subscriptionAndUserInfo.emailSendingEnabled
 

@@ -17,7 +17,7 @@ class DefaultSetSelectedTypist(
         val user = getCurrentUser() ?: return false
         val result = dictationApi.setPreferredAlternativeTypist(
             userId = user.id,
-            typistUserName = typistId,
+            typistId = typistId,
             isAlternative = isAlternative
         )
         // On server failure nothing is written to appSettings, so local settings stay in step with
@@ -45,14 +45,14 @@ class DefaultSetSelectedTypist(
             if (typistId.isEmpty() && !alternativeTypistId.isNullOrEmpty()) {
                 dictationApi.setPreferredAlternativeTypist(
                     userId = user.id,
-                    typistUserName = typistId,
+                    typistId = typistId,
                     isAlternative = true,
                 )
                 appSettings.alternativeTypistId = ""
             } else if (typistId == appSettings.alternativeTypistId) {
                 dictationApi.setPreferredAlternativeTypist(
                     userId = user.id,
-                    typistUserName = "",
+                    typistId = "",
                     isAlternative = true,
                 )
                 appSettings.alternativeTypistId = ""

@@ -89,7 +89,7 @@ class SelectPreferredTypistPresenter(
             }
             when (val output = getAvailableTypists()) {
                 is GetAvailableTypists.Output.Success -> {
-                    this.assignees = output.value
+                    this@SelectPreferredTypistPresenter.assignees = output.value
                     showSelectedTypists()
                 }
                 is GetAvailableTypists.Output.Failed -> {
