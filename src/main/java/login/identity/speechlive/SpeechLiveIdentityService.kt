@@ -394,7 +394,7 @@ internal class SpeechLiveIdentityService(
         endpointConfigStore.clearEndpointsConfiguration()
 
         return safeCall("logout") {
-            val response = httpClient.get {
+            val response = httpClient.post {
                 apiUrl(
                     path = "logout",
                     token = accessToken,

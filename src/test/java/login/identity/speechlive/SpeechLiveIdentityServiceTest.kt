@@ -6,6 +6,8 @@ import io.ktor.client.engine.mock.respond
 import io.ktor.client.request.HttpRequestData
 import io.ktor.client.request.HttpResponseData
 import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpMethod
+import io.ktor.http.content.TextContent
 import io.ktor.http.HttpStatusCode
 import io.ktor.http.headersOf
 import java.io.IOException
@@ -110,5 +112,19 @@ class SpeechLiveIdentityServiceTest {
 
         val online = accounts(service(ConnectionType.WIFI) { throw IOException("reset") })
         assertTrue((online as Failure).error is UnexpectedError)
+    }
+
+    @Test
+    fun logoutClearsLocalTokensAndSendsTheRefreshTokenInARequestThatMayCarryABody() {
+        tokenStore.setAccessToken("u1", "access")
+        tokenStore.setRefreshToken("u1", "refresh")
+
+        runBlocking { service { respond("", HttpStatusCode.OK) }.logout("u1", fromAllDevices = false) }
+
+        // The Android engine refuses a GET with a body.
+        assertTrue(requests.single().method != HttpMethod.Get)
+        assertTrue((requests.single().body as TextContent).text.contains("refresh"))
+        assertEquals("", tokenStore.getAccessToken("u1"))
+        assertEquals("", tokenStore.getRefreshToken("u1"))
     }
 }
