@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner
 import prdm.entity.DictationPurgeInterval
 import settings.entity.DefaultAppSettings
 import settings.usecase.DeleteAllLocalDictationData
-import util.log.QuietLogger
+import util.log.SilentLogger
 
 @RunWith(RobolectricTestRunner::class)
 class DeleteLocalDataPresenterTest {
@@ -39,7 +39,7 @@ class DeleteLocalDataPresenterTest {
     }
 
     private fun presenter(service: Service, deleteSucceeds: Boolean) = DeleteLocalDataPresenter(
-        Dispatchers.Unconfined, Dispatchers.Unconfined, QuietLogger,
+        Dispatchers.Unconfined, Dispatchers.Unconfined, SilentLogger,
         { user(service) }, appSettings,
         object : DeleteAllLocalDictationData {
             override suspend fun invoke() = deleteSucceeds

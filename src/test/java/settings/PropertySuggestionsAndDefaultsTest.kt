@@ -16,7 +16,7 @@ import settings.entity.SettingType
 import settings.usecase.DefaultGetPredefinedPropertyTitlesForSettings
 import util.analytics.DefaultAnalytics
 import util.environment.AppInfo
-import util.log.QuietLogger
+import util.log.SilentLogger
 import valvitro.entity.DictationPropertyType
 import valvitro.repository.DefaultPropertySuggestionsRepository
 
@@ -25,8 +25,8 @@ class PropertySuggestionsAndDefaultsTest {
 
     private val settings = DataStoreSettings(ApplicationProvider.getApplicationContext()).apply { clear() }
     private val appSettings = DefaultAppSettings(settings)
-    private val suggestions = DefaultPropertySuggestionsRepository(settings, appSettings, QuietLogger)
-    private val analytics = DefaultAnalytics(emptyList(), QuietLogger, object : AppInfo {
+    private val suggestions = DefaultPropertySuggestionsRepository(settings, appSettings, SilentLogger)
+    private val analytics = DefaultAnalytics(emptyList(), SilentLogger, object : AppInfo {
         override val appName = "test"
         override val appVersion = "0"
         override val debugBuild = true
@@ -54,7 +54,7 @@ class PropertySuggestionsAndDefaultsTest {
     private fun categoryRow(): SettingData.MultipleChoice {
         val view = ListView()
         PropertySettingsPresenter(Dispatchers.Unconfined, suggestions, appSettings, analytics,
-            DefaultGetPredefinedPropertyTitlesForSettings(QuietLogger, appSettings), QuietLogger).onAttachView(view)
+            DefaultGetPredefinedPropertyTitlesForSettings(SilentLogger, appSettings), SilentLogger).onAttachView(view)
         return view.shown.first { it.type == SettingType.DEFAULT_DICTATION_CATEGORY }.data as SettingData.MultipleChoice
     }
 
@@ -62,7 +62,7 @@ class PropertySuggestionsAndDefaultsTest {
     fun addedSuggestionsBecomeOptionsAndPickingTheDefaultAgainClearsIt() {
         val view = DetailView()
         val presenter = PropertyDetailPresenter(Dispatchers.Unconfined, suggestions, appSettings,
-            Setting(SettingType.DEFAULT_DICTATION_CATEGORY, SettingData.MultipleChoice(null, emptyList())), analytics, QuietLogger)
+            Setting(SettingType.DEFAULT_DICTATION_CATEGORY, SettingData.MultipleChoice(null, emptyList())), analytics, SilentLogger)
         presenter.view = view
         presenter.onAttachView(view)
 
@@ -86,7 +86,7 @@ class PropertySuggestionsAndDefaultsTest {
         val view = DetailView()
         suggestions.addPropertySuggestion(DictationPropertyType.DEPARTMENT.id, "Sales")
         val presenter = PropertyDetailPresenter(Dispatchers.Unconfined, suggestions, appSettings,
-            Setting(SettingType.DEFAULT_DICTATION_DEPARTMENT, SettingData.MultipleChoice(null, emptyList())), analytics, QuietLogger)
+            Setting(SettingType.DEFAULT_DICTATION_DEPARTMENT, SettingData.MultipleChoice(null, emptyList())), analytics, SilentLogger)
         presenter.view = view
         presenter.onAttachView(view)
         presenter.onPropertyAdded("Legal")

@@ -3,7 +3,6 @@ package torleza
 import torleza.entity.Dictation
 import torleza.entity.DictationState
 import util.analytics.error.ErrorReporter
-import util.log.Logger
 
 /** A dictation of user u1 with only the fields the tests look at set. */
 fun dictation(
@@ -17,14 +16,6 @@ fun dictation(
     "", "", "", "", "", "", "", "", "", "", "", "", "$id.wav", 0, 0, 0, 1, 16000, 32000, 2, 16,
     originalId, "", "", -1, 0
 )
-
-object QuietLogger : Logger {
-    override fun v(message: String, error: String?) = Unit
-    override fun i(message: String, error: String?) = Unit
-    override fun d(message: String, error: String?) = Unit
-    override fun w(message: String, error: String?) = Unit
-    override fun e(message: String, error: String?) = Unit
-}
 
 object NoErrorReporter : ErrorReporter {
     override fun reportOnce(key: String, error: String) = Unit

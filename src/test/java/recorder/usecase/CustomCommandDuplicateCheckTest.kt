@@ -11,7 +11,7 @@ import torleza.entity.SpeechRecognitionLanguage
 import util.Either
 import util.Failure
 import util.Success
-import util.log.QuietLogger
+import util.log.SilentLogger
 import util.network.ApiError
 import util.network.ClientError
 import util.network.NetworkError
@@ -59,10 +59,10 @@ class CustomCommandDuplicateCheckTest {
     private val newLine = CustomCommand(true, null, "en-US", "New Line", "\n")
     private val existing = listOf(CustomCommand(true, "1", "en-US", "new line", "\n"), CustomCommand(true, "2", "en-US", "full stop", "."))
 
-    private fun add(service: Service) = runBlocking { SpeechLiveAddCustomCommand(service, { user }, QuietLogger)(newLine) }
+    private fun add(service: Service) = runBlocking { SpeechLiveAddCustomCommand(service, { user }, SilentLogger)(newLine) }
 
     private fun update(service: Service, command: CustomCommand) =
-        runBlocking { SpeechLiveUpdateCustomVoiceCommand({ user }, service, QuietLogger)(command) }
+        runBlocking { SpeechLiveUpdateCustomVoiceCommand({ user }, service, SilentLogger)(command) }
 
     @Test
     fun addingANameThatExistsInAnotherCaseIsRefusedWithoutSending() {

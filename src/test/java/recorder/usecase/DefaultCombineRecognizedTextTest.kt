@@ -4,11 +4,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import recorder.speechtotext.entity.RecognizedText
 import recorder.speechtotext.entity.RecognizedText.Stability
-import util.log.QuietLogger
+import util.log.SilentLogger
 
 class DefaultCombineRecognizedTextTest {
 
-    private val combine = DefaultCombineRecognizedText(QuietLogger)
+    private val combine = DefaultCombineRecognizedText(SilentLogger)
 
     @Test
     fun pendingSegmentsShowAtTheCursorAndFinalTextIsCommittedThere() {

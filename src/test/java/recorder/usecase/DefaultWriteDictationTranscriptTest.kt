@@ -17,7 +17,7 @@ import torleza.repository.DictationRepository
 import util.encryption.EncryptionProvider
 import util.io.File
 import util.io.JvmDirectory
-import util.log.QuietLogger
+import util.log.SilentLogger
 import util.time.TimeProvider
 import valvitro.usecase.CreateAttachment
 
@@ -56,15 +56,15 @@ class DefaultWriteDictationTranscriptTest {
             }
         },
         { user },
-        DefaultEncryptFile(nothingElse(), false, QuietLogger),
+        DefaultEncryptFile(nothingElse(), false, SilentLogger),
         DefaultDecryptFile(object : EncryptionProvider by nothingElse<EncryptionProvider>() {
             override fun isFileEncrypted(file: File) = false
-        }, QuietLogger, JvmDirectory(java.io.File(root, "decrypted").apply { mkdirs() })),
+        }, SilentLogger, JvmDirectory(java.io.File(root, "decrypted").apply { mkdirs() })),
         object : TimeProvider {
             override val millisecondsUtc = 5_000L
         },
         JvmDirectory(java.io.File(root, "tmp").apply { mkdirs() }),
-        QuietLogger,
+        SilentLogger,
     )
 
     private val dictation = Dictation(
@@ -98,7 +98,7 @@ class DefaultWriteDictationTranscriptTest {
     fun withoutASignedInUserNothingIsWritten() = runBlocking {
         val anonymous = DefaultWriteDictationTranscript(
             filesRepository, nothingElse(), nothingElse(), nothingElse(), { null }, nothingElse(), nothingElse(),
-            nothingElse(), JvmDirectory(root), QuietLogger
+            nothingElse(), JvmDirectory(root), SilentLogger
         )
         assertEquals(WriteDictationTranscript.Output.UnexpectedError, anonymous(dictation, "text", append = true))
         assertEquals(emptyList<Dictation>(), savedDictations)

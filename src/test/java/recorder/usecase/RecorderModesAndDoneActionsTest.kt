@@ -24,14 +24,14 @@ import util.Failure
 import util.Success
 import util.audio.AudioFileRecorder.Mode
 import util.config.FeatureFlagsConfig
-import util.log.QuietLogger
+import util.log.SilentLogger
 import util.network.ApiError
 import util.network.NetworkError
 
 @RunWith(RobolectricTestRunner::class)
 class RecorderModesAndDoneActionsTest {
 
-    private val logger = QuietLogger
+    private val logger = SilentLogger
     private val appSettings = DefaultAppSettings(DataStoreSettings(ApplicationProvider.getApplicationContext()).apply { clear() })
 
     private fun flags(overwriteAndDeleteRest: Boolean) = object : FeatureFlagsConfig {

@@ -14,13 +14,13 @@ import settings.entity.MultipleChoiceOption
 import settings.entity.Setting
 import settings.entity.SettingData
 import settings.entity.SettingType
-import util.log.QuietLogger
+import util.log.SilentLogger
 
 @RunWith(RobolectricTestRunner::class)
 class DefaultApplySettingTest {
 
     private val appSettings = DefaultAppSettings(DataStoreSettings(ApplicationProvider.getApplicationContext()).apply { clear() })
-    private val applySetting = DefaultApplySetting(appSettings, QuietLogger)
+    private val applySetting = DefaultApplySetting(appSettings, SilentLogger)
 
     @Test
     fun chosenOptionIdIsStoredAndNoChoiceClearsTheDefault() = runBlocking {

@@ -26,7 +26,7 @@ import util.Either
 import util.Success
 import util.config.FeatureFlagsConfig
 import util.environment.EnvironmentInfo
-import util.log.QuietLogger
+import util.log.SilentLogger
 import util.network.ApiError
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,7 +57,7 @@ class DefaultGetAvailableSettingsTest {
             override suspend fun getAvailableAssigneesForAuthor(userId: String): Either<List<Assignee>, ApiError> =
                 Success(listOf(Assignee("team-1", "Typing pool", AssigneeType.UNKNOWN)))
         },
-        QuietLogger,
+        SilentLogger,
         object : EnvironmentInfo by nothingElse<EnvironmentInfo>() {
             override val isDoNotDisturbPermissionSupported = false
         },

@@ -3,7 +3,7 @@ package torleza.usecase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import torleza.QuietLogger
+import util.SilentLogger
 
 /**
  * The name rules: one past the highest number taken, extensions of existing names dropped before
@@ -12,7 +12,7 @@ import torleza.QuietLogger
  */
 class GenerateAutoIncrementingFileNameTest {
 
-    private val generate = DefaultGenerateAutoIncrementingFileName(QuietLogger)
+    private val generate = DefaultGenerateAutoIncrementingFileName(SilentLogger)
 
     @Test
     fun nextNameFollowsTheHighestNumberOfThePattern() = runBlocking {

@@ -15,7 +15,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import torleza.NoErrorReporter
-import torleza.QuietLogger
+import util.SilentLogger
 import torleza.dictation
 import torleza.entity.Dictation
 import torleza.entity.DictationState
@@ -41,18 +41,18 @@ class UploadQueueTest {
     private val db = SpeechLiveDb(AndroidSqliteDriver(SpeechLiveDb.Schema, ApplicationProvider.getApplicationContext(), null))
     private val dictations = SqlDelightDictationRepository(db.dictationQueries)
     private val attachments = SqlDelightAttachmentRepository(db.attachmentQueries)
-    private val queue = SqlDelightUploadQueueRepository(Dispatchers.Unconfined, db.queuedDictationQueries, QuietLogger)
+    private val queue = SqlDelightUploadQueueRepository(Dispatchers.Unconfined, db.queuedDictationQueries, SilentLogger)
     private val files by lazy { DefaultDictationFilesRepository(JvmDirectory(folder.root)) }
 
-    private val getOriginal by lazy { DefaultGetOriginalDictationFromWorkingCopy(dictations, QuietLogger) }
-    private val getWorkingCopy by lazy { DefaultGetWorkingCopyFromOriginalDictation(dictations, QuietLogger) }
+    private val getOriginal by lazy { DefaultGetOriginalDictationFromWorkingCopy(dictations, SilentLogger) }
+    private val getWorkingCopy by lazy { DefaultGetWorkingCopyFromOriginalDictation(dictations, SilentLogger) }
     private val add by lazy {
         DefaultAddToUploadQueue(
             queue, dictations, getOriginal,
-            DefaultCreateDictationWorkingCopy(DefaultUuidFactory, dictations, attachments, files, QuietLogger),
+            DefaultCreateDictationWorkingCopy(DefaultUuidFactory, dictations, attachments, files, SilentLogger),
             getWorkingCopy,
-            DefaultMergeWorkingCopyWithOriginal(getOriginal, dictations, attachments, files, QuietLogger, NoErrorReporter),
-            QuietLogger,
+            DefaultMergeWorkingCopyWithOriginal(getOriginal, dictations, attachments, files, SilentLogger, NoErrorReporter),
+            SilentLogger,
         )
     }
 
@@ -74,9 +74,9 @@ class UploadQueueTest {
     }
     private val user = User("u1@example.invalid", "u1", "", emptyList(), 0, "", "U1", "", false, "", true, "")
     private val start by lazy {
-        DefaultStartUploadingNextAvailableDictation(GetCurrentUser { user }, queue, dictations, save, add, getWorkingCopy, QuietLogger)
+        DefaultStartUploadingNextAvailableDictation(GetCurrentUser { user }, queue, dictations, save, add, getWorkingCopy, SilentLogger)
     }
-    private val reset by lazy { DefaultResetDictationUploadQueueState(queue, QuietLogger) }
+    private val reset by lazy { DefaultResetDictationUploadQueueState(queue, SilentLogger) }
 
     private suspend fun state(id: String) = queue.getQueuedDictationById(id)?.let { it.uploadState to it.retryCount }
 

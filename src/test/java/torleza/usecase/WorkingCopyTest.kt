@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import torleza.NoErrorReporter
-import torleza.QuietLogger
+import util.SilentLogger
 import torleza.dictation
 import torleza.entity.Attachment
 import torleza.entity.DictationFileCategory
@@ -43,11 +43,11 @@ class WorkingCopyTest {
         override fun newUuid4() = "copy-${++nextId}"
     }
 
-    private val getOriginal by lazy { DefaultGetOriginalDictationFromWorkingCopy(dictations, QuietLogger) }
-    private val getWorkingCopy by lazy { DefaultGetWorkingCopyFromOriginalDictation(dictations, QuietLogger) }
-    private val create by lazy { DefaultCreateDictationWorkingCopy(uuids, dictations, attachments, files, QuietLogger) }
-    private val merge by lazy { DefaultMergeWorkingCopyWithOriginal(getOriginal, dictations, attachments, files, QuietLogger, NoErrorReporter) }
-    private val discard by lazy { DefaultDiscardDictationWorkingCopy(getWorkingCopy, dictations, attachments, files, QuietLogger) }
+    private val getOriginal by lazy { DefaultGetOriginalDictationFromWorkingCopy(dictations, SilentLogger) }
+    private val getWorkingCopy by lazy { DefaultGetWorkingCopyFromOriginalDictation(dictations, SilentLogger) }
+    private val create by lazy { DefaultCreateDictationWorkingCopy(uuids, dictations, attachments, files, SilentLogger) }
+    private val merge by lazy { DefaultMergeWorkingCopyWithOriginal(getOriginal, dictations, attachments, files, SilentLogger, NoErrorReporter) }
+    private val discard by lazy { DefaultDiscardDictationWorkingCopy(getWorkingCopy, dictations, attachments, files, SilentLogger) }
 
     @Test
     fun createdCopyIsMergedUnderTheOriginalIdAndDiscardKeepsTheOriginal() = runBlocking {

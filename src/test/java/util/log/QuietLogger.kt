@@ -3,7 +3,7 @@ package util.log
 /**
  * A Logger for tests that drops every message.
  */
-object QuietLogger : Logger {
+object SilentLogger : Logger {
     override fun v(message: String, error: String?) {}
     override fun i(message: String, error: String?) {}
     override fun d(message: String, error: String?) {}

@@ -5,7 +5,7 @@ import login.entity.User
 import login.usecase.GetCurrentUser
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import torleza.QuietLogger
+import util.SilentLogger
 import torleza.entity.Attachment
 import torleza.entity.AttachmentFile
 import util.io.InMemoryFile
@@ -28,9 +28,9 @@ class AttachmentLimitsTest {
 
     @Test
     fun imageLimitDependsOnThePackageAndCountsImagesOnly() = runBlocking {
-        val basic = DefaultCheckImageAttachmentLimit(GetCurrentUser { user("smallbusinesspackage") }, QuietLogger)
-        val pro = DefaultCheckImageAttachmentLimit(GetCurrentUser { user("advancedbusinesspackage") }, QuietLogger)
-        val nobody = DefaultCheckImageAttachmentLimit(GetCurrentUser { null }, QuietLogger)
+        val basic = DefaultCheckImageAttachmentLimit(GetCurrentUser { user("smallbusinesspackage") }, SilentLogger)
+        val pro = DefaultCheckImageAttachmentLimit(GetCurrentUser { user("advancedbusinesspackage") }, SilentLogger)
+        val nobody = DefaultCheckImageAttachmentLimit(GetCurrentUser { null }, SilentLogger)
 
         assertEquals(CheckImageAttachmentLimit.Output.LimitNotReached, basic(files("video/mp4", "video/mp4")))
         assertEquals(
