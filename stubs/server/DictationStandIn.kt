@@ -1,10 +1,10 @@
-package stubs.server
-
 // Stand-in for the dictation service's dictation and admin APIs under `{DictationApi}/api/v{n}/`,
 // as torleza/dictationapi/speechlive/SpeechLiveDictationApi and
 // torleza/adminapi/speechlive/SpeechLiveAdminApi call them, and for the blob storage that attachment
 // upload slots point at (`{server}/blob/{slotId}`, block and block-list PUTs). What is uploaded is
 // kept and listed; a download returns what was uploaded.
+
+package stubs.server
 
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject

@@ -1,11 +1,11 @@
-package stubs.server
-
 // Stand-in for the on-premises enterprise dictation server at the address typed on the enterprise
 // login screen (`{server}/see`), as login/identity/speechexecenterprise/SpeechExecEnterpriseIdentityService
 // and torleza/dictationapi/speechExecEnterprise/SpeechExecEnterpriseDictationApi call it: app/token,
 // app/dictations (list, upload), app/getdictationinfolist, app/dictations/{id},
 // app/dictations/{id}/attachment/download and app/usersettings. A licence is refused
 // ("License_not_available") unless the setup granted one.
+
+package stubs.server
 
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonNull

@@ -1,9 +1,9 @@
-package stubs.server
-
 // Stand-in for the dictation service's identity API (sign-in and accounts), as
 // login/identity/speechlive/SpeechLiveIdentityService calls it: prelogin (e-mail and password, or an
 // identity provider's token), login, renewLogin, endpointConfigurations, logout and
 // microsoftGraph/updateClientMfaStatus, each under `{identityUrl}/{path}`.
+
+package stubs.server
 
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject

@@ -1,8 +1,8 @@
-package stubs.server
-
 // Stand-in for the remote device manager at `{prdmUrl}/api/MobileAppConfiguration`, as
 // prdm/usecase/DefaultFetchLatestPrdmSettings calls it: it keeps what the app sends (its device
 // report) and answers the configuration XML that the run's setup gave, which prdm parses.
+
+package stubs.server
 
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest

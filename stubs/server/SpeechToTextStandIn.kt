@@ -1,5 +1,3 @@
-package stubs.server
-
 // Stand-in for the dictation service's speech-to-text service, as
 // recorder/speechtotext/speechlive/SpeechLiveSpeechToTextService calls it: the REST API under
 // `{SttRestApi}/api/v1/` (new session, supported languages, voice commands, custom voice commands,
@@ -8,6 +6,8 @@ package stubs.server
 // UploadChunk, StopRecognition and CloseDictation and sending RecognizedText and RecognitionCompleted.
 // Recognising speech is what no served package does here: RecognitionRule is the stand-in's own
 // plain rule that turns audio into text.
+
+package stubs.server
 
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject

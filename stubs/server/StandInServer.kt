@@ -1,10 +1,10 @@
-package stubs.server
-
 // Stand-in for the servers the app talks to and that cannot be had here: the dictation service's
 // identity (sign-in and accounts), dictation, admin and speech-to-text APIs with its SignalR hub,
 // the on-premises enterprise server and the remote device manager. One okhttp MockWebServer on
 // 127.0.0.1 serves them all from state kept in memory; runs and tests fill that state through the
 // setup calls below (Kotlin or HTTP), nothing is answered from canned data.
+
+package stubs.server
 
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
