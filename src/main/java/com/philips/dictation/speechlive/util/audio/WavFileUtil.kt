@@ -141,7 +141,7 @@ class WavFileUtil {
             fileInputStream.read(firstBytes)
             // Searching raw bytes can also match "data" occurring inside header fields or samples;
             // the first match wins.
-            KmpByteSequenceSearch.indexOf(firstBytes, dataSubchunkIdBytes)
+            KmpByteSequenceSearch.indexOf(firstBytes, dataSubchunkIdBytes).toLong()
         }
         if (indexOfDataSubchunk != -1L) {
             Timber.i("Data subchunk found at index $indexOfDataSubchunk of file ${wavFile.absolutePath}")
@@ -323,7 +323,7 @@ class WavFileUtil {
             logger?.d("Error trimming file")
             // If writing the trimmed range fails, the untrimmed source is copied so outputFile
             // still holds audio.
-            audioFile.copyFileContent(outputFile)
+            copyFileContent(audioFile, outputFile)
         }
     }
 }
