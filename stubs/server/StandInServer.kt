@@ -191,6 +191,8 @@ class StandInServer : Closeable {
         } catch (refused: Refused) {
             MockResponse().setResponseCode(refused.status).setBody(refused.body)
                 .setHeader("Content-Type", if (refused.body.startsWith("{")) "application/json" else "text/plain")
+        } catch (e: Exception) {
+            MockResponse().setResponseCode(500).setBody(e.toString())
         }
     }
 
