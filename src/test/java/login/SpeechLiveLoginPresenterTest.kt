@@ -6,7 +6,7 @@ import login.entity.User
 import login.usecase.LogInUserWithAccount
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import util.log.QuietLogger
+import util.log.SilentLogger
 import util.propertyDouble
 
 class SpeechLiveLoginPresenterTest {
@@ -21,7 +21,7 @@ class SpeechLiveLoginPresenterTest {
         val viewCalls = mutableListOf<String>()
         val analyticsCalls = mutableListOf<String>()
         SpeechLiveLoginPresenter(
-            Dispatchers.Unconfined, QuietLogger, propertyDouble(), propertyDouble(),
+            Dispatchers.Unconfined, SilentLogger, propertyDouble(), propertyDouble(),
             propertyDouble<LogInUserWithAccount>(mutableMapOf("invoke" to LogInUserWithAccount.Output.Success(account))),
             propertyDouble(), propertyDouble(), propertyDouble(), propertyDouble(), propertyDouble(calls = analyticsCalls)
         ).apply {

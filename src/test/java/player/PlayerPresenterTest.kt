@@ -3,12 +3,15 @@ package player
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import player.usecase.DefaultContinuousSeekTest.FakePlayer
 import torleza.entity.Dictation
 import util.io.InMemoryFile
-import util.log.QuietLogger
+import util.log.SilentLogger
 import util.propertyDouble
 
+@RunWith(RobolectricTestRunner::class)
 class PlayerPresenterTest {
 
     private val viewCalls = mutableListOf<String>()
@@ -20,7 +23,7 @@ class PlayerPresenterTest {
 
     private fun presenter(player: FakePlayer) = PlayerPresenter(
         Dispatchers.Unconfined,
-        QuietLogger,
+        SilentLogger,
         propertyDouble(),
         propertyDouble(),
         propertyDouble(mutableMapOf("invoke" to InMemoryFile("/tmp/d1.wav"))),

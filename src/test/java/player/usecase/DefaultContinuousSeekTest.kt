@@ -5,7 +5,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import util.log.QuietLogger
+import util.log.SilentLogger
 import util.audio.AudioFilePlayer
 
 class DefaultContinuousSeekTest {
@@ -32,7 +32,7 @@ class DefaultContinuousSeekTest {
         val player = FakePlayer(elapsedMilliseconds = 9000, durationMilliseconds = 9600, isPlaying = true)
         val updates = mutableListOf<Long>()
 
-        DefaultContinuousSeek(player, QuietLogger)(1, 500, this, { throw AssertionError() }) { updates += it }.join()
+        DefaultContinuousSeek(player, SilentLogger)(1, 500, this, { throw AssertionError() }) { updates += it }.join()
 
         assertEquals(listOf(9500L, 9600L), updates)
         assertEquals(listOf(9600L), player.seeks)
@@ -44,7 +44,7 @@ class DefaultContinuousSeekTest {
         val player = FakePlayer(elapsedMilliseconds = 60_000, durationMilliseconds = 120_000, isPlaying = true)
         val updates = mutableListOf<Long>()
 
-        val job = DefaultContinuousSeek(player, QuietLogger)(1000, -500, this, { throw AssertionError() }) { updates += it }
+        val job = DefaultContinuousSeek(player, SilentLogger)(1000, -500, this, { throw AssertionError() }) { updates += it }
         delay(100)
         job.cancel()
         job.join()

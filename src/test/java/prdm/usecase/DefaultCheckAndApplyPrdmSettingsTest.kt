@@ -7,7 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import prdm.entity.PrdmServerRefreshInterval
 import settings.entity.AppSettings
-import util.log.QuietLogger
+import util.log.SilentLogger
 import util.environment.InMemorySettings
 import util.propertyDouble
 import util.time.TimeProvider
@@ -42,7 +42,7 @@ class DefaultCheckAndApplyPrdmSettingsTest {
     )
 
     private fun check(fetch: FetchLatestPrdmSettings, url: String = "https://prdm.test") =
-        runBlocking { DefaultCheckAndApplyPrdmSettings(fetch, settings, appSettings(url), clock, secureSettings, QuietLogger)() }
+        runBlocking { DefaultCheckAndApplyPrdmSettings(fetch, settings, appSettings(url), clock, secureSettings, SilentLogger)() }
 
     @Test
     fun emptyServerUrlCountsAsNotConfigured() {

@@ -8,7 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import settings.entity.AppSettings
-import util.log.QuietLogger
+import util.log.SilentLogger
 import util.config.DefaultDeviceManagementConfig
 import util.config.PrdmConfigSource
 import util.environment.EnvironmentInfo
@@ -39,7 +39,7 @@ class PrdmParseAndApplyTest {
         val directory = InMemoryDirectory("/tmp").apply { create() }
         val file = directory.childFile(PrdmConfigSource.inFileName).apply { create(); overwrite(xml) }
 
-        val map = DefaultParsePrdmFileAndSave(QuietLogger, androidEnvironment)(file)
+        val map = DefaultParsePrdmFileAndSave(SilentLogger, androidEnvironment)(file)
 
         // Item2 is missing, so the list closes up and position 2 is "Report".
         assertEquals(listOf("Letter", "Report"), map["dictation_work_type"])
@@ -56,7 +56,7 @@ class PrdmParseAndApplyTest {
     fun deviceManagementConfigReadsTheParsedFileAndFallsBackToLocalSettings() {
         val directory = InMemoryDirectory("/tmp").apply { create() }
         directory.childFile(PrdmConfigSource.inFileName).apply { create(); overwrite(xml) }
-        val configSource = PrdmConfigSource(DefaultParsePrdmFileAndSave(QuietLogger, androidEnvironment), directory)
+        val configSource = PrdmConfigSource(DefaultParsePrdmFileAndSave(SilentLogger, androidEnvironment), directory)
         val appSettings = propertyDouble<AppSettings>(
             mutableMapOf("defaultDictationCategory" to "Local", "emailSendingEnabled" to true)
         )

@@ -7,7 +7,7 @@ import login.usecase.GetCurrentUser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import settings.entity.AppSettings
-import util.log.QuietLogger
+import util.log.SilentLogger
 import util.propertyDouble
 
 class DefaultCheckIfShouldShowSecurityPromptTest {
@@ -19,7 +19,7 @@ class DefaultCheckIfShouldShowSecurityPromptTest {
 
     private fun decide(currentUser: User?, promptEnabled: Boolean): Boolean = runBlocking {
         val appSettings = propertyDouble<AppSettings>(mutableMapOf("showSecurityPromptOnAppStart" to promptEnabled))
-        DefaultCheckIfShouldShowSecurityPrompt(GetCurrentUser { currentUser }, appSettings, QuietLogger)()
+        DefaultCheckIfShouldShowSecurityPrompt(GetCurrentUser { currentUser }, appSettings, SilentLogger)()
     }
 
     @Test

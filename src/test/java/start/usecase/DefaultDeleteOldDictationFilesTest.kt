@@ -12,7 +12,7 @@ import torleza.repository.DictationFilesRepository
 import torleza.repository.DictationRepository
 import torleza.usecase.DeleteLocalDictationData
 import util.io.InMemoryDirectory
-import util.log.QuietLogger
+import util.log.SilentLogger
 import util.propertyDouble
 import util.time.TimeProvider
 
@@ -35,7 +35,7 @@ class DefaultDeleteOldDictationFilesTest {
                 mutableMapOf("dictationFilesDirectory" to InMemoryDirectory("/d").apply { create() })
             ),
             object : TimeProvider { override val millisecondsUtc = now },
-            QuietLogger,
+            SilentLogger,
             propertyDouble<AppSettings>(mutableMapOf("purgeInterval" to interval.interval)),
             setOf(DictationGroup.SENT, DictationGroup.FINISHED),
             object : DeleteLocalDictationData {

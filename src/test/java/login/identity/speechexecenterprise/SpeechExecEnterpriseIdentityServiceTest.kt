@@ -13,7 +13,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import settings.entity.AppSettings
 import util.Failure
-import util.log.QuietLogger
+import util.log.SilentLogger
 import util.UuidFactory
 import util.analytics.Analytics
 import util.environment.AppInfo
@@ -35,7 +35,7 @@ class SpeechExecEnterpriseIdentityServiceTest {
         val engine = MockEngine { respond(body, status, json) }
         return SpeechExecEnterpriseIdentityService(
             httpClient = DefaultHttpClientFactory(propertyDouble<AppInfo>(), propertyDouble<EnvironmentInfo>()).newClient(engine),
-            logger = QuietLogger,
+            logger = SilentLogger,
             tokenStore = tokenStore,
             networkConnectivityMonitor = object : NetworkConnectivityMonitor {
                 override suspend fun getConnectionType() = NetworkConnectivityMonitor.ConnectionType.WIFI

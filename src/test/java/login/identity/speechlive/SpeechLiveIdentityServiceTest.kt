@@ -20,7 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import util.Either
 import util.Failure
-import util.log.QuietLogger
+import util.log.SilentLogger
 import util.environment.AppInfo
 import util.environment.EnvironmentInfo
 import util.environment.InMemorySettings
@@ -59,7 +59,7 @@ class SpeechLiveIdentityServiceTest {
         val engine = MockEngine { request -> requests += request; answer(request) }
         return SpeechLiveIdentityService(
             httpClient = DefaultHttpClientFactory(appInfo, environmentInfo).newClient(engine),
-            logger = QuietLogger,
+            logger = SilentLogger,
             tokenStore = tokenStore,
             appInfo = appInfo,
             environmentInfo = environmentInfo,
