@@ -3,7 +3,7 @@ package torleza.usecase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import util.SilentLogger
+import util.log.SilentLogger
 
 /**
  * The name rules: one past the highest number taken, extensions of existing names dropped before

@@ -26,7 +26,7 @@ import torleza.repository.SqlDelightAttachmentRepository
 import torleza.repository.SqlDelightDictationRepository
 import util.DefaultUuidFactory
 import util.Failure
-import util.SilentLogger
+import util.log.SilentLogger
 import util.Success
 import util.io.File
 import util.io.JvmDirectory

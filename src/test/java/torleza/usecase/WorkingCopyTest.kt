@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import torleza.NoErrorReporter
-import util.SilentLogger
+import util.log.SilentLogger
 import torleza.dictation
 import torleza.entity.Attachment
 import torleza.entity.DictationFileCategory

@@ -5,7 +5,7 @@ import login.entity.User
 import login.usecase.GetCurrentUser
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import util.SilentLogger
+import util.log.SilentLogger
 import torleza.entity.Attachment
 import torleza.entity.AttachmentFile
 import util.io.InMemoryFile

@@ -23,7 +23,7 @@ import torleza.entity.Attachment
 import torleza.entity.DictationFileCategory
 import util.DefaultUuidFactory
 import util.Either
-import util.SilentLogger
+import util.log.SilentLogger
 import util.Success
 import util.environment.AppInfo
 import util.environment.EnvironmentInfo

@@ -409,8 +409,8 @@ fun showTooltip(anchorView: View, tooltipText: String, aboveMargin: Int = 12) {
     // Create a PopupWindow
     val popupWindow = PopupWindow(
         popupView,
-        PopupWindow.LayoutParams.WRAP_CONTENT,
-        PopupWindow.LayoutParams.WRAP_CONTENT
+        ViewGroup.LayoutParams.WRAP_CONTENT,
+        ViewGroup.LayoutParams.WRAP_CONTENT
     )
 
     // Use a transparent window background
