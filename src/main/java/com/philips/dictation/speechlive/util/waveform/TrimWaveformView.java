@@ -439,6 +439,18 @@ public class TrimWaveformView extends View {
         canvas.drawLine(x, starty + waveformVerticalMargin , x, stopy - waveformVerticalMargin, paint);
     }
 
+    public int getStartTrimPosition() {
+        return startTrimPosition;
+    }
+
+    public int getEndTrimPosition() {
+        return endTrimPosition;
+    }
+
+    public int getMaxProgress() {
+        return maxProgress;
+    }
+
     public void setStartTrimPosition(int startTrimPosition) {
         this.startTrimPosition = startTrimPosition;
         invalidate();
