@@ -28,7 +28,7 @@ import torleza.entity.Dictation
 import util.appContextInternal
 import util.audio.AudioType
 import util.audio.WavFormat
-import util.config.ConfigCatClientImpl
+import util.config.DefaultConfigCatClientImpl
 import util.encryption.EncryptionProvider
 import util.environment.EnvironmentInfo
 import util.environment.InMemorySettings
@@ -47,7 +47,8 @@ import util.time.JvmTimeProvider
  * Builds the registry the way SpeechLiveApp does, on Robolectric's application context, and asks
  * every factory for its presenter: first with nobody signed in (the SpeechLive variants), then for
  * a SpeechExec Enterprise user. The Android implementations are used where they run here; the key
- * store, the sign-in SDKs, analytics, ConfigCat, PRDM, audio, media and the servers get inert stand-ins.
+ * store, the sign-in SDKs, analytics, PRDM, audio, media and the servers get inert stand-ins
+ * (ConfigCat runs on its stand-in from stubs/).
  */
 @RunWith(RobolectricTestRunner::class)
 class DefaultComponentRegistryTest {
@@ -162,8 +163,7 @@ class DefaultComponentRegistryTest {
             seldevelClient = standIn(),
             thumbnailMaker = standIn(),
             prdmApi = standIn(),
-            // Every flag reads as its default value.
-            configCatClientImpl = standIn<ConfigCatClientImpl>("get" to { it[1] }),
+            configCatClientImpl = DefaultConfigCatClientImpl(ApiServerEnvironment.TEST),
             localizedTextProvider = standIn(),
         )
     }
