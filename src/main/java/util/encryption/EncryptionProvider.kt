@@ -22,7 +22,7 @@ interface EncryptionProvider {
     /**
      * Decrypts [file], possibly into a temp location, and returns the decrypted file.
      */
-    fun decryptFile(file: File): File
+    fun decryptFile(file: File): File?
 
     /**
      * Reports whether [file] is held in encrypted form by this provider.
