@@ -22,7 +22,7 @@ import torleza.repository.SqlDelightDictationRepository
 import util.DefaultUuidFactory
 import util.Either
 import util.Failure
-import util.SilentLogger
+import util.log.SilentLogger
 import util.Success
 import util.environment.AppInfo
 import util.environment.EnvironmentInfo

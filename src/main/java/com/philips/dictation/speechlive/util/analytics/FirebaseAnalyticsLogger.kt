@@ -43,14 +43,14 @@ class FirebaseAnalyticsLogger(
                 bundleOf(FirebaseAnalytics.Param.SCREEN_NAME to name))
     }
 
-    override fun logEvent(name: String, parameters: Map<String, Any>?) {
+    override fun logEvent(name: String, parameters: Map<String, Any?>?) {
         firebaseAnalytics.logEvent(name,
                 parameters?.toList()?.toTypedArray()?.let {
                     bundleOf(*it)
                 })
     }
 
-    override fun setUserProperty(name: String, value: String?) {
+    override fun setUserProperty(name: String, value: String) {
         firebaseAnalytics.setUserProperty(name, value)
     }
 }

@@ -10,7 +10,7 @@ class SeldevelAndroidClient(
     /**
      * Properties are passed through as given, null included.
      */
-    override fun identify(userId: String, properties: Map<String, Any>?) {
+    override fun identify(userId: String, properties: Map<String, Any?>) {
         seldevel.identify(userId, properties)
     }
 

@@ -68,7 +68,7 @@ import util.network.NetworkConnectivityMonitorFactory
 import util.time.JvmTimeFormatter
 import util.time.JvmTimeProvider
 
-class SpeechLiveApp : Application(), ApplicationContract.View {
+open class SpeechLiveApp : Application(), ApplicationContract.View {
 
     override fun onCreate() {
         super.onCreate()
@@ -171,7 +171,7 @@ class SpeechLiveApp : Application(), ApplicationContract.View {
                 errorReporter = errorReporter,
                 secureSettings = SecureSettings(appContext, masterKey),
                 context = appContext,
-                tempDir = cacheDir,
+                tmpDir = cacheDir,
                 masterKey = masterKey
             ),
             configCatClientImpl = DefaultConfigCatClientImpl(apiServerEnvironment),
@@ -211,9 +211,15 @@ class SpeechLiveApp : Application(), ApplicationContract.View {
          * These session flags exist only in memory, so they reset to these defaults whenever the
          * process starts again.
          */
-        private var currentUserService: Service = Service.SPEECHLIVE
-        private var alreadyAuthenticated = false
-        private var attachmentAuthentication = false
+        var currentUserService: Service = Service.SPEECHLIVE
+        var alreadyAuthenticated = false
+        var attachmentAuthentication = false
+
+        /**
+         * Attachments picked for upload in this process; their count numbers the names of new
+         * attachment files.
+         */
+        val attachmentUploadArray: MutableList<String> = mutableListOf()
 
         private lateinit var componentRegistryInternal: ComponentRegistry
 
@@ -224,37 +230,13 @@ class SpeechLiveApp : Application(), ApplicationContract.View {
         private var activityRecorderVisible = false
 
         @JvmStatic
-        val componentRegistry: ComponentRegistry get() = componentRegistryInternal
+        internal val componentRegistry: ComponentRegistry get() = componentRegistryInternal
 
         /**
          * This must be assigned before it is first read, or an uninitialized-lateinit error is
          * thrown.
          */
         lateinit var currentActivity: Activity
-
-        fun setAlreadyAuthenticated(authenticated: Boolean) {
-            this.alreadyAuthenticated = authenticated
-        }
-
-        fun getAlreadyAuthenticated(): Boolean {
-            return alreadyAuthenticated
-        }
-
-        fun setAttachmentAuthentication(attachmentAuthentication: Boolean) {
-            this.attachmentAuthentication = attachmentAuthentication
-        }
-
-        fun getAttachmentAuthentication(): Boolean {
-            return attachmentAuthentication
-        }
-
-        fun getCurrentUserService(): Service {
-            return currentUserService
-        }
-
-        fun setCurrentUserService(service: Service) {
-            this.currentUserService = service
-        }
 
         private lateinit var authUtilInternal: AuthUtil
         private lateinit var appProxyInternal: AndroidAzureAppProxy

@@ -11,14 +11,14 @@ class SeldevelAnalyticsLogger(
         seldevel.screen(name)
     }
 
-    override fun logEvent(name: String, parameters: Map<String, Any>?) {
+    override fun logEvent(name: String, parameters: Map<String, Any?>?) {
         seldevel.track(name, parameters)
     }
 
     /**
      * User properties are not sent to Seldevel.
      */
-    override fun setUserProperty(name: String, value: String?) {
+    override fun setUserProperty(name: String, value: String) {
         // ignored for Seldevel
     }
 

@@ -67,7 +67,7 @@ class RecordingService : Service() {
         val pendingIntentOfActivity = PendingIntent.getActivity(
             this,
             0,
-            Intent(this, SpeechLiveApp.getCurrentActivity().javaClass),
+            Intent(this, SpeechLiveApp.currentActivity.javaClass),
             PendingIntent.FLAG_IMMUTABLE
         )
         // The action string must match what RecordingBroadcastReceiver checks for, or the Stop

@@ -12,7 +12,7 @@ internal class AudioRecorderStopTask(private val recorder: AudioRecorder) {
 
     fun run() {
         // The ringer mode is left alone while a recorder screen is still visible.
-        if (!SpeechLiveApp.isActivityWithRecorderVisible()) {
+        if (!SpeechLiveApp.isActivityWithRecorderVisible) {
             RingerModeUtil.setDeviceToNormal(recorder.audioManager)
         }
 

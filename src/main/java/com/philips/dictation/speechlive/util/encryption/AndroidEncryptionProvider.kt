@@ -138,9 +138,8 @@ class AndroidEncryptionProvider(
         this.logger = logger
     }
 
-    override fun getDatabaseEncryptionPassphrase(): String {
-        return secureSettings[Companion.KEY_ALIAS_DATABASE_ENCRYPTION, ""]
-    }
+    override val databaseEncryptionPassphrase: String
+        get() = secureSettings[Companion.KEY_ALIAS_DATABASE_ENCRYPTION, ""]
 
     override fun encryptLogLine(message: String): String {
         // When log encryption is off, lines pass through unchanged in both directions. Toggling it

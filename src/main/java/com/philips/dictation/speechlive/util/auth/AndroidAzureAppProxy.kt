@@ -78,10 +78,10 @@ class AndroidAzureAppProxy(private val context: Context) : AzureAppProxy {
     }
 
     override suspend fun initializeProxyClient(
-        clientId: String?,
-        redirectUrl: String?,
-        authorityUrl: String?,
-        scope: String?
+        clientId: String,
+        redirectUrl: String,
+        authorityUrl: String,
+        scope: String
     ): Boolean {
         this.scope = scope
 

@@ -167,7 +167,7 @@ internal class AudioPlayer(private val context: Context, private val logger: Log
 
         listeners.forEach {
             it.onPlayerError(
-                errorMessage = error.message ?: "",
+                message = error.message ?: "",
             )
         }
         super.onPlayerError(error)

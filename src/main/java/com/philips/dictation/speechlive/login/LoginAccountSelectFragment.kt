@@ -38,7 +38,7 @@ class LoginAccountSelectFragment : BaseBottomSheetFragment<LayoutLoginAccountSel
         }
 
         // Layout changes animate inside this sheet only, not in its parent views.
-        binding.root.layoutTransition.isAnimateParentHierarchy = false
+        binding.root.layoutTransition.setAnimateParentHierarchy(false)
     }
 
     /**

@@ -21,7 +21,7 @@ class DefaultSignalR : SignalR {
         val connections = mutableListOf<HubConnection>()
     }
 
-    override var logger: Logger? = null
+    override lateinit var logger: Logger
 
     class DefaultSignalConnection(private val hubConnection: HubConnection, val logger: Logger?) : SignalRConnection {
         init {
@@ -71,7 +71,7 @@ class DefaultSignalR : SignalR {
             })
         }
 
-        override fun on(method: String, listener: (Map<String, Any>) -> Unit) {
+        override fun on(method: String, listener: (Map<String, Any?>) -> Unit) {
             GlobalScope.launch(Dispatchers.Main) {
                 logger?.i("Subscribing to messages of type $method")
             }
