@@ -1,16 +1,31 @@
-// Stand-in for a step of the device's app start that Robolectric leaves out: Android creates the
-// content providers of the manifest before Application.onCreate, among them androidx.startup's
+// Stand-in for two steps of the device's app start that Robolectric leaves out. Android starts the
+// app in a new process, so process-wide state starts empty: Robolectric starts every test's app in
+// the same JVM, so the app's process-wide data store (held by util.prefs.DataStore's companion and
+// by its preferencesDataStore delegate) and androidx.startup's record of what it initialised are
+// emptied here. And Android creates the content providers
+// of the manifest before Application.onCreate, among them androidx.startup's
 // InitializationProvider, which runs util.AppContextInitializer. Robolectric creates this
-// application (robolectric.properties) so that the manifest's provider runs first, as on a device.
+// application (robolectric.properties), so both happen before SpeechLiveApp.onCreate, as on a
+// device.
 package device
 
 import android.content.ComponentName
 import android.content.pm.PackageManager
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.philips.dictation.speechlive.SpeechLiveApp
+import com.philips.dictation.speechlive.util.prefs.DataStore
+import com.philips.dictation.speechlive.util.singleton.SingletonHolder
 
 class RobolectricSpeechLiveApp : SpeechLiveApp() {
     override fun onCreate() {
+        val delegate = Class.forName("com.philips.dictation.speechlive.util.prefs.DataStoreKt")
+            .getDeclaredField("speechLiveDataStore\$delegate").apply { isAccessible = true }.get(null)
+        delegate.javaClass.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(delegate, null)
+        SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
+            .set(DataStore.Companion, null)
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+
         val provider = packageManager.getProviderInfo(
             ComponentName(this, InitializationProvider::class.java), PackageManager.GET_META_DATA
         )
