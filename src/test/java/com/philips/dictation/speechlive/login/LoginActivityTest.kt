@@ -57,6 +57,29 @@ class LoginActivityTest {
         assertTrue(login.isFinishing)
     }
 
+    @Test
+    fun severalAccountsAreOfferedAndThePickedOneSignsIn() {
+        server.addAccount(Account("carl@example.com", "secret", subscriptionState = "active", subscriptionName = "Team A"))
+        server.addAccount(Account("carl@example.com", "secret", subscriptionState = "active", subscriptionName = "Team B"))
+
+        signIn(openLoginScreen(), "carl@example.com", "secret")
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        val list = findRecycler(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, list.adapter!!.itemCount)
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(1).performClick()
+        val next = awaitStartedActivity()
+        assertEquals("com.philips.dictation.speechlive.torleza.DictationPagerActivity", next.component!!.className)
+    }
+
+    private fun findRecycler(view: View): androidx.recyclerview.widget.RecyclerView? = when (view) {
+        is androidx.recyclerview.widget.RecyclerView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findRecycler(view.getChildAt(it)) }
+        else -> null
+    }
+
     private fun openLoginScreen(): LoginActivity {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         Robolectric.buildActivity(StartActivity::class.java, launch).setup()
