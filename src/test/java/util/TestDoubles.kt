@@ -38,3 +38,12 @@ inline fun <reified T> propertyDouble(
         }
     } as T
 
+
+/**
+ * An implementation of the interface [T] whose every call fails; a test overrides by delegation
+ * only the members its case reaches.
+ */
+inline fun <reified T : Any> nothingElse(): T =
+    Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
+        throw UnsupportedOperationException(method.name)
+    } as T

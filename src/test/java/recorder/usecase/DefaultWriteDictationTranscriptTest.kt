@@ -1,7 +1,7 @@
 package recorder.usecase
 
-import java.lang.reflect.Proxy
 import java.nio.file.Files
+import util.nothingElse
 import kotlinx.coroutines.runBlocking
 import login.entity.User
 import org.junit.Assert.assertEquals
@@ -22,11 +22,6 @@ import util.time.TimeProvider
 import valvitro.usecase.CreateAttachment
 
 class DefaultWriteDictationTranscriptTest {
-
-    private inline fun <reified T : Any> nothingElse(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-            throw UnsupportedOperationException(method.name)
-        } as T
 
     private val root = Files.createTempDirectory("transcript").toFile()
     private val filesRepository = DefaultDictationFilesRepository(JvmDirectory(java.io.File(root, "files")))

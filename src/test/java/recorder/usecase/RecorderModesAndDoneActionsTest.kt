@@ -1,8 +1,8 @@
 package recorder.usecase
 
 import androidx.test.core.app.ApplicationProvider
+import util.nothingElse
 import com.philips.dictation.speechlive.util.clientlibinternals.DataStoreSettings
-import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
 import login.entity.User
 import org.junit.Assert.assertEquals
@@ -75,11 +75,6 @@ class RecorderModesAndDoneActionsTest {
         save(Mode.UNKNOWN)
         assertEquals(Mode.APPEND, get())
     }
-
-    private inline fun <reified T : Any> nothingElse(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-            throw UnsupportedOperationException(method.name)
-        } as T
 
     private val user = User("author@example.invalid", "user-1", "eu", emptyList(), 1, "", "Author", "", false, "", true, "speechlive")
     private val dictation = Dictation(

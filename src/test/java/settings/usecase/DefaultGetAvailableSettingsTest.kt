@@ -1,8 +1,8 @@
 package settings.usecase
 
 import androidx.test.core.app.ApplicationProvider
+import util.nothingElse
 import com.philips.dictation.speechlive.util.clientlibinternals.DataStoreSettings
-import java.lang.reflect.Proxy
 import kotlinx.coroutines.runBlocking
 import login.entity.User
 import org.junit.Assert.assertEquals
@@ -35,11 +35,6 @@ class DefaultGetAvailableSettingsTest {
     private val appSettings = DefaultAppSettings(DataStoreSettings(ApplicationProvider.getApplicationContext()).apply { clear() })
 
     /** An implementation whose every member fails; the tests override only what the job reads. */
-    private inline fun <reified T : Any> nothingElse(): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-            throw UnsupportedOperationException(method.name)
-        } as T
-
     private val info = SubscriptionAndUserInfo(
         true, 10.0, true, emptyList(), false, false, true, false, "", "", "", "", "", emptyList(), false, "", "", false, false
     )
