@@ -30,7 +30,6 @@ import recorder.speechtotext.entity.CustomCommand
 import timber.log.Timber
 
 import util.appContext
-import util.presentation.BaseView
 
 class CustomVoiceCommandsFragment : BaseBottomSheetFragment<FragmentCustomVoiceCommandsBinding>(), CustomVoiceCommandsAdapter.OnVoiceCommandAction, CustomVoiceCommandListContract.View {
 
@@ -75,7 +74,7 @@ class CustomVoiceCommandsFragment : BaseBottomSheetFragment<FragmentCustomVoiceC
 		viewModel.presenter = SpeechLiveApp.componentRegistry.customVoiceCommandListPresenter(languageCode, isRecording)
 		// The presenter must be attached before onFocus so the list it loads has a view to be
 		// shown in.
-		viewModel.presenter?.onAttachView(this as BaseView)
+		viewModel.presenter?.onAttachView(this)
 		viewModel.presenter?.onFocus()
 	}
 

@@ -15,7 +15,7 @@ internal fun SpeechToTextActivity.presentLanguageSelection(
         rememberSelection
     )
     fragment.setCallback { language, remember ->
-        viewModel.getPresenter()?.onSpeechToTextLanguageSelected(
+        viewModel.presenter?.onSpeechToTextLanguageSelected(
             language?.languageCode ?: selectedLanguage.languageCode,
             remember
         )

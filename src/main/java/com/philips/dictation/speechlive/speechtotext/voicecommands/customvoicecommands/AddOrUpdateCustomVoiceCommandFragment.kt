@@ -68,7 +68,7 @@ class AddOrUpdateCustomVoiceCommandFragment :
         // Same one-over limit as the command field, so an overlong replacement also shows its
         // error instead of being cut silently.
         binding.etReplacement.filters = arrayOf(InputFilter.LengthFilter(1025))
-        val componentRegistry: ComponentRegistry = SpeechLiveApp.getComponentRegistry()
+        val componentRegistry: ComponentRegistry = SpeechLiveApp.componentRegistry
         viewModel.presenter = componentRegistry.addOrUpdateCustomVoiceCommandPresenter(command, languageCode)
         // The view model keeps only the first presenter, so after a configuration change the
         // surviving presenter is reattached to the new view.

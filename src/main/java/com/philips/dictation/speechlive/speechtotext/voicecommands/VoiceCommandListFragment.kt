@@ -39,7 +39,7 @@ class VoiceCommandListFragment :
 
     override fun initView(savedInstanceState: Bundle?) {
         extractArguments()
-        getBinding().tvCommandTitle.text = commandCategory.title
+        binding.tvCommandTitle.text = commandCategory.title
         // The adapter survives view recreation, so data is set only on the first initView. Later
         // calls only reattach the listeners.
         if (adapter == null) {
@@ -49,9 +49,9 @@ class VoiceCommandListFragment :
             // showSigns receives the inverse of hasSigns. It is true only when no command in the
             // category has a symbol.
             adapter?.setupData(commandCategory.speechToTextCommands, !hasSigns)
-            getBinding().rvCommandList.adapter = adapter
+            binding.rvCommandList.adapter = adapter
         }
-        getBinding().toolbarBack.setOnClickListener {
+        binding.toolbarBack.setOnClickListener {
             dismiss()
         }
     }

@@ -11,7 +11,7 @@ internal class LanguageSelectorLifecycleObserver(
      * was closed, so the presenter always gets onFocus back.
      */
     override fun onDestroy(owner: LifecycleOwner) {
-        activity.viewModel.getPresenter()?.onFocus()
+        activity.viewModel.presenter?.onFocus()
         super.onDestroy(owner)
     }
 }

@@ -9,7 +9,7 @@ internal fun SpeechToTextActivity.presentTypistSelection(
     // Only the typist id and the switch state go to the presenter. The fragment dismisses itself
     // after calling this callback.
     fragment.setCallback { typist, remember ->
-        viewModel.getPresenter()?.onTypistSelected(typist.id, remember)
+        viewModel.presenter?.onTypistSelected(typist.id, remember)
         fragment.dismiss()
     }
     fragment.show(supportFragmentManager, "send_typist_selector_fragment")

@@ -58,7 +58,7 @@ class SendTypistSelectorAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
      * Copies the entries into this adapter's own list. Later changes to the caller's list are not
      * shown until setupData is called again.
      */
-    fun setupData(settings: MutableList<Assignee>) {
+    fun setupData(settings: List<Assignee>) {
         clearData()
         items.addAll(settings)
         notifyDataSetChanged()
