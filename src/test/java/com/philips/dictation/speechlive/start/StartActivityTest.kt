@@ -9,10 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.login.LoginActivity
 import java.io.File
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import stubs.server.StandInServer
 
 /**
  * The app's start as Android runs it: SpeechLiveApp, then the launcher intent, with the stand-in
@@ -82,18 +81,10 @@ class StartActivityTest {
     }
 
     companion object {
-        private lateinit var server: StandInServer
-
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer().start()
-            System.setProperty("speechlive.identity.url", server.identityUrl)
-            System.setProperty("speechlive.connectivity.probe.url", server.probeUrl)
+            AppUnderTest.server
         }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
     }
 }

@@ -1,0 +1,121 @@
+package com.philips.dictation.speechlive
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.philips.dictation.speechlive.login.LoginActivity
+import com.philips.dictation.speechlive.start.StartActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.Account
+import stubs.server.StandInServer
+
+/**
+ * Drives the app as it is joined, for the job tests: the stand-in server, the launcher, the login
+ * screen and the screens they open. Call [server] from a `@BeforeClass`, before the app is built,
+ * so that the app's services read the stand-in's addresses.
+ */
+object AppUnderTest {
+
+    val app: SpeechLiveApp get() = ApplicationProvider.getApplicationContext()
+
+    /** One stand-in server for all tests of the run; the app is pointed at it by its system properties. */
+    val server: StandInServer by lazy {
+        StandInServer().start().also {
+            System.setProperty("speechlive.identity.url", it.identityUrl)
+            System.setProperty("speechlive.connectivity.probe.url", it.probeUrl)
+        }
+    }
+
+    /** Creates [account] on the stand-in and signs it in; returns the intent the login screen then starts. */
+    fun signIn(account: Account): Intent {
+        server.addAccount(account)
+        signIn(openLoginScreen(), account.email, account.password)
+        return awaitStartedActivity()
+    }
+
+    /** Launches the app as Android does and builds the login screen it opens. */
+    fun openLoginScreen(): LoginActivity {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        Robolectric.buildActivity(StartActivity::class.java, launch).setup()
+        val next = awaitStartedActivity()
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
+        endSharedElementEnterTransition(login)
+        return login
+    }
+
+    /**
+     * The login screen attaches its presenter when the logo's shared-element enter transition
+     * ends; Robolectric runs no activity transitions, so its listeners get the end here.
+     */
+    private fun endSharedElementEnterTransition(login: LoginActivity) {
+        val transition = login.window.sharedElementEnterTransition
+        val field = android.transition.Transition::class.java.getDeclaredField("mListeners").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (field.get(transition) as List<android.transition.Transition.TransitionListener>).toList()
+            .forEach { it.onTransitionEnd(transition) }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Ten quick logo taps open the test login dialog; it is filled in and confirmed. */
+    fun signIn(login: LoginActivity, email: String, password: String) {
+        ShadowDialog.getLatestDialog()?.dismiss()
+        repeat(10) { login.findViewById<View>(R.id.img_logo).performClick() }
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.findViewById<EditText>(R.id.tfUsername)!!.setText(email)
+        dialog.findViewById<EditText>(R.id.tfPassword)!!.setText(password)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        awaitDialogAfter(dialog)
+    }
+
+    /** Waits until a dialog other than [previous] shows a message, or a screen is started. */
+    fun awaitDialogAfter(previous: Dialog) {
+        idleUntil {
+            val latest = ShadowDialog.getLatestDialog()
+            (latest !== previous && latest != null && dialogText().isNotEmpty() && !dialogText().contains("Please wait")) ||
+                shadowOf(app).peekNextStartedActivity() != null
+        }
+    }
+
+    /** Runs the main looper until [done] holds, for at most 30 s (the app's background work runs meanwhile). */
+    fun idleUntil(done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    fun awaitStartedActivity(): Intent {
+        var started: Intent? = null
+        if (!idleUntil { shadowOf(app).nextStartedActivity?.also { started = it } != null }) throw AssertionError("no screen opened")
+        return started!!
+    }
+
+    fun dialogText(): String =
+        ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it) }?.joinToString(" ") ?: ""
+
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOfNotNull(view.text?.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun findRecycler(view: View): RecyclerView? = when (view) {
+        is RecyclerView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findRecycler(view.getChildAt(it)) }
+        else -> null
+    }
+}
