@@ -133,10 +133,9 @@ class DeleteLocalDataFragment : BaseBottomSheetFragment<FragmentDeleteLocalDataB
         // The snackbar is attached to the sheet's window so it appears above the sheet; with no
         // dialog window no message is shown.
         this.dialog?.window?.let { window ->
-            showSuccessSnackbar(
-                context = requireContext(),
+            requireContext().showSuccessSnackbar(
                 view = window.decorView,
-                success = getString(R.string.general_success)
+                message = getString(R.string.general_success)
             )
         }
     }

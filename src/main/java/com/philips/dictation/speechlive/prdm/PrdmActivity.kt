@@ -25,6 +25,10 @@ import prdm.PrdmContract
 import prdm.entity.PrdmServerRefreshInterval
 import util.presentation.BaseView
 
+private fun show(view: View) = view.show()
+
+private fun hide(view: View) = view.hide()
+
 class PrdmActivity : BaseActivity<ActivityPrdmBinding>(), PrdmContract.View, View.OnClickListener {
 
     internal val viewModel by lazy {
@@ -52,9 +56,9 @@ class PrdmActivity : BaseActivity<ActivityPrdmBinding>(), PrdmContract.View, Vie
         viewModel.presenter?.attachView(this)
     }
 
-    override fun showConnectionSuccessful() = showSuccessSnackbar(this, binding.root, getString(R.string.general_success))
+    override fun showConnectionSuccessful() = showSuccessSnackbar(binding.root, getString(R.string.general_success))
 
-    override fun showConnectionError() = showErrorSnackbar(this, binding.root, getString(R.string.general_error))
+    override fun showConnectionError() = showErrorSnackbar(binding.root, getString(R.string.general_error))
 
     override fun showLoadingIndicator() = show(binding.progressView.root)
 
@@ -91,7 +95,7 @@ class PrdmActivity : BaseActivity<ActivityPrdmBinding>(), PrdmContract.View, Vie
     }
 
     override fun setPrdmServerRefreshInterval(value: PrdmServerRefreshInterval) {
-        binding.tvRefreshIntervalDescription.text = getIntervalName(value, this)
+        binding.tvRefreshIntervalDescription.text = value.getIntervalName(this)
         // selectedInterval is lateinit. It must be set here before onBackPressed or testConnection
         // read it, or they throw UninitializedPropertyAccessException.
         selectedInterval = value

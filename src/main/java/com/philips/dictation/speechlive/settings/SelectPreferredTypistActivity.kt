@@ -65,7 +65,7 @@ class SelectPreferredTypistActivity : BaseActivity<ActivitySelectPreferredTypist
             val selectedIndex = typists.indexOfFirst { it.id == selectedTypistId }
             TypistSelectorFragment.newInstance(title, typists, selectedIndex).apply {
                 // The chosen typist's id goes to the presenter before the selector closes itself.
-                callback = { selectedTypist ->
+                setCallback { selectedTypist ->
                     viewModel.selectPreferredTypistPresenter?.onPreferredTypistSelected(selectedTypist.id)
                     dismiss()
                 }
@@ -92,7 +92,7 @@ class SelectPreferredTypistActivity : BaseActivity<ActivitySelectPreferredTypist
             TypistSelectorFragment.newInstance(title, typists, selectedIndex).apply {
                 // The chosen typist's id goes to the presenter as the alternative typist before
                 // the selector closes itself.
-                callback = { selectedTypist ->
+                setCallback { selectedTypist ->
                     viewModel.selectPreferredTypistPresenter?.onAlternativeTypistSelected(selectedTypist.id)
                     dismiss()
                 }

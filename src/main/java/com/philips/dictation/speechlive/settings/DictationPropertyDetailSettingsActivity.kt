@@ -120,9 +120,9 @@ class DictationPropertyDetailSettingsActivity : BaseActivity<ActivityDictationPr
         // Counted from the adapter after setupData, so the empty-state views reflect what the list
         // actually holds.
         val hasOptions = adapter.itemCount > 0
-        showOrInvisible(binding.ivNoValuesAdded, !hasOptions)
-        showOrInvisible(binding.emptyMessage, !hasOptions)
-        showOrInvisible(binding.view, !hasOptions)
+        binding.ivNoValuesAdded.showOrInvisible(!hasOptions)
+        binding.emptyMessage.showOrInvisible(!hasOptions)
+        binding.view.showOrInvisible(!hasOptions)
         // Types with no matching icon pass 0, which clears the image.
         binding.ivNoValuesAdded.setImageResource(getPropertyNoValuesIcon(setting.type) ?: 0)
         renderActionButtons(isPropertyLocked)

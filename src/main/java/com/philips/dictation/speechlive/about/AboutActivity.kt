@@ -57,9 +57,9 @@ class AboutActivity : BaseActivity<ActivityAboutBinding>(), View.OnClickListener
         Timber.d("initView")
         // Must be assigned here before anything reads it, since lateinit throws on access before
         // assignment.
-        authUtil = SpeechLiveApp.getAuthUtil()
-        viewModel.aboutPresenter = SpeechLiveApp.getComponentRegistry().aboutPresenter()
-        viewModel.supportPresenter = SpeechLiveApp.getComponentRegistry().supportPresenter()
+        authUtil = SpeechLiveApp.authUtil
+        viewModel.aboutPresenter = SpeechLiveApp.componentRegistry.aboutPresenter()
+        viewModel.supportPresenter = SpeechLiveApp.componentRegistry.supportPresenter()
         viewModel.aboutPresenter?.attachView(this)
         viewModel.supportPresenter?.attachView(this)
         initListeners()
