@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import timber.log.Timber
 
@@ -22,6 +23,12 @@ abstract class BaseBottomSheetFragment<VB : ViewBinding> : BottomSheetDialogFrag
     val binding: VB
         get() = _binding!!
 
+    /**
+     * Whether the sheet can be dragged (and so swiped away); sheets whose content scrolls turn it off.
+     */
+    open val isSheetDraggable: Boolean
+        get() = true
+
     protected abstract fun bind(inflater: LayoutInflater, container: ViewGroup?): ViewBinding?
     protected abstract fun initView(savedInstanceState: Bundle?)
 
@@ -36,6 +43,11 @@ abstract class BaseBottomSheetFragment<VB : ViewBinding> : BottomSheetDialogFrag
         super.onViewCreated(view, savedInstanceState)
         Timber.d("onViewCreated ${javaClass.simpleName}")
         initView(savedInstanceState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        (dialog as? BottomSheetDialog)?.behavior?.isDraggable = isSheetDraggable
     }
 
     override fun onDestroyView() {
