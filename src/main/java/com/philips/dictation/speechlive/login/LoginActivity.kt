@@ -47,7 +47,6 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), SpeechLiveLoginContr
         ViewModelProvider(this).get(AccountSelectViewModel::class.java)
     }
 
-    private var presenterAttached = false
     private var lastTimePhilipsLogoClicked = 0L
     private var philipsLogoClickCount = 0
     private lateinit var authUtil: AuthUtil
@@ -69,6 +68,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), SpeechLiveLoginContr
         binding.imgLogo.setOnClickListener { logoClick() }
         binding.btnSpeechexecEnterpriseLogin.setOnClickListener { viewModel.presenter?.onSpeechExecEnterpriseLoginClick() }
         modifyEnterTransition()
+        viewModel.presenter?.attachView(this)
         // The double bang throws if the selector ever posts a null account.
         accountViewModel.accountSelected.observe(this) { account ->
             viewModel.presenter?.onAccountSelected(account!!)
@@ -131,7 +131,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), SpeechLiveLoginContr
     }
 
     override fun showSpeechExecEnterpriseLogin() {
-        startActivity(Intent().setClassName(this, "com.philips.dictation.speechlive.login.SpeechExecEnterpriseLoginActivity"))
+        startActivity(Intent(this, SpeechExecEnterpriseLoginActivity::class.java))
     }
 
     override fun showSpeechExecEnterpriseLoginButton() {
@@ -266,12 +266,6 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), SpeechLiveLoginContr
                 binding.btnSettings.showAnimation()
                 binding.btnLogin.showAnimation()
                 binding.btnSpeechexecEnterpriseLogin.showAnimation()
-                // The transition can end more than once, and the flag makes sure the presenter is
-                // attached to this view only once. Until then the presenter has no view to call.
-                if (!presenterAttached) {
-                    presenterAttached = true
-                    viewModel.presenter?.attachView(this@LoginActivity)
-                }
             }
 
             override fun onTransitionCancel(transition: Transition) {

@@ -85,22 +85,7 @@ class LoginActivityTest {
         Robolectric.buildActivity(StartActivity::class.java, launch).setup()
         val next = awaitStartedActivity()
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
-        val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
-        endSharedElementEnterTransition(login)
-        return login
-    }
-
-    /**
-     * The login screen attaches its presenter when the logo's shared-element enter transition
-     * ends; Robolectric runs no activity transitions, so its listeners get the end here.
-     */
-    private fun endSharedElementEnterTransition(login: LoginActivity) {
-        val transition = login.window.sharedElementEnterTransition
-        val field = android.transition.Transition::class.java.getDeclaredField("mListeners").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        (field.get(transition) as List<android.transition.Transition.TransitionListener>).toList()
-            .forEach { it.onTransitionEnd(transition) }
-        shadowOf(Looper.getMainLooper()).idle()
+        return Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
     }
 
     /** Ten quick logo taps open the test login dialog; it is filled in and confirmed. */

@@ -13,16 +13,16 @@ internal class PagerActivityObserverAdapter(private val function: (Any?) -> Unit
      * Same equality scheme as the list fragment's adapter: adapters wrapping one function compare
      * equal.
      */
-    override val functionDelegate = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(value: Any?) = function.invoke(value)
 
     override fun equals(other: Any?): Boolean =
         other is Observer<*> &&
                 other is FunctionAdapter &&
-                functionDelegate == other.functionDelegate
+                getFunctionDelegate() == other.functionDelegate
     /**
      * Hash matches equals by using the same delegate.
      */
-    override fun hashCode(): Int = functionDelegate.hashCode()
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }

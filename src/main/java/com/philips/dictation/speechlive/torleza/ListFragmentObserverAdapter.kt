@@ -13,7 +13,7 @@ internal class ListFragmentObserverAdapter(private val function: (Any?) -> Unit)
      * Exposed so equals can compare wrapped functions: two adapters around the same lambda are
      * equal, which lets a removeObserver call match the registered one.
      */
-    override val functionDelegate = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun onChanged(value: Any?) = function.invoke(value)
 
@@ -23,10 +23,10 @@ internal class ListFragmentObserverAdapter(private val function: (Any?) -> Unit)
     override fun equals(other: Any?): Boolean =
         other is Observer<*> &&
                 other is FunctionAdapter &&
-                functionDelegate == other.functionDelegate
+                getFunctionDelegate() == other.functionDelegate
 
     /**
      * Kept consistent with equals by hashing the same delegate.
      */
-    override fun hashCode(): Int = functionDelegate.hashCode()
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
 }

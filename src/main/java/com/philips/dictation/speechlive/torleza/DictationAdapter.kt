@@ -217,7 +217,7 @@ class DictationAdapter(private val context: Context) :
             // Dictation rows always carry a Dictation; only header rows built in insertIntoList
             // leave it null.
             val item = currentItem.item!!
-            val currentUserService = SpeechLiveApp.getCurrentUserService()
+            val currentUserService = SpeechLiveApp.currentUserService
             binding.root.setOnClickListener {
                 onDictationClickListener?.dictationClicked(item)
             }

@@ -20,6 +20,11 @@ import kotlinx.coroutines.launch
 import timber.log.Timber
 
 /**
+ * Argument key under which the dictation group is passed to the fragment.
+ */
+private const val ARG_DICT_GROUP = "dictation_group"
+
+/**
  * Displays the dictation list of one dictation group
  */
 class DictationFragment: BaseFragment<FragmentTorleZaBinding>(), SwipeRefreshLayout.OnRefreshListener,

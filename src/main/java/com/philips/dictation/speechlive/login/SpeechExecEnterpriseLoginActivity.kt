@@ -14,7 +14,6 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.databinding.ActivitySpeechexecEnterpriseLoginBinding
-import com.philips.dictation.speechlive.torleza.DictationPagerActivity
 import com.philips.dictation.speechlive.util.PresenterHolder
 import com.philips.dictation.speechlive.util.base.BaseActivity
 import com.philips.dictation.speechlive.util.extensions.hide
@@ -119,9 +118,9 @@ class SpeechExecEnterpriseLoginActivity : BaseActivity<ActivitySpeechexecEnterpr
                 delay(200)
                 authorizeAppProxy(
                         this@SpeechExecEnterpriseLoginActivity,
-                        doOnSuccess = { viewModel.presenter?.onAppProxyAuthenticationSuccess() },
-                        doOnError = { viewModel.presenter?.onAppProxyAuthenticationError() },
-                        doOnCancel = { viewModel.presenter?.onAppProxyAuthenticationCanceled() }
+                        onSuccess = { viewModel.presenter?.onAppProxyAuthenticationSuccess() },
+                        onError = { viewModel.presenter?.onAppProxyAuthenticationError() },
+                        onCancel = { viewModel.presenter?.onAppProxyAuthenticationCanceled() }
                 )
             }
         }
@@ -179,7 +178,7 @@ class SpeechExecEnterpriseLoginActivity : BaseActivity<ActivitySpeechexecEnterpr
     }
 
     override fun goToTorleZa() {
-        Intent(this, DictationPagerActivity::class.java)
+        Intent().setClassName(this, "com.philips.dictation.speechlive.torleza.DictationPagerActivity")
             .also { startActivity(it) }
         // finishAffinity clears this login screen and every activity below it in the task, so Back
         // from the dictation list does not return here.
@@ -261,8 +260,8 @@ class SpeechExecEnterpriseLoginActivity : BaseActivity<ActivitySpeechexecEnterpr
         viewModel.presenter?.onLoginClick(
             username = binding.etUsername.text.toString(),
             password = binding.etPassword.text.toString(),
-            apiUrl = binding.etApiUrl.text.toString(),
-            authority = binding.etAuthorityUrl.text.toString(),
+            url = binding.etApiUrl.text.toString(),
+            authorityUrl = binding.etAuthorityUrl.text.toString(),
             redirectUrl = binding.etRedirectUrl.text.toString(),
             clientId = binding.etClientId.text.toString()
         )
