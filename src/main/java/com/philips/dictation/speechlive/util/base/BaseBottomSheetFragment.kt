@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import timber.log.Timber
 
@@ -22,6 +23,18 @@ abstract class BaseBottomSheetFragment<VB : ViewBinding> : BottomSheetDialogFrag
     val binding: VB
         get() = _binding!!
 
+    /**
+     * Whether the sheet opens expanded to the full screen height; short sheets turn it off.
+     */
+    open val shouldSetupFullHeight: Boolean
+        get() = true
+
+    /**
+     * Whether the user can drag the sheet (and so swipe it closed).
+     */
+    open val isSheetDraggable: Boolean
+        get() = true
+
     protected abstract fun bind(inflater: LayoutInflater, container: ViewGroup?): ViewBinding?
     protected abstract fun initView(savedInstanceState: Bundle?)
 
@@ -36,6 +49,17 @@ abstract class BaseBottomSheetFragment<VB : ViewBinding> : BottomSheetDialogFrag
         super.onViewCreated(view, savedInstanceState)
         Timber.d("onViewCreated ${javaClass.simpleName}")
         initView(savedInstanceState)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val sheet = dialog?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) ?: return
+        val behavior = BottomSheetBehavior.from(sheet)
+        behavior.isDraggable = isSheetDraggable
+        if (shouldSetupFullHeight) {
+            sheet.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        }
     }
 
     override fun onDestroyView() {

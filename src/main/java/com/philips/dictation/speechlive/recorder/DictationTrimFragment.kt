@@ -13,10 +13,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.message
-import com.afollestad.materialdialogs.negativeButton
-import com.afollestad.materialdialogs.positiveButton
-import com.afollestad.materialdialogs.title
 import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.databinding.FragmentDictationTrimBinding
@@ -71,9 +67,8 @@ class DictationTrimFragment : BaseBottomSheetFragment<FragmentDictationTrimBindi
         return R.style.DictationTrimTheme
     }
 
-    override fun isSheetDraggable(): Boolean {
-        return false
-    }
+    override val isSheetDraggable: Boolean
+        get() = false
 
     override fun bind(
         inflater: LayoutInflater,
@@ -108,9 +103,9 @@ class DictationTrimFragment : BaseBottomSheetFragment<FragmentDictationTrimBindi
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         Timber.d("onStopTrackingTouch")
         when (seekBar?.id) {
-            R.id.seek_bar -> viewModel.presenter?.onPlayerCursorDragFinished(seekBar.progress)
-            R.id.seekBarStartTrim -> viewModel.presenter?.onFirstEdgeMarkerDragFinished(seekBar.progress)
-            R.id.seekBarEndTrim -> viewModel.presenter?.onSecondEdgeMarkerDragFinished(seekBar.progress)
+            R.id.seek_bar -> viewModel.presenter?.onPlayerCursorDragFinished(seekBar.progress.toLong())
+            R.id.seekBarStartTrim -> viewModel.presenter?.onFirstEdgeMarkerDragFinished(seekBar.progress.toLong())
+            R.id.seekBarEndTrim -> viewModel.presenter?.onSecondEdgeMarkerDragFinished(seekBar.progress.toLong())
         }
     }
 
@@ -298,17 +293,17 @@ class DictationTrimFragment : BaseBottomSheetFragment<FragmentDictationTrimBindi
 
         // Each temp file gets a random UUID name in the cache dir with the dictation's own
         // extension. Concurrent or repeated operations therefore never collide on a file name.
-        val tempCombinedFile = appContext.cacheDir.writeFileOnInternalStorage("${UUID.randomUUID()}.${audioSettingsData.type.extension}")
-        val firstPartFile = appContext.cacheDir.writeFileOnInternalStorage("${UUID.randomUUID()}.${audioSettingsData.type.extension}")
-        val secondPartFile = appContext.cacheDir.writeFileOnInternalStorage("${UUID.randomUUID()}.${audioSettingsData.type.extension}")
+        val tempCombinedFile = writeFileOnInternalStorage(appContext.cacheDir, "${UUID.randomUUID()}.${audioSettingsData.type.extension}")
+        val firstPartFile = writeFileOnInternalStorage(appContext.cacheDir, "${UUID.randomUUID()}.${audioSettingsData.type.extension}")
+        val secondPartFile = writeFileOnInternalStorage(appContext.cacheDir, "${UUID.randomUUID()}.${audioSettingsData.type.extension}")
 
         Timber.d("Starting with trimming first part of dictation")
         // Deleting a range keeps two pieces: 0 to beginTime, and endTime to the full file
         // duration. Joining them removes the selection. For example, with a 60000 ms file and a
         // 10000–25000 selection, the result is 0–10000 plus 25000–60000, giving 45000 ms.
-        wavFileUtil.trimAudioFile(baseAudioFile, firstPartFile, 0F, beginTimeMilliseconds)
+        wavFileUtil.trimAudioFile(baseAudioFile, firstPartFile, 0F, beginTimeMilliseconds.toFloat())
         Timber.d("Starting with trimming second part of dictation")
-        wavFileUtil.trimAudioFile(baseAudioFile, secondPartFile, endTimeMilliseconds, baseFileDuration)
+        wavFileUtil.trimAudioFile(baseAudioFile, secondPartFile, endTimeMilliseconds.toFloat(), baseFileDuration.toFloat())
 
         try {
             Timber.d("Combine audio files")
@@ -356,12 +351,12 @@ class DictationTrimFragment : BaseBottomSheetFragment<FragmentDictationTrimBindi
         Timber.d("Base file duration: $baseFileDuration")
         Timber.d("Starting with settings: startTime - $beginTimeMilliseconds, endTime - $endTimeMilliseconds, sampleRate - ${audioSettingsData.sampleRateHz}, numOfChannels - ${audioSettingsData.channels}, audioFormat - ${audioSettingsData.bitsPerSample}")
 
-        val tempCroppedAudioFile = appContext.cacheDir.writeFileOnInternalStorage("${UUID.randomUUID()}.${audioSettingsData.type.extension}")
+        val tempCroppedAudioFile = writeFileOnInternalStorage(appContext.cacheDir, "${UUID.randomUUID()}.${audioSettingsData.type.extension}")
 
         Timber.d("Starting with trimming")
         // Cropping keeps only beginTime to endTime and discards the rest. With a 60000 ms file and
         // a 10000–25000 selection, 15000 ms remain.
-        wavFileUtil.trimAudioFile(baseAudioFile, tempCroppedAudioFile, beginTimeMilliseconds, endTimeMilliseconds)
+        wavFileUtil.trimAudioFile(baseAudioFile, tempCroppedAudioFile, beginTimeMilliseconds.toFloat(), endTimeMilliseconds.toFloat())
 
         try {
             Timber.d("Delete files")
@@ -415,12 +410,12 @@ class DictationTrimFragment : BaseBottomSheetFragment<FragmentDictationTrimBindi
         binding.btnDelete.setOnClickListener { viewModel.presenter?.onDeleteClick() }
         binding.btnDelete.setOnLongClickListener {
             val text =getString(R.string.dictation_action_delete)
-            it.showTooltip(text)
+            showTooltip(it, text)
             true
         }
         binding.btnCrop.setOnLongClickListener {
             val text =getString(R.string.dictation_crop)
-            it.showTooltip(text)
+            showTooltip(it, text)
             true
         }
         binding.btnCrop.setOnClickListener { viewModel.presenter?.onCropClick() }

@@ -57,7 +57,7 @@ class WindingSpeedSelectorFragment : BaseBottomSheetFragment<FragmentWindingSpee
             // highlight, rather than setting them here.
             speedButtonMap.entries.first { it.value == button }.key.toString().also {
                 fragment.binding.etWindingSpeed.clearFocus()
-                hideKeyboard(view = fragment.binding.root)
+                fragment.binding.root.hideKeyboard()
                 fragment.binding.etWindingSpeed.setText(it)
             }
         }
