@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
-import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import timber.log.Timber
 
@@ -24,7 +24,13 @@ abstract class BaseBottomSheetFragment<VB : ViewBinding> : BottomSheetDialogFrag
         get() = _binding!!
 
     /**
-     * Whether the sheet can be dragged (and so swiped away); sheets whose content scrolls turn it off.
+     * Whether the sheet opens expanded to the full screen height; short sheets turn it off.
+     */
+    open val shouldSetupFullHeight: Boolean
+        get() = true
+
+    /**
+     * Whether the user can drag the sheet (and so swipe it closed).
      */
     open val isSheetDraggable: Boolean
         get() = true
@@ -47,7 +53,13 @@ abstract class BaseBottomSheetFragment<VB : ViewBinding> : BottomSheetDialogFrag
 
     override fun onStart() {
         super.onStart()
-        (dialog as? BottomSheetDialog)?.behavior?.isDraggable = isSheetDraggable
+        val sheet = dialog?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) ?: return
+        val behavior = BottomSheetBehavior.from(sheet)
+        behavior.isDraggable = isSheetDraggable
+        if (shouldSetupFullHeight) {
+            sheet.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        }
     }
 
     override fun onDestroyView() {
