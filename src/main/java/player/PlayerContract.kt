@@ -6,7 +6,7 @@ import torleza.entity.Dictation
 import util.presentation.BasePresenter
 import util.presentation.BaseView
 
-internal interface PlayerContract {
+interface PlayerContract {
 
     interface View : BaseView {
         fun showTransriptionPreview(transcription: AttachmentFile)

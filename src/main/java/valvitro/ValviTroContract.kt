@@ -4,6 +4,7 @@ import torleza.entity.AttachmentFile
 import valvitro.entity.AddAttachmentOption
 import valvitro.entity.AttachmentLimit
 import valvitro.entity.DictationProperty
+import valvitro.entity.SelectedPropertyValue
 import valvitro.usecase.GetDictationPropertyList
 import login.entity.Service
 import util.io.File
@@ -130,5 +131,39 @@ interface ValviTroContract {
         fun onScanBarcodeClick()
 
         fun onScanQrCodeClick()
+
+        /**
+         * The value being picked for the property whose suggestions are shown; null while none are.
+         */
+        suspend fun getSelectedPropertyValue(): SelectedPropertyValue?
+
+        /**
+         * Offers these values (for instance a picked category's) as the shown property's suggestions.
+         */
+        fun setAllDataValues(dataValues: List<String>)
+
+        /**
+         * Gives the property the value picked from its suggestions.
+         */
+        fun onPropertyValueChanged(property: DictationProperty, value: String)
+
+        fun setSelectedDataValue(value: String)
+
+        /**
+         * Ends the pick started when the suggestions were shown.
+         */
+        fun onPropertyValueSelected()
+
+        fun onRemoveBarcodeClick()
+
+        fun onBarcodeScanned(barcode: String)
+
+        /**
+         * Adds the file at this path (copied from the gallery or written by the camera) as an
+         * attachment; a missing path is a file system error.
+         */
+        fun addAttachmentFile(path: String?)
+
+        fun onFileSystemError()
     }
 }

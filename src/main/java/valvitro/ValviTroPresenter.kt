@@ -10,6 +10,7 @@ import valvitro.entity.DictationProperty
 import valvitro.entity.DictationPropertyType
 import valvitro.entity.MillisecondsUtcData
 import valvitro.entity.PriorityData
+import valvitro.entity.SelectedPropertyValue
 import valvitro.entity.TextData
 import valvitro.repository.PropertySuggestionsRepository
 import valvitro.usecase.ApplyDictationPropertyChange
@@ -36,6 +37,7 @@ import util.runBlocking
 import util.analytics.Analytics
 import util.analytics.Analytics2
 import util.io.File
+import util.io.JvmFile
 import util.log.Logger
 import util.presentation.MainContextScope
 import util.presentation.PresenterCoroutineScope
@@ -71,6 +73,7 @@ class ValviTroPresenter(mainContext: CoroutineContext, // use Main dispatcher
     private var lastAttachmentSource: AttachmentSource? = null
     private var mandatoryFieldExist = false
     private var toastAldreadyShowed = false
+    private var selectedPropertyValue: SelectedPropertyValue? = null
 
     override val coroutineContext: CoroutineContext
         get() = mainContextScope.coroutineContext
@@ -191,8 +194,30 @@ class ValviTroPresenter(mainContext: CoroutineContext, // use Main dispatcher
                     !suggestion.equals(textInput, true)
 
                 }
+            selectedPropertyValue = SelectedPropertyValue(realPropertyData, suggestions.toList())
             view?.showPropertySuggestions(realPropertyData, suggestions.toList())
         }
+    }
+
+    override suspend fun getSelectedPropertyValue(): SelectedPropertyValue? = selectedPropertyValue
+
+    override fun setAllDataValues(dataValues: List<String>) {
+        val selected = selectedPropertyValue ?: return
+        selected.dataValues = dataValues
+        view?.showPropertySuggestions(selected.property, dataValues)
+    }
+
+    override fun onPropertyValueChanged(property: DictationProperty, value: String) {
+        onPropertySuggestionSelected(property.updateData(TextData(value)))
+    }
+
+    override fun setSelectedDataValue(value: String) {
+        selectedPropertyValue?.selectedDataValue = value
+    }
+
+    override fun onPropertyValueSelected() {
+        logger.i("Suggestion ${selectedPropertyValue?.selectedDataValue} picked")
+        selectedPropertyValue = null
     }
 
     override fun onPropertyFocus(property: DictationProperty) {
@@ -214,6 +239,14 @@ class ValviTroPresenter(mainContext: CoroutineContext, // use Main dispatcher
         } else {
             view?.showUnexpectedError()
         }
+    }
+
+    override fun onBarcodeScanned(barcode: String) {
+        onPropertyChanged(DictationProperty(DictationPropertyType.BARCODE, TextData(barcode)))
+    }
+
+    override fun onRemoveBarcodeClick() {
+        onPropertyChanged(DictationProperty(DictationPropertyType.BARCODE, TextData("")))
     }
 
     override fun onScanQrCodeClick() {
@@ -381,6 +414,18 @@ class ValviTroPresenter(mainContext: CoroutineContext, // use Main dispatcher
                 view?.showUnsupportedAttachmentType(supportOutput.contentType, supportOutput.supportedMimeTypes)
             }
         }
+    }
+
+    override fun addAttachmentFile(path: String?) {
+        if (path == null) {
+            onFileSystemError()
+            return
+        }
+        onNewAttachmentSelected(JvmFile(java.io.File(path)))
+    }
+
+    override fun onFileSystemError() {
+        view?.showFileSystemError()
     }
 
     // On success the properties are redrawn with the new attachment. A file-system failure gets

@@ -473,7 +473,7 @@ class ValviTroAdapter(val context: Context, val valviTroCommunicator: ValviTroCo
 
     private fun renderPriorityButtons(currentItem: ValviTroItem, binding: ItemValviTroItemPriorityBinding) {
         // Critical priority is not offered to SpeechExec Enterprise users
-        val isEnterprise = SpeechLiveApp.getCurrentUserService() == Service.SPEECHEXEC_ENTERPRISE
+        val isEnterprise = SpeechLiveApp.currentUserService == Service.SPEECHEXEC_ENTERPRISE
         binding.itemCritical.visibility = if (isEnterprise) {
             View.GONE
         } else {
@@ -493,15 +493,15 @@ class ValviTroAdapter(val context: Context, val valviTroCommunicator: ValviTroCo
         when (currentItem.priority) {
             Priority.HIGH -> {
                 binding.itemHigh.setBackgroundColor(ContextCompat.getColor(getAppContext(), R.color.botticelli))
-                enableWithAlpha(binding.itemHigh)
+                binding.itemHigh.enableWithAlpha()
             }
             Priority.CRITICAL -> {
                 binding.itemCritical.setBackgroundColor(ContextCompat.getColor(getAppContext(), R.color.botticelli))
-                enableWithAlpha(binding.itemCritical)
+                binding.itemCritical.enableWithAlpha()
             }
             else -> {
                 binding.itemStandard.setBackgroundColor(ContextCompat.getColor(getAppContext(), R.color.botticelli))
-                enableWithAlpha(binding.itemStandard)
+                binding.itemStandard.enableWithAlpha()
             }
         }
     }
@@ -577,7 +577,7 @@ class ValviTroAdapter(val context: Context, val valviTroCommunicator: ValviTroCo
                     editText.setSelection(editText.text.length)
                 }
                 if (currentItem.isLocked) {
-                    hideKeyboard(editText)
+                    editText.hideKeyboard()
                 }
             }
         }
@@ -866,7 +866,7 @@ class ValviTroAdapter(val context: Context, val valviTroCommunicator: ValviTroCo
             }
             binding.description.setOnEditorActionListener { _, _, _ ->
                 if (currentItem.dictationPropertyType == DictationPropertyType.CUSTOM_ATTRIBUTE_5) {
-                    hideKeyboard(binding.root)
+                    binding.root.hideKeyboard()
                     return@setOnEditorActionListener true
                 }
                 return@setOnEditorActionListener false
@@ -877,7 +877,7 @@ class ValviTroAdapter(val context: Context, val valviTroCommunicator: ValviTroCo
             binding.description.setOnTouchListener { v, _ ->
                 if (!currentItem.isLocked) {
                     v.requestFocus()
-                    showKeyboard(binding.root, v)
+                    binding.root.showKeyboard(v)
                 }
                 false
             }
@@ -1006,20 +1006,20 @@ class ValviTroAdapter(val context: Context, val valviTroCommunicator: ValviTroCo
         fun bind(currentItem: ValviTroItem) {
             binding.itemStandard.setBackgroundColor(ContextCompat.getColor(getAppContext(), R.color.windowBgLight))
             if (currentItem.readOnly) {
-                disableWithAlpha(binding.itemStandard)
+                binding.itemStandard.disableWithAlpha()
                 binding.itemStandard.isClickable = false
-                disableWithAlpha(binding.itemHigh)
+                binding.itemHigh.disableWithAlpha()
                 binding.itemHigh.isClickable = false
-                disableWithAlpha(binding.itemCritical)
+                binding.itemCritical.disableWithAlpha()
                 binding.itemCritical.isClickable = false
             } else {
-                enableWithAlpha(binding.itemStandard)
+                binding.itemStandard.enableWithAlpha()
                 binding.itemStandard.isClickable = true
                 binding.itemStandard.setOnClickListener(this)
-                enableWithAlpha(binding.itemHigh)
+                binding.itemHigh.enableWithAlpha()
                 binding.itemHigh.isClickable = true
                 binding.itemHigh.setOnClickListener(this)
-                enableWithAlpha(binding.itemCritical)
+                binding.itemCritical.enableWithAlpha()
                 binding.itemCritical.isClickable = true
                 binding.itemCritical.setOnClickListener(this)
             }

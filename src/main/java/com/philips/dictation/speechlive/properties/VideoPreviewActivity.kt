@@ -26,7 +26,7 @@ class VideoPreviewActivity : BaseActivity<ActivityVideoPreviewBinding>() {
         }
     }
 
-    override fun bind(layoutInflater: LayoutInflater): ViewBinding {
+    override fun bind(layoutInflater: LayoutInflater): ActivityVideoPreviewBinding {
         return ActivityVideoPreviewBinding.inflate(layoutInflater)
     }
 

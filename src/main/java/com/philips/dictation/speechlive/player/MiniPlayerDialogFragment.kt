@@ -11,9 +11,6 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.message
-import com.afollestad.materialdialogs.positiveButton
-import com.afollestad.materialdialogs.title
 import com.bumptech.glide.Glide
 import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.SpeechLiveApp
@@ -377,7 +374,7 @@ class MiniPlayerDialogFragment : BaseFragment<MiniPlayerSheetBinding>(), PlayerC
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         Timber.d("onStopTrackingTouch")
 
-        viewModel.presenter?.onSeekDragFinished(binding.seekBar.progress)
+        viewModel.presenter?.onSeekDragFinished(binding.seekBar.progress.toLong())
     }
 
     /**

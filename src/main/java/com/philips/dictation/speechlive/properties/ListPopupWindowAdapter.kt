@@ -10,15 +10,16 @@ import android.widget.BaseAdapter
 import com.philips.dictation.speechlive.databinding.ValviTroPopupMenuItemBinding
 import com.philips.dictation.speechlive.util.extensions.hide
 import com.philips.dictation.speechlive.util.extensions.show
+import valvitro.entity.DictationPropertySuggestionCategory
 
 /**
- * Adapter for the popup list of strings; row taps report onClickItem and the trailing icon reports
- * onClickDeleteButton, both through the same listener.
+ * Adapter for the popup list of suggestions; row taps report onSuggestionClick and the trailing
+ * icon reports onClickDeleteButton, both through the same listener.
  */
 class ListPopupWindowAdapter(activity: Activity, private val clickDeleteButtonListener: OnCustomClickListener) : BaseAdapter() {
 
     private val layoutInflater = activity.layoutInflater
-    private var mDataSource: MutableList<String> = mutableListOf()
+    private var mDataSource: MutableList<DictationPropertySuggestionItem> = mutableListOf()
     private var isLocked: Boolean = false
 
     /**
@@ -30,7 +31,8 @@ class ListPopupWindowAdapter(activity: Activity, private val clickDeleteButtonLi
         get() = _binding!!
 
     interface OnCustomClickListener {
-        fun onClickItem(text: String)
+        fun onCategoryClick(category: DictationPropertySuggestionCategory)
+        fun onSuggestionClick(suggestionValue: String?, categoryValue: String?)
         fun onClickDeleteButton(text: String)
     }
 
@@ -38,7 +40,7 @@ class ListPopupWindowAdapter(activity: Activity, private val clickDeleteButtonLi
         return mDataSource.size
     }
 
-    override fun getItem(position: Int): String {
+    override fun getItem(position: Int): DictationPropertySuggestionItem {
         return mDataSource[position]
     }
 
@@ -60,24 +62,27 @@ class ListPopupWindowAdapter(activity: Activity, private val clickDeleteButtonLi
         // limit.
         binding.popupText.isSelected = true
         binding.popupText.isSingleLine = true
-        binding.popupText.text = getItem(position)
+        val text = when (val item = getItem(position)) {
+            is DictationPropertySuggestionItem.PlainSuggestion -> item.value
+        }
+        binding.popupText.text = text
 
         binding.popupText.ellipsize = TextUtils.TruncateAt.MARQUEE
         binding.popupText.marqueeRepeatLimit = -1
 
         binding.root.setOnClickListener {
-            clickDeleteButtonListener.onClickItem(getItem(position))
+            clickDeleteButtonListener.onSuggestionClick(text, null)
         }
 
         // Toggling isLocked alone does not redraw rows; it takes effect on the next getView, such
-        // as after setList.
+        // as after setSuggestions.
         if (isLocked) {
             binding.popupIcon.hide()
             binding.popupIcon.setOnClickListener(null)
         } else {
             binding.popupIcon.show()
             binding.popupIcon.setOnClickListener {
-                clickDeleteButtonListener.onClickDeleteButton(getItem(position))
+                clickDeleteButtonListener.onClickDeleteButton(text)
             }
         }
 
@@ -97,7 +102,7 @@ class ListPopupWindowAdapter(activity: Activity, private val clickDeleteButtonLi
         return binding.root
     }
 
-    fun setList(list: List<String>) {
+    fun setSuggestions(list: List<DictationPropertySuggestionItem>) {
         mDataSource.clear()
         mDataSource.addAll(list)
         notifyDataSetChanged()
