@@ -1,0 +1,95 @@
+package com.philips.dictation.speechlive.settings
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.switchmaterial.SwitchMaterial
+import com.philips.dictation.speechlive.AppUnderTest
+import com.philips.dictation.speechlive.AppUnderTest.app
+import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
+import com.philips.dictation.speechlive.AppUnderTest.idleUntil
+import com.philips.dictation.speechlive.R
+import com.philips.dictation.speechlive.SpeechLiveApp
+import com.philips.dictation.speechlive.login.LoginActivity
+import com.philips.dictation.speechlive.start.StartActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import settings.entity.AppSettings
+import stubs.server.Account
+
+/** The settings list as the dictation list opens it, for a signed-in account. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsActivityTest {
+
+    @Test
+    fun aToggledSettingIsKeptAfterTheScreenReopens() {
+        AppUnderTest.signIn(Account("dora@example.com", "secret", subscriptionState = "active"))
+
+        val first = openSettings()
+        val keepDisplayOn = row(first.get(), app.getString(R.string.setting_keep_display_on_while_recording))
+        val switch = keepDisplayOn.findViewById<SwitchMaterial>(R.id.switchDisplayOn)
+        assertEquals(false, switch.isChecked)
+        switch.performClick()
+        idleUntil { appSettings().keepDisplayOnDuringRecording }
+        first.pause().stop().destroy()
+
+        val second = openSettings().get()
+        val reopened = row(second, app.getString(R.string.setting_keep_display_on_while_recording))
+        assertTrue(reopened.findViewById<SwitchMaterial>(R.id.switchDisplayOn).isChecked)
+    }
+
+    @Test
+    fun signOutForgetsTheUserAndReturnsToTheLoginScreen() {
+        AppUnderTest.signIn(Account("emil@example.com", "secret", subscriptionState = "active"))
+        SettingsActivity.signOutWithProcessExit = false
+
+        val settings = openSettings().get()
+        row(settings, app.getString(R.string.general_log_out)).performClick()
+        // The screen restarts the app 200 ms after the sign-out; the main looper's clock is run on.
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shadowOf(app).peekNextStartedActivity() != null }
+        val restart = awaitStartedActivity()
+        assertEquals(StartActivity::class.java.name, restart.component!!.className)
+
+        Robolectric.buildActivity(StartActivity::class.java, restart).setup()
+        assertEquals(LoginActivity::class.java.name, awaitStartedActivity().component!!.className)
+    }
+
+    private fun openSettings(): ActivityController<SettingsActivity> =
+        Robolectric.buildActivity(SettingsActivity::class.java, Intent(app, SettingsActivity::class.java)).setup()
+
+    /** The laid-out row of the settings list that shows [text], once the list has loaded. */
+    private fun row(activity: SettingsActivity, text: String): View {
+        val list = activity.findViewById<RecyclerView>(R.id.rvSettings)
+        var found: View? = null
+        idleUntil {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, 20000)
+            found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { row -> AppUnderTest.texts(row).contains(text) }
+            found != null
+        }
+        return found?.let { it.findViewById<TextView?>(R.id.btn_logout) ?: it } ?: throw AssertionError("no row \"$text\" in ${AppUnderTest.texts(list)}")
+    }
+
+    companion object {
+        /** The app's settings store as the registry holds it. */
+        fun appSettings(): AppSettings = SpeechLiveApp.componentRegistry.let { registry ->
+            registry.javaClass.getDeclaredField("appSettings").apply { isAccessible = true }.get(registry) as AppSettings
+        }
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            AppUnderTest.server
+        }
+    }
+}
