@@ -33,6 +33,8 @@ import com.philips.dictation.speechlive.util.extensions.enableWithAlpha
 import com.philips.dictation.speechlive.util.extensions.getUriForFilePath
 import com.philips.dictation.speechlive.util.extensions.hide
 import com.philips.dictation.speechlive.util.extensions.show
+// The typist selection piece has the View method's own name, which the member would shadow.
+import com.philips.dictation.speechlive.recorder.showTypistSelection as showTypistSelector
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -430,7 +432,7 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
     }
 
     override fun showTypistSelection(typists: List<Assignee>) {
-        Timber.w("showTypistSelection: the typist selector is not in the build yet: $typists")
+        showTypistSelector(typists)
     }
 
     override fun showSpeechRecognitionLanguageAndSpeakersSelector(
@@ -439,7 +441,7 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
         rememberSelection: Boolean,
         isMultiSpeakerEnabled: Boolean
     ) {
-        Timber.w("showSpeechRecognitionLanguageAndSpeakersSelector: the selector is not in the build yet")
+        showSttLanguageSpeakerSelector(supportedLanguages, selectedLanguage, rememberSelection, isMultiSpeakerEnabled)
     }
 
     override fun showAvailableRecorderDoneActions(actions: List<RecorderDoneAction>, minutes: String?) {

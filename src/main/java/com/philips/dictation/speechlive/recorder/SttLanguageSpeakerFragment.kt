@@ -125,7 +125,7 @@ internal class SttLanguageSpeakerFragment : BaseBottomSheetFragment<FragmentSttL
         }
     }
 
-    override fun getShouldSetupFullHeight(): Boolean = false
+    override val shouldSetupFullHeight: Boolean = false
 
     private fun extractArguments() {
         this.arguments?.let { bundle ->
@@ -173,8 +173,8 @@ internal class SttLanguageSpeakerFragment : BaseBottomSheetFragment<FragmentSttL
         Timber.d("showSpeechToTextLanguageSelector")
         lifecycleScope.launch(Dispatchers.Main) {
             SttLanguageSelectorFragment.newInstance(
-                supportedLanguages = supportedLanguages,
-                selectedLanguageIndex = supportedLanguages.indexOf(selectedLanguage),
+                items = supportedLanguages,
+                selectedIndex = supportedLanguages.indexOf(selectedLanguage),
                 rememberSelection = rememberSelection
             ).apply {
                 setCallback { language, rememberSelection ->
@@ -184,7 +184,7 @@ internal class SttLanguageSpeakerFragment : BaseBottomSheetFragment<FragmentSttL
                     // leaves the shown text unchanged, so the text and the stored value can
                     // disagree.
                     language?.let {
-                        binding.tvLanguage.setText(it.nativeName)
+                        this@SttLanguageSpeakerFragment.binding.tvLanguage.setText(it.nativeName)
                     }
                 }
             }.show(childFragmentManager, "stt_language_selector_fragment")
@@ -200,7 +200,7 @@ internal class SttLanguageSpeakerFragment : BaseBottomSheetFragment<FragmentSttL
                 setCallback { numOfSpeakers ->
                     this@SttLanguageSpeakerFragment.numOfSpeakers = numOfSpeakers
                     // Updating tvSpeaker fires its watcher, which re-evaluates the OK button.
-                    binding.tvSpeaker.text = getSpeakersTitle(numOfSpeakers)
+                    this@SttLanguageSpeakerFragment.binding.tvSpeaker.text = getSpeakersTitle(numOfSpeakers)
                     dismiss()
                 }
             }.show(childFragmentManager, "stt_speakers_selector_fragment")

@@ -3,7 +3,7 @@ package com.philips.dictation.speechlive.recorder
 import torleza.entity.SpeechRecognitionLanguage
 
 fun RecorderActivity.showSttLanguageSpeakerSelector(supportedLanguages: List<SpeechRecognitionLanguage>,
-                                                            selectedLanguage: SpeechRecognitionLanguage,
+                                                            selectedLanguage: SpeechRecognitionLanguage?,
                                                             rememberSelection: Boolean,
                                                             isMultiSpeakerEnabled: Boolean) {
     val sttLanguageSpeakerFragment = SttLanguageSpeakerFragment.newInstance(supportedLanguages, selectedLanguage, rememberSelection, isMultiSpeakerEnabled)
