@@ -287,3 +287,22 @@ internal fun List<FormPart>.field(name: String): String? =
     firstOrNull { it.name.equals(name, true) && it.fileName == null }?.text
 
 // endregion
+
+/**
+ * Puts a dictation of [email]'s account on the server as another device would have uploaded it:
+ * [title], [state] (DictationState ids), archived or not, with one second of silent 16 kHz audio.
+ */
+fun StandInServer.addDictation(email: String, title: String, state: Int, archived: Boolean = false): StoredDictation = synchronized(lock) {
+    val author = accounts.first { it.account.email.equals(email, true) }.account
+    val wav = java.nio.ByteBuffer.allocate(44 + 32000).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        .put("RIFF".toByteArray()).putInt(36 + 32000).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
+        .putInt(16000).putInt(32000).putShort(2).putShort(16).put("data".toByteArray()).putInt(32000).array()
+    StoredDictation(newId(), author.id, author.service).also {
+        it.properties["title"] = title
+        it.state = state
+        it.isArchived = archived
+        it.uploadedAt = System.currentTimeMillis()
+        it.files += StoredFile(newId(), "$title.wav", StoredDictation.AUDIO, wav, "audio/wav", author.id)
+        dictations.all += it
+    }
+}

@@ -28,13 +28,18 @@ object AppUnderTest {
 
     val app: SpeechLiveApp get() = ApplicationProvider.getApplicationContext()
 
-    /** One stand-in server for all tests of the run; the app is pointed at it by its system properties. */
-    val server: StandInServer by lazy {
-        StandInServer().start().also {
+    private val started: StandInServer by lazy { StandInServer().start() }
+
+    /**
+     * One stand-in server per Robolectric sandbox (each loads this object anew); the app is pointed
+     * at it by its system properties on every call, since a test in another sandbox may have
+     * pointed them at that sandbox's server.
+     */
+    val server: StandInServer
+        get() = started.also {
             System.setProperty("speechlive.identity.url", it.identityUrl)
             System.setProperty("speechlive.connectivity.probe.url", it.probeUrl)
         }
-    }
 
     /** Creates [account] on the stand-in and signs it in; returns the intent the login screen then starts. */
     fun signIn(account: Account): Intent {

@@ -18,6 +18,8 @@ import com.microsoft.identity.client.exception.MsalException
 import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.databinding.ActivityLoginBinding
+import com.philips.dictation.speechlive.torleza.DictationPagerActivity
+import com.philips.dictation.speechlive.settings.SettingsActivity
 import com.philips.dictation.speechlive.util.PresenterHolder
 import com.philips.dictation.speechlive.util.auth.AuthUtil
 import com.philips.dictation.speechlive.util.base.BaseActivity
@@ -143,7 +145,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), SpeechLiveLoginContr
     }
 
     override fun showSettings() {
-        startActivity(Intent().setClassName(this, "com.philips.dictation.speechlive.settings.SettingsActivity"))
+        startActivity(Intent(this, SettingsActivity::class.java))
     }
 
     private fun signIn() {
@@ -169,7 +171,7 @@ class LoginActivity : BaseActivity<ActivityLoginBinding>(), SpeechLiveLoginContr
 
     override fun showTorleZa() {
         Timber.d("showTorleZa")
-        startActivity(Intent().setClassName(this, "com.philips.dictation.speechlive.torleza.DictationPagerActivity"))
+        startActivity(Intent(this, DictationPagerActivity::class.java))
         // This clears the login screen and everything below it from the task, so Back from the
         // dictation list does not return here.
         finishAffinity()

@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.databinding.ActivitySpeechexecEnterpriseLoginBinding
+import com.philips.dictation.speechlive.torleza.DictationPagerActivity
 import com.philips.dictation.speechlive.util.PresenterHolder
 import com.philips.dictation.speechlive.util.base.BaseActivity
 import com.philips.dictation.speechlive.util.extensions.hide
@@ -178,7 +179,7 @@ class SpeechExecEnterpriseLoginActivity : BaseActivity<ActivitySpeechexecEnterpr
     }
 
     override fun goToTorleZa() {
-        Intent().setClassName(this, "com.philips.dictation.speechlive.torleza.DictationPagerActivity")
+        Intent(this, DictationPagerActivity::class.java)
             .also { startActivity(it) }
         // finishAffinity clears this login screen and every activity below it in the task, so Back
         // from the dictation list does not return here.

@@ -10,6 +10,7 @@ import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.databinding.ActivitySecurityPromptBinding
 import com.philips.dictation.speechlive.login.LoginActivity
+import com.philips.dictation.speechlive.torleza.DictationPagerActivity
 import com.philips.dictation.speechlive.util.PresenterHolder
 import com.philips.dictation.speechlive.util.base.BaseActivity
 import com.philips.dictation.speechlive.util.extensions.BiometricsUtils
@@ -95,7 +96,7 @@ class SecurityPromptActivity : BaseActivity<ActivitySecurityPromptBinding>(), Se
 
     override fun goToDictations() {
         startActivity(
-            Intent().setClassName(this, "com.philips.dictation.speechlive.torleza.DictationPagerActivity")
+            Intent(this, DictationPagerActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         )
         finish()

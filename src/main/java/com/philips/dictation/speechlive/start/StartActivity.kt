@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.databinding.SplashBinding
 import com.philips.dictation.speechlive.login.LoginActivity
+import com.philips.dictation.speechlive.torleza.DictationPagerActivity
 import com.philips.dictation.speechlive.util.PresenterHolder
 import com.philips.dictation.speechlive.util.base.BaseActivity
 import com.philips.dictation.speechlive.util.extensions.BiometricsUtils
@@ -54,7 +55,7 @@ class StartActivity : BaseActivity<SplashBinding>(), StartContract.View {
 
     override fun goToDictations() {
         Timber.i("goToDictations")
-        startActivity(Intent().setClassName(this, "com.philips.dictation.speechlive.torleza.DictationPagerActivity"))
+        startActivity(Intent(this, DictationPagerActivity::class.java))
         finish()
     }
 

@@ -2,13 +2,16 @@ package com.philips.dictation.speechlive.databinding
 
 import android.view.LayoutInflater
 import androidx.appcompat.view.ContextThemeWrapper
-import androidx.test.core.app.ApplicationProvider
+import android.os.Bundle
+import android.widget.FrameLayout
+import com.philips.dictation.speechlive.util.base.BaseActivity
 import androidx.viewbinding.ViewBinding
 import com.philips.dictation.speechlive.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
@@ -21,9 +24,9 @@ class BindingLayoutsTest {
 
   @Test
   fun everyBindingInflatesItsLayout() {
-    val inflater = LayoutInflater.from(
-      ContextThemeWrapper(ApplicationProvider.getApplicationContext(), R.style.AppTheme)
-    )
+    // A screen of the app hosts the inflation, so that layouts holding a fragment can add it.
+    val host = Robolectric.buildActivity(Host::class.java).also { it.get().setTheme(R.style.AppTheme) }.setup().get()
+    val inflater = LayoutInflater.from(ContextThemeWrapper(host, R.style.AppTheme))
     val pkg = ActivityLoginBinding::class.java.`package`!!.name
     // The build's compiled classes, as Maven runs the tests from the project root.
     val dir = File("target/classes/" + pkg.replace('.', '/'))
@@ -40,4 +43,10 @@ class BindingLayoutsTest {
     }
     assertEquals(emptyList<String>(), failures)
   }
+}
+
+/** A bare screen of the app's kind. */
+class Host : BaseActivity<ViewBinding>() {
+  override fun bind(inflater: LayoutInflater) = ViewBinding { FrameLayout(this) }
+  override fun initView(savedInstanceState: Bundle?) {}
 }

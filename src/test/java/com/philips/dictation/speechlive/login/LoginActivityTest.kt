@@ -7,7 +7,9 @@ import com.philips.dictation.speechlive.AppUnderTest.dialogText
 import com.philips.dictation.speechlive.AppUnderTest.findRecycler
 import com.philips.dictation.speechlive.AppUnderTest.openLoginScreen
 import com.philips.dictation.speechlive.AppUnderTest.signIn
+import com.philips.dictation.speechlive.AppUnderTest.texts
 import com.philips.dictation.speechlive.R
+import com.philips.dictation.speechlive.torleza.DictationPagerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -15,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -47,8 +50,11 @@ class LoginActivityTest {
 
         signIn(login, "anna@example.com", "secret")
         val next = awaitStartedActivity()
-        assertEquals("com.philips.dictation.speechlive.torleza.DictationPagerActivity", next.component!!.className)
+        assertEquals(DictationPagerActivity::class.java.name, next.component!!.className)
         assertTrue(login.isFinishing)
+        val list = Robolectric.buildActivity(DictationPagerActivity::class.java, next).setup().get()
+        assertTrue(texts(list.window.decorView).containsAll(
+            listOf(R.string.dictation_group_draft, R.string.dictation_group_sent).map { app.getString(it) }))
     }
 
     @Test
@@ -65,7 +71,7 @@ class LoginActivityTest {
         list.layout(0, 0, 1080, 1920)
         list.getChildAt(1).performClick()
         val next = awaitStartedActivity()
-        assertEquals("com.philips.dictation.speechlive.torleza.DictationPagerActivity", next.component!!.className)
+        assertEquals(DictationPagerActivity::class.java.name, next.component!!.className)
     }
 
     companion object {

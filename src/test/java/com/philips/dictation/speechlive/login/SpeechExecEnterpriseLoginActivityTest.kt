@@ -1,16 +1,16 @@
 package com.philips.dictation.speechlive.login
 
-import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import com.philips.dictation.speechlive.AppUnderTest
+import com.philips.dictation.speechlive.AppUnderTest.app
+import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
+import com.philips.dictation.speechlive.AppUnderTest.dialogText
+import com.philips.dictation.speechlive.AppUnderTest.idleUntil
+import com.philips.dictation.speechlive.AppUnderTest.server
+import com.philips.dictation.speechlive.AppUnderTest.texts
 import com.philips.dictation.speechlive.R
-import com.philips.dictation.speechlive.SpeechLiveApp
-import com.philips.dictation.speechlive.start.StartActivity
-import org.junit.AfterClass
+import com.philips.dictation.speechlive.torleza.DictationPagerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Account
-import stubs.server.StandInServer
 
 /**
  * Sign-in at an enterprise server through the app as joined: launcher, login screen, its
@@ -30,8 +29,6 @@ import stubs.server.StandInServer
  */
 @RunWith(RobolectricTestRunner::class)
 class SpeechExecEnterpriseLoginActivityTest {
-
-    private val app = ApplicationProvider.getApplicationContext<SpeechLiveApp>()
 
     @Test
     fun aGrantedLicenceReachesTheDictationListAndNoLicenceIsRefused() {
@@ -43,68 +40,40 @@ class SpeechExecEnterpriseLoginActivityTest {
         assertNull(shadowOf(app).nextStartedActivity)
 
         server.grantEnterpriseLicence("erin@example.com")
-        ShadowDialog.getLatestDialog()?.dismiss()
         signIn(screen, "erin@example.com", "secret")
-        assertEquals("com.philips.dictation.speechlive.torleza.DictationPagerActivity", awaitStartedActivity().component!!.className)
+        val next = awaitStartedActivity()
+        assertEquals(DictationPagerActivity::class.java.name, next.component!!.className)
+        val list = Robolectric.buildActivity(DictationPagerActivity::class.java, next).setup().get()
+        assertTrue(texts(list.window.decorView).contains(app.getString(R.string.speechexec_enterprise_short_name)))
     }
 
     private fun openEnterpriseLogin(): SpeechExecEnterpriseLoginActivity {
-        Robolectric.buildActivity(StartActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
-        val login = Robolectric.buildActivity(LoginActivity::class.java, awaitStartedActivity()).setup().get()
-        login.findViewById<View>(R.id.btn_speechexec_enterprise_login).performClick()
+        AppUnderTest.openLoginScreen().findViewById<View>(R.id.btn_speechexec_enterprise_login).performClick()
         val next = awaitStartedActivity()
         assertEquals(SpeechExecEnterpriseLoginActivity::class.java.name, next.component!!.className)
         return Robolectric.buildActivity(SpeechExecEnterpriseLoginActivity::class.java, next).setup().get()
     }
 
+    /** Types the stand-in's address and the credentials, signs in and waits for the outcome. */
     private fun signIn(screen: SpeechExecEnterpriseLoginActivity, email: String, password: String) {
+        ShadowDialog.getLatestDialog()?.dismiss()
         screen.findViewById<EditText>(R.id.et_api_url).setText(server.enterpriseUrl)
         screen.findViewById<EditText>(R.id.et_username).setText(email)
         screen.findViewById<EditText>(R.id.et_password).setText(password)
         val before = ShadowDialog.getLatestDialog()
         screen.findViewById<View>(R.id.btn_login).performClick()
-        val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+        idleUntil {
             val latest = ShadowDialog.getLatestDialog()
-            if (latest !== before && latest != null && latest.isShowing && dialogText().isNotEmpty() && !dialogText().contains("Please wait")) return
-            if (shadowOf(app).peekNextStartedActivity() != null) return
-            Thread.sleep(20)
+            (latest !== before && latest != null && latest.isShowing && dialogText().isNotEmpty()) ||
+                shadowOf(app).peekNextStartedActivity() != null
         }
-    }
-
-    private fun dialogText(): String =
-        ShadowDialog.getLatestDialog()?.window?.decorView?.let { texts(it) }?.joinToString(" ") ?: ""
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOfNotNull(view.text?.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun awaitStartedActivity(): Intent {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no screen opened")
     }
 
     companion object {
-        private lateinit var server: StandInServer
-
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = StandInServer().start()
-            System.setProperty("speechlive.identity.url", server.identityUrl)
-            System.setProperty("speechlive.connectivity.probe.url", server.probeUrl)
+            server
         }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() = server.close()
     }
 }
