@@ -25,6 +25,7 @@ import com.afollestad.materialdialogs.list.listItems
 import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.databinding.ActivityRecorderBinding
+import com.philips.dictation.speechlive.properties.ValviTroFragment
 import com.philips.dictation.speechlive.util.base.BaseActivity
 import com.philips.dictation.speechlive.util.extensions.DateTimeUtil
 import com.philips.dictation.speechlive.util.extensions.composeEmail
@@ -420,7 +421,8 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
         Timber.d("showValviTro")
         // The properties sheet hands the view back to the presenter when it closes.
         viewModel.dictation.value = dictation
-        Timber.w("showValviTro: the properties sheet is not in the build yet")
+        viewModel.presenter?.detachView()
+        ValviTroFragment.newInstance(false, dictation).show(supportFragmentManager, "dictation_properties_fragment")
     }
 
     override fun showTrimOverlay(dictation: Dictation) {
