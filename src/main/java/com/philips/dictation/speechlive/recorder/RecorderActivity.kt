@@ -423,6 +423,7 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
         Timber.d("showValviTro")
         // The properties sheet hands the view back to the presenter when it closes.
         viewModel.dictation.value = dictation
+        viewModel.presenter?.detachView()
         ValviTroFragment.newInstance(false, dictation).show(supportFragmentManager, "dictation_properties_fragment")
     }
 
