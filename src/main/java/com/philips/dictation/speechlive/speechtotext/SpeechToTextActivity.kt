@@ -20,10 +20,10 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.google.gson.Gson
 import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.databinding.ActivitySpeechToTextBinding
+import com.philips.dictation.speechlive.properties.ValviTroFragment
 import com.philips.dictation.speechlive.settings.VocabularyFragment
 import com.philips.dictation.speechlive.speechtotext.voicecommands.VoiceCommandsFragment
 import com.philips.dictation.speechlive.util.base.BaseActivity
@@ -48,16 +48,15 @@ class SpeechToTextActivity : BaseActivity<ActivitySpeechToTextBinding>(),
     SpeechToTextRecorderContract.View, SpeechToTextEditText.OnSelectionChangedListener {
 
     companion object {
-        private const val EXTRA_DICTATION = "extra_dictation"
-
         /**
-         * The dictation (a working copy) travels as JSON in the intent.
+         * Handoff from start to initView, as ValviTroFragment does; the view model keeps it from
+         * then on, so a recreated screen finds it there.
          */
+        private var startedDictation: Dictation? = null
+
         fun start(context: Context, dictation: Dictation) {
-            context.startActivity(
-                Intent(context, SpeechToTextActivity::class.java)
-                    .putExtra(EXTRA_DICTATION, Gson().toJson(dictation))
-            )
+            startedDictation = dictation
+            context.startActivity(Intent(context, SpeechToTextActivity::class.java))
         }
     }
 
@@ -98,8 +97,7 @@ class SpeechToTextActivity : BaseActivity<ActivitySpeechToTextBinding>(),
         ActivitySpeechToTextBinding.inflate(inflater)
 
     override fun initView(savedInstanceState: Bundle?) {
-        val dictation = viewModel.dictation.value
-            ?: Gson().fromJson(intent.getStringExtra(EXTRA_DICTATION), Dictation::class.java)
+        val dictation = viewModel.dictation.value ?: startedDictation!!
         viewModel.dictation.value = dictation
         // The view model keeps its first presenter, so a recreated screen gets the same session.
         viewModel.presenter = SpeechLiveApp.componentRegistry.speechToTextRecorderPresenter(dictation)
@@ -247,8 +245,9 @@ class SpeechToTextActivity : BaseActivity<ActivitySpeechToTextBinding>(),
 
     override fun showValviTro(dictation: Dictation) {
         Timber.d("showValviTro")
-        // The properties sheet (properties.ValviTroFragment) is not in the build yet.
-        viewModel.presenter?.onPropertiesDismiss()
+        // The properties sheet hands the view back to the presenter when it closes.
+        viewModel.presenter?.detachView()
+        ValviTroFragment.newInstance(false, dictation).show(supportFragmentManager, "dictation_properties_fragment")
     }
 
     override fun closeRecorder() {
