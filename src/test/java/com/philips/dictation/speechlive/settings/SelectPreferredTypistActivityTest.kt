@@ -1,0 +1,59 @@
+package com.philips.dictation.speechlive.settings
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import com.philips.dictation.speechlive.AppUnderTest
+import com.philips.dictation.speechlive.AppUnderTest.app
+import com.philips.dictation.speechlive.AppUnderTest.idleUntil
+import com.philips.dictation.speechlive.AppUnderTest.server
+import com.philips.dictation.speechlive.settings.SettingsActivityTest.Companion.appSettings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.Account
+import stubs.server.Typist
+
+/**
+ * The preferred typist as the settings list opens it, against the stand-in's admin API. Setting a
+ * typist is not tested here: the app sends it with PATCH, which the JVM's HttpURLConnection under
+ * the Ktor Android engine refuses (Android's own accepts it).
+ */
+@RunWith(RobolectricTestRunner::class)
+class SelectPreferredTypistActivityTest {
+
+    @Test
+    fun aLockedPreferredTypistIsShownAndCannotBeChangedOrCleared() {
+        AppUnderTest.signIn(Account("fred@example.com", "secret", subscriptionState = "active"))
+        server.addTypist(Typist("typist-ida", "Ida Typist"))
+        server.accountState("fred@example.com")!!.preferredTypist = "typist-ida"
+        appSettings().preferredTypistId = "typist-ida"
+        appSettings().preferredTypistIsLocked = true
+
+        val screen = Robolectric.buildActivity(SelectPreferredTypistActivity::class.java, Intent(app, SelectPreferredTypistActivity::class.java)).setup().get()
+        idleUntil { screen.binding.progressView.root.visibility != View.VISIBLE && screen.binding.preferredTypist.tvTypistName.text.isNotEmpty() }
+        assertEquals("Ida Typist", screen.binding.preferredTypist.tvTypistName.text.toString())
+        assertEquals(View.VISIBLE, screen.binding.lockedMessage.root.visibility)
+
+        screen.binding.preferredTypist.root.performClick()
+        screen.binding.preferredTypist.ivDelete.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(screen.supportFragmentManager.findFragmentByTag("preferred_typist_selector_fragment") as DialogFragment?)
+        assertEquals("typist-ida", appSettings().preferredTypistId)
+        assertEquals("typist-ida", server.accountState("fred@example.com")!!.preferredTypist)
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            AppUnderTest.server
+        }
+    }
+}
