@@ -33,7 +33,7 @@ class SettingsActivityTest {
 
     @Test
     fun aToggledSettingIsKeptAfterTheScreenReopens() {
-        AppUnderTest.signIn(Account("dora@example.com", "secret", subscriptionState = "active"))
+        AppUnderTest.signIn(Account("hans@example.com", "secret", subscriptionState = "active"))
 
         val first = openSettings()
         val keepDisplayOn = row(first.get(), app.getString(R.string.setting_keep_display_on_while_recording))
