@@ -81,14 +81,16 @@ class RecorderActivityTest {
         assertTrue("recording stops", idleUntil { !binding.imgStartStopRec.isSelected && binding.imgPlayPause.isEnabled })
     }
 
-    private fun RecorderActivity.pick(tag: String, row: Int) {
+    /** Taps the first row of the sheet [tag] that shows [text] (any row when null). */
+    private fun RecorderActivity.pick(tag: String, text: String? = null) {
         idleUntil { supportFragmentManager.findFragmentByTag(tag) != null }
         val sheet = supportFragmentManager.findFragmentByTag(tag) as DialogFragment
         shadowOf(Looper.getMainLooper()).idle()
         val list = findRecycler(sheet.dialog!!.window!!.decorView)!!
         list.measure(1080, 1920)
         list.layout(0, 0, 1080, 1920)
-        list.getChildAt(row).performClick()
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { text == null || AppUnderTest.texts(it).contains(text) }.performClick()
     }
 
     @Test
@@ -108,8 +110,8 @@ class RecorderActivityTest {
         if (recorder.binding.imgPlayPause.isSelected) recorder.binding.imgPlayPause.performClick()
 
         recorder.binding.iconFinish.performClick()
-        recorder.pick("send_dictation_selector_fragment", 0)
-        recorder.pick("send_typist_selector_fragment", 0)
+        recorder.pick("send_dictation_selector_fragment")
+        recorder.pick("send_typist_selector_fragment", "Tina")
 
         var sent: StoredDictation? = null
         assertTrue(idleUntil { server.dictationsOf("rita@example.com").firstOrNull()?.takeIf { it.assignee != null }?.also { sent = it } != null })
