@@ -2,7 +2,7 @@
 // app in a new process, so process-wide state starts empty: Robolectric starts every test's app in
 // the same JVM, so the app's process-wide data store (held by util.prefs.DataStore's companion and
 // by its preferencesDataStore delegate) and androidx.startup's record of what it initialised are
-// emptied here. And Android creates the content providers
+// emptied here, and so are the session flags of SpeechLiveApp's companion. And Android creates the content providers
 // of the manifest before Application.onCreate, among them androidx.startup's
 // InitializationProvider, which runs util.AppContextInitializer. Robolectric creates this
 // application (robolectric.properties), so both happen before SpeechLiveApp.onCreate, as on a
@@ -14,8 +14,14 @@ import android.content.pm.PackageManager
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.philips.dictation.speechlive.SpeechLiveApp
+import com.philips.dictation.speechlive.SpeechLiveApp.Companion.activityWithRecorderPaused
+import com.philips.dictation.speechlive.SpeechLiveApp.Companion.alreadyAuthenticated
+import com.philips.dictation.speechlive.SpeechLiveApp.Companion.attachmentAuthentication
+import com.philips.dictation.speechlive.SpeechLiveApp.Companion.attachmentUploadArray
+import com.philips.dictation.speechlive.SpeechLiveApp.Companion.currentUserService
 import com.philips.dictation.speechlive.util.prefs.DataStore
 import com.philips.dictation.speechlive.util.singleton.SingletonHolder
+import login.entity.Service
 
 class RobolectricSpeechLiveApp : SpeechLiveApp() {
     override fun onCreate() {
@@ -25,6 +31,11 @@ class RobolectricSpeechLiveApp : SpeechLiveApp() {
         SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
             .set(DataStore.Companion, null)
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        currentUserService = Service.SPEECHLIVE
+        alreadyAuthenticated = false
+        attachmentAuthentication = false
+        attachmentUploadArray.clear()
+        activityWithRecorderPaused()
 
         val provider = packageManager.getProviderInfo(
             ComponentName(this, InitializationProvider::class.java), PackageManager.GET_META_DATA
