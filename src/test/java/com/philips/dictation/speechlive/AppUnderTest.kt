@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import java.time.Duration
 import com.philips.dictation.speechlive.login.LoginActivity
 import com.philips.dictation.speechlive.start.StartActivity
 import org.junit.Assert.assertEquals
@@ -77,11 +78,14 @@ object AppUnderTest {
         }
     }
 
-    /** Runs the main looper until [done] holds, for at most 30 s (the app's background work runs meanwhile). */
+    /**
+     * Runs the main looper until [done] holds, for at most 30 s (the app's background work runs
+     * meanwhile); its clock moves on as it idles, so the app's delayed work runs too.
+     */
     fun idleUntil(done: () -> Boolean): Boolean {
         val deadline = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (done()) return true
             Thread.sleep(20)
         }

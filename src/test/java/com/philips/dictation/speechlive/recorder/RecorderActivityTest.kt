@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
 import com.philips.dictation.speechlive.AppUnderTest.findRecycler
+import com.philips.dictation.speechlive.AppUnderTest.idleUntil
 import com.philips.dictation.speechlive.AppUnderTest.signIn
 import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.util.services.RecordingService
@@ -26,7 +27,6 @@ import stubs.server.Typist
 import torleza.TorleZaContract
 import torleza.entity.Dictation
 import java.lang.reflect.Proxy
-import java.time.Duration
 
 /**
  * The recorder as joined: a signed-in author opens a new dictation, records through Robolectric's
@@ -37,20 +37,6 @@ class RecorderActivityTest {
 
     private val app = AppUnderTest.app
     private val server get() = AppUnderTest.server
-
-    /**
-     * Like AppUnderTest.idleUntil, but moves the clock on as it idles: the player's thread and the
-     * presenters' progress loops wait on it.
-     */
-    private fun idleUntil(done: () -> Boolean): Boolean {
-        val deadline = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            if (done()) return true
-            Thread.sleep(20)
-        }
-        return false
-    }
 
     /** Signs [email] in and opens the recorder for a new dictation as the dictation list does. */
     private fun openNewDictation(email: String): RecorderActivity {

@@ -1,7 +1,6 @@
 package com.philips.dictation.speechlive.settings
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,14 +13,12 @@ import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.login.LoginActivity
 import com.philips.dictation.speechlive.start.StartActivity
-import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import settings.entity.AppSettings
@@ -55,8 +52,7 @@ class SettingsActivityTest {
 
         val settings = openSettings().get()
         row(settings, app.getString(R.string.general_log_out)).performClick()
-        // The screen restarts the app 200 ms after the sign-out; the main looper's clock is run on.
-        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); shadowOf(app).peekNextStartedActivity() != null }
+        // The screen restarts the app 200 ms after the sign-out.
         val restart = awaitStartedActivity()
         assertEquals(StartActivity::class.java.name, restart.component!!.className)
 
