@@ -112,4 +112,11 @@ object AppUnderTest {
         is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findRecycler(view.getChildAt(it)) }
         else -> null
     }
+
+    /** A member of the app's registry that it keeps to itself (its settings, repositories), read by name. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> registryField(name: String): T {
+        val registry = SpeechLiveApp.componentRegistry
+        return registry.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(registry) as T
+    }
 }

@@ -10,7 +10,6 @@ import com.philips.dictation.speechlive.AppUnderTest.app
 import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
 import com.philips.dictation.speechlive.R
-import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.login.LoginActivity
 import com.philips.dictation.speechlive.start.StartActivity
 import org.junit.Assert.assertEquals
@@ -78,9 +77,7 @@ class SettingsActivityTest {
 
     companion object {
         /** The app's settings store as the registry holds it. */
-        fun appSettings(): AppSettings = SpeechLiveApp.componentRegistry.let { registry ->
-            registry.javaClass.getDeclaredField("appSettings").apply { isAccessible = true }.get(registry) as AppSettings
-        }
+        fun appSettings(): AppSettings = AppUnderTest.registryField("appSettings")
 
         @BeforeClass
         @JvmStatic

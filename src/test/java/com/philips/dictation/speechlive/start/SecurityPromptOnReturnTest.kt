@@ -3,6 +3,7 @@ package com.philips.dictation.speechlive.start
 import android.app.Activity
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.philips.dictation.speechlive.AppUnderTest.registryField
 import com.philips.dictation.speechlive.SpeechLiveApp
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -80,11 +81,5 @@ class SecurityPromptOnReturnTest {
             addOrUpdateUser(user)
             setCurrentUser(user)
         }
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> registryField(name: String): T {
-        val registry = SpeechLiveApp.componentRegistry
-        return registry.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(registry) as T
     }
 }
