@@ -355,9 +355,12 @@ internal class DictationStandIn(private val server: StandInServer) {
         return jsonResponse(buildJsonObject { put("uri", "${server.baseUrl}/blob/${slot.id}"); put("slotId", slot.id) })
     }
 
-    /** Status 2 (completed) turns the committed blob into an attachment of the dictation. */
+    /**
+     * The client sets 0 (open), 1 (completed) or 2 (canceled), which the slot then reports as 0, 2
+     * and 4; completing turns the committed blob into an attachment of the dictation.
+     */
     private fun updateSlot(request: RecordedRequest, d: StoredDictation, slot: UploadSlot, user: AccountState): MockResponse {
-        val status = request.jsonBody().str("slotStatus")?.toIntOrNull() ?: throw Refused(400)
+        val status = when (request.jsonBody().str("slotStatus")?.toIntOrNull()) { 0 -> 0; 1 -> 2; 2 -> 4; else -> throw Refused(400) }
         if (status == 2 && slot.state != 2) {
             val content = slot.content ?: throw Refused(409, """{"error":"Blob_not_committed"}""")
             d.files += StoredFile(newId(), slot.name, StoredDictation.ATTACHMENT, content, slot.contentType, user.account.id)

@@ -1,14 +1,30 @@
 package com.philips.dictation.speechlive.properties
 
+import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.view.View
+import android.widget.EditText
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
 import com.philips.dictation.speechlive.AppUnderTest.texts
 import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.recorder.RecorderActivity
-import java.lang.reflect.Proxy
+import com.philips.dictation.speechlive.torleza.DictationPagerActivity
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.time.Duration
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -17,15 +33,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import settings.entity.Setting
-import settings.entity.SettingType
 import settings.entity.SettingData
+import settings.entity.SettingType
 import stubs.server.Account
-import torleza.TorleZaContract
-import torleza.entity.Dictation
+import stubs.server.StoredDictation
 
 /**
- * The properties sheet of a new dictation, opened from the recorder as the app does, signed in
- * against the stand-in server: an empty mandatory property stops the send.
+ * The properties sheet of a new dictation, opened from the list's new-dictation button and the
+ * recorder as the app does, signed in against the stand-in server: an edit and an attachment reach
+ * the server with the dictation, an attachment over the package's limit is refused, an empty
+ * mandatory property stops the send.
  */
 @RunWith(RobolectricTestRunner::class)
 class ValviTroFragmentTest {
@@ -34,8 +51,48 @@ class ValviTroFragmentTest {
     private lateinit var recorder: RecorderActivity
 
     @Test
+    fun editedTitleReachesTheServer() {
+        val email = "valvitrofragmenttest-title@example.com"
+        openRecorder(Account(email, "secret", subscriptionState = "active"))
+        val sheet = openSheet()
+        sheet.requireView().findViewById<EditText>(R.id.title).setText("Knee MRI")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        sheet.requireView().findViewById<View>(R.id.img_collapse).performClick()
+
+        recorder.viewModel.presenter!!.onSendToTranscriptionistClick()
+        assertTrue(idleUntil { AppUnderTest.server.dictationsOf(email).isNotEmpty() })
+        assertEquals("Knee MRI", AppUnderTest.server.dictationsOf(email).single().properties["title"])
+    }
+
+    @Test
+    fun galleryPhotoIsAttachedAndSentAndOneOverTheLimitIsRefused() {
+        val email = "valvitrofragmenttest-photo@example.com"
+        // The basic package allows one photo a dictation
+        openRecorder(Account(email, "secret", subscriptionState = "active", subscriptionPackage = "smallbusinesspackage"))
+        val photo = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(photo) }
+        Robolectric.setupContentProvider(Gallery::class.java, "gallery")
+        val sheet = openSheet()
+
+        val pick = pickPhoto(sheet) { false }!!
+        shadowOf(recorder).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://gallery/${picked.name}")))
+        assertTrue(sheetTexts(sheet).toString(), idleUntil { sheetTexts(sheet).any { it.endsWith(".jpeg") } })
+
+        val refused = app.getString(R.string.attachment_limit_reached_photo, 1)
+        assertNull(pickPhoto(sheet) { refused in texts(sheet.dialog!!.window!!.decorView) })
+        assertTrue(refused in texts(sheet.dialog!!.window!!.decorView))
+
+        sheet.requireView().findViewById<View>(R.id.img_collapse).performClick()
+        recorder.viewModel.presenter!!.onSendToTranscriptionistClick()
+        val attachments = { AppUnderTest.server.dictationsOf(email).flatMap { it.files }.filter { it.category == StoredDictation.ATTACHMENT } }
+        assertTrue(idleUntil { attachments().isNotEmpty() })
+        assertArrayEquals(photo, attachments().single().bytes)
+    }
+
+    @Test
     fun emptyMandatoryPropertyIsReportedAndTheDictationIsNotSent() {
-        openRecorder(Account("quinn@example.com", "secret", subscriptionState = "active"))
+        val email = "valvitrofragmenttest-mandatory@example.com"
+        openRecorder(Account(email, "secret", subscriptionState = "active"))
         SpeechLiveApp.componentRegistry
             .propertyDetailPresenter(Setting(SettingType.DEFAULT_DICTATION_COMMENT, SettingData.StringData("")))
             .onMandatoryChanged(true)
@@ -45,26 +102,41 @@ class ValviTroFragmentTest {
         val sheet = sheetOrNull()!!
         idleUntil { app.getString(R.string.mandatory_properties_banner) in sheetTexts(sheet) }
         assertTrue(sheetTexts(sheet).toString(), app.getString(R.string.mandatory_properties_banner) in sheetTexts(sheet))
-        assertTrue(AppUnderTest.server.dictationsOf("quinn@example.com").isEmpty())
+        assertTrue(AppUnderTest.server.dictationsOf(email).isEmpty())
     }
 
-    /** Signs [account] in and opens the recorder for a new dictation, as the list's new-dictation button does. */
+    /** Signs [account] in and opens the recorder for a new dictation with the list's new-dictation button. */
     private fun openRecorder(account: Account) {
-        AppUnderTest.signIn(account)
-        var created: Dictation? = null
-        val listView = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TorleZaContract.View::class.java)) { _, method, args ->
-            if (method.name == "showDictationRecorder") created = args[0] as Dictation
-            null
-        } as TorleZaContract.View
-        val list = SpeechLiveApp.componentRegistry.torleZaPresenter()
-        list.attachView(listView)
-        list.onNewDictationClick()
-        assertTrue(idleUntil { created != null })
-        list.detachView()
-        val listScreen = Robolectric.buildActivity(Activity::class.java).setup().get()
-        RecorderActivity.start(listScreen, created!!, false)
-        recorder = Robolectric.buildActivity(RecorderActivity::class.java, shadowOf(listScreen).nextStartedActivity).setup().get()
+        val started = AppUnderTest.signIn(account)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val list = Robolectric.buildActivity(DictationPagerActivity::class.java, started).setup().get()
+        val newDictation = list.findViewById<View>(R.id.fab_dictation)
+        assertTrue(idleUntil { newDictation.isEnabled })
+        newDictation.performClick()
+        recorder = Robolectric.buildActivity(RecorderActivity::class.java, AppUnderTest.awaitStartedActivity()).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun openSheet(): ValviTroFragment {
+        recorder.findViewById<View>(R.id.properties_title).performClick()
+        // The sheet is ready once it shows the dictation's properties
+        assertTrue(idleUntil { sheetOrNull()?.view?.let { AppUnderTest.findRecycler(it)!!.adapter!!.itemCount > 0 } == true })
+        return sheetOrNull()!!
+    }
+
+    /** Taps the sheet's photo option and "from gallery"; returns the picker it starts, or null once [refused]. */
+    private fun pickPhoto(sheet: ValviTroFragment, refused: () -> Boolean): Intent? {
+        sheetTexts(sheet)
+        sheet.requireView().findViewById<View>(R.id.itemPhoto).performClick()
+        idleUntil { sheet.childFragmentManager.findFragmentByTag("send_dictation_selector_fragment")?.view != null }
+        val selector = sheet.childFragmentManager.findFragmentByTag("send_dictation_selector_fragment")!!
+        selector.requireView().findViewById<View>(R.id.itemFromGallery).performClick()
+        var pick: Intent? = null
+        idleUntil {
+            pick = generateSequence { shadowOf(recorder).nextStartedActivityForResult?.intent }.firstOrNull { it.action == Intent.ACTION_GET_CONTENT }
+            pick != null || refused()
+        }
+        return pick
     }
 
     private fun sheetOrNull() = recorder.supportFragmentManager.findFragmentByTag("dictation_properties_fragment") as ValviTroFragment?
@@ -74,6 +146,18 @@ class ValviTroFragmentTest {
         list.measure(0, 0)
         list.layout(0, 0, 1000, 20000)
         return texts(list)
+    }
+
+    /** Stands in for the device's photo gallery: serves files of the app's cache as JPEG images. */
+    class Gallery : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/jpeg"
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, uri.lastPathSegment!!), ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
     }
 
     companion object {
