@@ -88,6 +88,11 @@ internal class SpeechToTextStandIn(private val server: StandInServer) {
         }
     }
 
+    /** The custom commands the account [accountId] holds, as the stand-in stores them. */
+    fun customCommandsOf(accountId: String): List<String> = synchronized(server.lock) {
+        customCommands[accountId].orEmpty().map { it.command }
+    }
+
     // region REST
 
     fun handleRest(request: RecordedRequest, path: List<String>): MockResponse = synchronized(server.lock) {

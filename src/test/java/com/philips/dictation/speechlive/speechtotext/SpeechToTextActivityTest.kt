@@ -4,19 +4,29 @@ import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
+import com.google.android.material.chip.Chip
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
+import com.philips.dictation.speechlive.AppUnderTest.dialogText
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
-import com.philips.dictation.speechlive.AppUnderTest.openLoginScreen
 import com.philips.dictation.speechlive.AppUnderTest.signIn
-import com.philips.dictation.speechlive.SpeechLiveApp
-import com.google.android.material.chip.Chip
-import com.philips.dictation.speechlive.login.LoginActivity
+import com.philips.dictation.speechlive.AppUnderTest.texts
+import com.philips.dictation.speechlive.R
+import com.philips.dictation.speechlive.databinding.FragmentCustomVoiceCommandsBinding
 import com.philips.dictation.speechlive.settings.VocabularyFragment
+import com.philips.dictation.speechlive.speechtotext.voicecommands.VoiceCommandsFragment
+import com.philips.dictation.speechlive.speechtotext.voicecommands.customvoicecommands.AddOrUpdateCustomVoiceCommandFragment
+import com.philips.dictation.speechlive.speechtotext.voicecommands.customvoicecommands.CustomVoiceCommandsFragment
+import com.philips.dictation.speechlive.torleza.DictationPagerActivity
 import com.philips.dictation.speechlive.util.services.RecordingService
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -26,40 +36,35 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.Account
 import stubs.server.StoredDictation
-import torleza.TorleZaContract
-import torleza.entity.Dictation
-import java.lang.reflect.Proxy
 import java.time.Duration
 
 /**
- * A speech-to-text dictation through the app as joined: the dictation list's presenter creates it,
- * the screen records from Robolectric's microphone, the stand-in hub recognises the audio.
+ * A speech-to-text dictation through the app as joined: the dictation list's speech-to-text button
+ * creates it, the screen records from Robolectric's microphone, the stand-in hub recognises the audio.
  */
 @RunWith(RobolectricTestRunner::class)
 class SpeechToTextActivityTest {
 
     private val app = AppUnderTest.app
     private val server get() = AppUnderTest.server
-    private lateinit var signedIn: LoginActivity
 
-    private val screens = mutableListOf<ActivityController<SpeechToTextActivity>>()
-    private var list: TorleZaContract.Presenter? = null
+    private val screens = mutableListOf<ActivityController<*>>()
 
     /** Ends what the test started, as closing the screens would: the session and the list's work. */
     @After
     fun closeScreens() {
-        screens.forEach { it.pause().stop().destroy() }
-        list?.detachView()
+        screens.reversed().forEach { it.pause().stop().destroy() }
         ShadowAudioRecord.clearSource()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
     fun liveSessionShowsTheRecognizedTextWritesTheTranscriptAndSendsTheDictation() {
-        val account = signInWithMinutes("stt-live@example.com", 10.0)
-        val stt = openNewSpeechRecognition()
+        val email = "stt-live@example.com"
+        val stt = openNewSpeechRecognition(email)
         ShadowAudioRecord.setSource(voice)
 
         stt.binding.imgStartStopRec.performClick()
@@ -69,8 +74,8 @@ class SpeechToTextActivityTest {
         val shown = stt.binding.speechTextOutput.text.toString()
 
         stt.binding.iconFinish.performClick()
-        assertTrue(idleUntil { server.dictationsOf(account.email).any { it.state == TRANSCRIPTION_FINISHED } })
-        val sent = server.dictationsOf(account.email).single()
+        assertTrue(idleUntil { server.dictationsOf(email).any { it.state == TRANSCRIPTION_FINISHED } })
+        val sent = server.dictationsOf(email).single()
         assertEquals(shown, String(sent.files.single { it.category == StoredDictation.TRANSCRIPTION }.bytes))
         assertTrue(sent.audio!!.bytes.size > 16000)
         // The screen closes 100 ms after the dictation is queued.
@@ -80,8 +85,7 @@ class SpeechToTextActivityTest {
 
     @Test
     fun vocabularyWordsAreSavedAndReadBack() {
-        signInWithMinutes("stt-vocabulary@example.com", 10.0)
-        val stt = openNewSpeechRecognition()
+        val stt = openNewSpeechRecognition("stt-vocabulary@example.com")
         assertTrue(idleUntil { stt.binding.progressView.root.visibility != View.VISIBLE })
 
         openVocabulary(stt).binding.apply {
@@ -93,11 +97,66 @@ class SpeechToTextActivityTest {
 
     @Test
     fun withNoSpeechRecognitionMinutesLeftNoSessionOpens() {
-        signInWithMinutes("stt-no-minutes@example.com", 0.0)
-        val calls = listCalls()
-        list!!.onNewSpeechRecognitionClick()
-        assertTrue(calls.toString(), idleUntil { "showTrialMinutesEndedError" in calls })
-        assertFalse("showSpeechToTextRecorder" in calls)
+        val list = openDictationList("stt-no-minutes@example.com", 0.0)
+        list.binding.fabSpeechRecognition.performClick()
+        assertTrue(idleUntil { dialogText().contains(app.getString(R.string.trial_minutes_ended_warning)) })
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun customVoiceCommandIsAddedADuplicateRefusedAndItIsDeleted() {
+        val email = "stt-custom-commands@example.com"
+        val stt = openNewSpeechRecognition(email)
+        assertTrue(idleUntil { stt.binding.progressView.root.visibility != View.VISIBLE })
+        stt.binding.iconVoiceCommand.performClick()
+        val categories = fragment<VoiceCommandsFragment>(stt, "voice_commands_fragment").binding.rvVoiceCommands
+        // The first category, of an empty title, is the custom commands.
+        assertTrue(idleUntil { rows(categories).isNotEmpty() })
+        rows(categories).first().performClick()
+        val list = fragment<CustomVoiceCommandsFragment>(stt, "custom_voice_commands_fragment").binding
+        val stored = { server.speechToText.customCommandsOf(server.accountState(email)!!.account.id) }
+
+        addCommand(stt, list, "sign off")
+        assertTrue(idleUntil { rows(list.rvCustomCommands).map { row -> texts(row).filter { it.isNotEmpty() } } == listOf(listOf("sign off", "Kind regards")) })
+        assertEquals(listOf("sign off"), stored())
+
+        val editor = addCommand(stt, list, "Sign Off")
+        assertTrue(idleUntil { dialogText().contains(app.getString(R.string.custom_voice_command_exists)) })
+        assertEquals(listOf("sign off"), stored())
+        ShadowDialog.getLatestDialog().dismiss()
+        editor.dismiss()
+
+        shadowOf(Looper.getMainLooper()).idle()
+        rows(list.rvCustomCommands).single().performClick()
+        fragment<AddOrUpdateCustomVoiceCommandFragment>(stt, EDITOR).binding.ivDelete.performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+        assertTrue(idleUntil { list.emptyMessage.visibility == View.VISIBLE })
+        assertEquals(emptyList<String>(), stored())
+    }
+
+    /** Opens the custom command editor from [list] and saves [command] with a replacement; returns the editor. */
+    private fun addCommand(stt: SpeechToTextActivity, list: FragmentCustomVoiceCommandsBinding, command: String): AddOrUpdateCustomVoiceCommandFragment {
+        assertTrue(idleUntil { list.progressView.root.visibility != View.VISIBLE })
+        list.fabAddCommand.performClick()
+        return fragment<AddOrUpdateCustomVoiceCommandFragment>(stt, EDITOR).apply {
+            binding.etCommand.setText(command)
+            binding.etReplacement.setText("Kind regards")
+            binding.ivSave.performClick()
+        }
+    }
+
+    /** The sheet [tag] that [stt] shows, once its view is made. */
+    private inline fun <reified T : Fragment> fragment(stt: SpeechToTextActivity, tag: String): T {
+        var found: T? = null
+        assertTrue(tag, idleUntil { (stt.supportFragmentManager.findFragmentByTag(tag) as? T)?.takeIf { it.view != null }?.also { found = it } != null })
+        return found!!
+    }
+
+    /** The rows [list] shows, laid out as on a phone screen. */
+    private fun rows(list: RecyclerView): List<View> {
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
     private fun openVocabulary(stt: SpeechToTextActivity, reopen: Boolean = false): VocabularyFragment {
@@ -110,55 +169,34 @@ class SpeechToTextActivityTest {
     private fun chips(vocabulary: VocabularyFragment): List<String> =
         vocabulary.binding.chipGroup.let { group -> (0 until group.childCount).map { (group.getChildAt(it) as Chip).text.toString() } }
 
-    private fun signInWithMinutes(email: String, minutes: Double): Account {
-        val account = Account(email, "secret", subscriptionState = "active", speechRecognitionMinutes = minutes)
-        server.addAccount(account)
-        signedIn = openLoginScreen()
-        signIn(signedIn, email, "secret")
-        awaitStartedActivity()
+    /**
+     * Signs [email] in and opens the dictation list it lands on, once the list knows the actions it
+     * offers: the list turns its buttons off when it goes to the back and on again once it knows them.
+     */
+    private fun openDictationList(email: String, minutes: Double): DictationPagerActivity {
+        val started = signIn(Account(email, "secret", subscriptionState = "active", speechRecognitionMinutes = minutes))
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.FOREGROUND_SERVICE_MICROPHONE)
+            Manifest.permission.FOREGROUND_SERVICE_MICROPHONE, Manifest.permission.POST_NOTIFICATIONS)
         // Android creates the recording service and hands its binder to whoever binds it.
         val service = Intent(app, RecordingService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(service.component,
             Robolectric.buildService(RecordingService::class.java, service).create().get().onBind(service))
-        return account
+        val list = Robolectric.buildActivity(DictationPagerActivity::class.java, started).also { screens += it }.setup().pause().resume().get()
+        assertTrue(idleUntil { list.binding.fabSpeechRecognition.isEnabled })
+        return list
     }
 
-    /**
-     * The dictation list's presenter, as the list screen holds it, creates the speech-to-text
-     * dictation and names the screen to open; returns that screen.
-     */
-    private fun openNewSpeechRecognition(): SpeechToTextActivity {
-        val calls = listCalls()
-        list!!.onNewSpeechRecognitionClick()
-        assertTrue(calls.toString(), idleUntil { opened != null })
-        SpeechToTextActivity.start(signedIn, opened!!)
+    /** The dictation list's speech-to-text button creates the dictation and opens its screen; returns that screen. */
+    private fun openNewSpeechRecognition(email: String): SpeechToTextActivity {
+        openDictationList(email, 10.0).binding.fabSpeechRecognition.performClick()
         val intent = awaitStartedActivity()
         assertEquals(SpeechToTextActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(SpeechToTextActivity::class.java, intent).also { screens += it }.setup().get()
     }
 
-    private var opened: Dictation? = null
-
-    /** Attaches the dictation list's presenter to a view that notes what it is told; returns those calls. */
-    private fun listCalls(): List<String> {
-        val calls = mutableListOf<String>()
-        val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TorleZaContract.View::class.java)) { _, method, args ->
-            calls += method.name
-            if (method.name == "showSpeechToTextRecorder") opened = args[0] as Dictation
-            null
-        } as TorleZaContract.View
-        list = SpeechLiveApp.componentRegistry.torleZaPresenter().apply {
-            attachView(view)
-            onFocus()
-        }
-        assertTrue(idleUntil { "showAvailableNewItemActions" in calls })
-        return calls
-    }
-
     companion object {
         private const val TRANSCRIPTION_FINISHED = 5
+        private const val EDITOR = "add_or_update_voice_command_fragment"
 
         /** A loud 400 Hz square wave at 16 kHz, 16-bit, delivered in real time. */
         private val voice = object : ShadowAudioRecord.AudioRecordSource {
