@@ -12,6 +12,7 @@ import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
 import com.philips.dictation.speechlive.AppUnderTest.texts
@@ -59,7 +60,7 @@ class ValviTroFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         sheet.requireView().findViewById<View>(R.id.img_collapse).performClick()
 
-        recorder.viewModel.presenter!!.onSendToTranscriptionistClick()
+        send(email)
         assertTrue(idleUntil { AppUnderTest.server.dictationsOf(email).isNotEmpty() })
         assertEquals("Knee MRI", AppUnderTest.server.dictationsOf(email).single().properties["title"])
     }
@@ -83,7 +84,7 @@ class ValviTroFragmentTest {
         assertTrue(refused in texts(sheet.dialog!!.window!!.decorView))
 
         sheet.requireView().findViewById<View>(R.id.img_collapse).performClick()
-        recorder.viewModel.presenter!!.onSendToTranscriptionistClick()
+        send(email)
         val attachments = { AppUnderTest.server.dictationsOf(email).flatMap { it.files }.filter { it.category == StoredDictation.ATTACHMENT } }
         assertTrue(idleUntil { attachments().isNotEmpty() })
         assertArrayEquals(photo, attachments().single().bytes)
@@ -115,6 +116,27 @@ class ValviTroFragmentTest {
         newDictation.performClick()
         recorder = Robolectric.buildActivity(RecorderActivity::class.java, AppUnderTest.awaitStartedActivity()).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Sends the dictation to the typist with the recorder's finish button. The stand-in's typists
+     * are the whole run's: where the app asks for one, the first it offers is taken.
+     */
+    private fun send(email: String) {
+        recorder.binding.iconFinish.performClick()
+        tapRow("send_dictation_selector_fragment", app.getString(R.string.send_to_typist))
+        idleUntil { AppUnderTest.server.dictationsOf(email).isNotEmpty() || recorder.supportFragmentManager.findFragmentByTag("send_typist_selector_fragment") != null }
+        if (AppUnderTest.server.dictationsOf(email).isEmpty()) tapRow("send_typist_selector_fragment", null)
+    }
+
+    /** Taps the first row of the recorder's sheet [tag] that shows [text] (any row when null). */
+    private fun tapRow(tag: String, text: String?) {
+        assertTrue(tag, idleUntil { recorder.supportFragmentManager.findFragmentByTag(tag) != null })
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = AppUnderTest.findRecycler((recorder.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!.window!!.decorView)!!
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { text == null || text in texts(it) }.performClick()
     }
 
     private fun openSheet(): ValviTroFragment {
