@@ -1,36 +1,64 @@
 package com.philips.dictation.speechlive.recorder
 
 import android.Manifest
-import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import android.media.AudioRecord
+import android.media.MediaMetadataRetriever
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.WhichButton
+import com.afollestad.materialdialogs.actions.getActionButton
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
+import com.philips.dictation.speechlive.AppUnderTest.dialogText
 import com.philips.dictation.speechlive.AppUnderTest.findRecycler
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
+import com.philips.dictation.speechlive.AppUnderTest.registryField
 import com.philips.dictation.speechlive.AppUnderTest.signIn
-import com.philips.dictation.speechlive.SpeechLiveApp
+import com.philips.dictation.speechlive.R
+import com.philips.dictation.speechlive.torleza.DictationAdapter
+import com.philips.dictation.speechlive.torleza.DictationFragment
+import com.philips.dictation.speechlive.torleza.DictationPagerActivity
+import com.philips.dictation.speechlive.util.audio.CheapSoundFile
 import com.philips.dictation.speechlive.util.services.RecordingService
+import java.io.File
+import java.io.FileDescriptor
+import java.io.FileInputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 import stubs.server.Account
 import stubs.server.StoredDictation
 import stubs.server.Typist
-import torleza.TorleZaContract
-import torleza.entity.Dictation
-import java.lang.reflect.Proxy
+import stubs.server.addDictation
+import torleza.entity.DictationGroup
+import torleza.entity.DictationState
+import torleza.repository.DictationFilesRepository
+import torleza.repository.DictationRepository
 
 /**
- * The recorder as joined: a signed-in author opens a new dictation, records through Robolectric's
- * AudioRecord, pauses, plays it back and finishes it; what the stand-in server gets is checked.
+ * The recorder as joined, opened from the dictation list: a signed-in author records through
+ * Robolectric's AudioRecord, fed by [Microphone], pauses, plays back, overwrites, trims, sends and
+ * deletes; what the list, the audio file and the stand-in server then hold is checked.
  */
 @RunWith(RobolectricTestRunner::class)
 class RecorderActivityTest {
@@ -38,23 +66,81 @@ class RecorderActivityTest {
     private val app = AppUnderTest.app
     private val server get() = AppUnderTest.server
 
-    /** Signs [email] in and opens the recorder for a new dictation as the dictation list does. */
-    private fun openNewDictation(email: String): RecorderActivity {
-        signIn(Account(email, "secret", subscriptionState = "active"))
+    /** The value of every sample the microphone hears from now on. */
+    @Volatile
+    private var level = 2500
+
+    @Before
+    fun plugInDevices() {
+        val microphones = HashMap<AudioRecord, Microphone>()
+        ShadowAudioRecord.setSourceProvider { record -> synchronized(microphones) { microphones.getOrPut(record) { Microphone(record) } } }
+        DataSource.setFileDescriptorTransform { fd, _ -> wavLength(fd) }
+    }
+
+    @After
+    fun unplugDevices() {
+        ShadowAudioRecord.clearSource()
+        DataSource.reset()
+    }
+
+    /**
+     * Robolectric's MediaMetadataRetriever knows the length of no file unless told, and the recorder
+     * asks it for the length of the WAV file it records into (a length of 0 makes the next take
+     * replace the audio). The file it opens is told the length that its header and size give, as a
+     * device's media framework reads it.
+     */
+    private fun wavLength(fd: FileDescriptor): String {
+        val file = FileInputStream(fd).channel
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+        file.read(header, 0)
+        val milliseconds = ((file.size() - 44) * 1000 / header.getInt(28)).toString()
+        ShadowMediaMetadataRetriever.addMetadata("wav:$milliseconds", MediaMetadataRetriever.METADATA_KEY_DURATION, milliseconds)
+        return "wav:$milliseconds"
+    }
+
+    /**
+     * Robolectric's own source hands out buffers as fast as they are read, so a take's bytes had
+     * nothing to do with its length in time, which the recorder composes by. This one hands out
+     * [level] samples at the rate the AudioRecord was made for, from the first read on.
+     */
+    private inner class Microphone(private val record: AudioRecord) : ShadowAudioRecord.AudioRecordSource {
+        private val startedAt = System.nanoTime()
+        private var handedOut = 0L
+
+        override fun readInByteArray(audioData: ByteArray, offsetInBytes: Int, sizeInBytes: Int, isBlocking: Boolean): Int {
+            handedOut += sizeInBytes
+            val due = startedAt + handedOut * 1_000_000_000L / (record.sampleRate * record.channelCount * 2)
+            while (System.nanoTime() < due) Thread.sleep(1)
+            for (i in offsetInBytes until offsetInBytes + sizeInBytes - 1 step 2) {
+                audioData[i] = level.toByte()
+                audioData[i + 1] = (level shr 8).toByte()
+            }
+            return sizeInBytes
+        }
+    }
+
+    /** Signs [email] in as an author who may record, and builds the dictation list it opens. */
+    private fun openList(email: String): DictationPagerActivity {
+        val started = signIn(Account(email, "secret", subscriptionState = "active"))
         shadowOf(app).grantPermissions(
             Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.FOREGROUND_SERVICE_MICROPHONE
         )
         // Robolectric hands a bound connection no binder unless told which service answers.
         val service = Robolectric.setupService(RecordingService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RecordingService::class.java), service.onBind(Intent()))
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val list = SpeechLiveApp.componentRegistry.torleZaPresenter()
-        list.view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TorleZaContract.View::class.java)) { _, method, args ->
-            if (method.name == "showDictationRecorder") RecorderActivity.start(host, args[0] as Dictation, args[1] as Boolean)
-            null
-        } as TorleZaContract.View
-        list.onNewDictationClick()
-        val intent = awaitStartedActivity()
+        return Robolectric.buildActivity(DictationPagerActivity::class.java, started).setup().get()
+    }
+
+    /** The list's new-dictation button opens the recorder. */
+    private fun DictationPagerActivity.openNewDictation(): RecorderActivity {
+        binding.fabDictation.performClick()
+        return awaitRecorder()
+    }
+
+    /** Builds the recorder that the list starts; other screens started meanwhile are passed over. */
+    private fun awaitRecorder(): RecorderActivity {
+        var intent: Intent
+        do intent = awaitStartedActivity() while (intent.component?.className != RecorderActivity::class.java.name)
         return Robolectric.buildActivity(RecorderActivity::class.java, intent).setup().get()
     }
 
@@ -67,22 +153,53 @@ class RecorderActivityTest {
         assertTrue("recording stops", idleUntil { !binding.imgStartStopRec.isSelected && binding.imgPlayPause.isEnabled })
     }
 
+    /** The dictation's audio as the recorder writes it: the WAV file it records into. */
+    private fun RecorderActivity.audio(): CheapSoundFile = runBlocking {
+        val stored = registryField<DictationFilesRepository>("dictationFilesRepository").getAudioFile(viewModel.dictation.value!!)
+        CheapSoundFile.create(File(app.cacheDir, stored.name), null)!!
+    }
+
+    private fun CheapSoundFile.milliseconds() = numFrames * samplesPerFrame * 1000L / sampleRate
+
+    /** Confirms the dialog that shows [message]. */
+    private fun confirm(message: Int) {
+        val shown = idleUntil { app.getString(message) in dialogText() }
+        assertTrue(dialogText(), shown)
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(WhichButton.POSITIVE).performClick()
+    }
+
     /** Taps the first row of the sheet [tag] that shows [text] (any row when null). */
     private fun RecorderActivity.pick(tag: String, text: String? = null) {
         idleUntil { supportFragmentManager.findFragmentByTag(tag) != null }
         val sheet = supportFragmentManager.findFragmentByTag(tag) as DialogFragment
         shadowOf(Looper.getMainLooper()).idle()
-        val list = findRecycler(sheet.dialog!!.window!!.decorView)!!
+        rows(findRecycler(sheet.dialog!!.window!!.decorView)!!).first { text == null || AppUnderTest.texts(it).contains(text) }.performClick()
+    }
+
+    private fun rows(list: RecyclerView): List<View> {
         list.measure(1080, 1920)
         list.layout(0, 0, 1080, 1920)
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { text == null || AppUnderTest.texts(it).contains(text) }.performClick()
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    /** The list's [group] tab, shown. */
+    private fun DictationPagerActivity.page(group: DictationGroup): DictationFragment {
+        findViewById<ViewPager2>(R.id.dictation_viewpager).currentItem = group.ordinal - 1
+        return supportFragmentManager.fragments.filterIsInstance<DictationFragment>()
+            .first { it.requireArguments().getString("dictation_group") == group.name }
+    }
+
+    /** The dictation rows that the list's [group] tab shows. */
+    private fun DictationPagerActivity.rowsOf(group: DictationGroup): List<View> {
+        val list = findRecycler(page(group).requireView())!!
+        return rows(list).filter { list.getChildViewHolder(it) is DictationAdapter.DictationViewHolder }
     }
 
     @Test
-    fun recordedPausedAndPlayedDictationReachesTheServerAssignedToTheTypist() {
+    fun recordedPausedAndPlayedDictationReachesTheServerAssignedToTheTypistAndShowsInTheList() {
         server.addTypist(Typist("rec-typist-1", "Tina"))
-        val recorder = openNewDictation("rita@example.com")
+        val list = openList("rita@example.com")
+        val recorder = list.openNewDictation()
 
         recorder.record(1500)
         assertTrue(recorder.binding.tvTotalTime.text.toString(), recorder.binding.seekBar.max >= 1000)
@@ -102,8 +219,75 @@ class RecorderActivityTest {
         var sent: StoredDictation? = null
         assertTrue(idleUntil { server.dictationsOf("rita@example.com").firstOrNull()?.takeIf { it.assignee != null }?.also { sent = it } != null })
         assertEquals("rec-typist-1", sent!!.assignee?.id)
-        assertTrue(sent!!.audio!!.bytes.size > 16000)
+        assertTrue(sent!!.audio!!.bytes.size > 32000)
         assertTrue(recorder.isFinishing)
+        assertTrue(idleUntil { list.rowsOf(DictationGroup.SENT).size == 1 })
+    }
+
+    @Test
+    fun overwriteReplacesTheAudioFromTheCursorWithoutLengtheningIt() {
+        val recorder = openList("recorder-overwrite@example.com").openNewDictation()
+        recorder.record(2000)
+        val before = recorder.audio()
+
+        recorder.binding.ivSkipBackward.performClick()
+        recorder.binding.iconOverwriteRoot.performClick()
+        confirm(R.string.recorder_overwrite_mode_warning)
+        assertTrue(idleUntil { recorder.binding.iconOverwriteRoot.isSelected })
+        level = 10_000
+        recorder.record(800)
+
+        val after = recorder.audio()
+        assertTrue("${before.milliseconds()} -> ${after.milliseconds()}", after.milliseconds() in before.milliseconds() - 200..before.milliseconds())
+        // A frame is 64 ms: the 0.8 s take now opens the audio, the rest of the first take follows.
+        val gains = after.frameGains.toList()
+        assertEquals(gains.toString(), List(10) { 100 }, gains.take(10))
+        assertEquals(gains.toString(), List(12) { 50 }, gains.takeLast(12))
+    }
+
+    @Test
+    fun trimKeepsOnlyTheMarkedRange() {
+        val recorder = openList("recorder-trim@example.com").openNewDictation()
+        recorder.record(1000)
+        level = 10_000
+        recorder.record(1000)
+
+        recorder.binding.iconTrim.performClick()
+        assertTrue(idleUntil { recorder.supportFragmentManager.findFragmentByTag("dictation_trim_fragment") != null })
+        val trim = recorder.supportFragmentManager.findFragmentByTag("dictation_trim_fragment") as DictationTrimFragment
+        assertTrue(idleUntil { trim.binding.seekBarEndTrim.max > 1500 })
+        trim.binding.seekBarStartTrim.progress = 500
+        trim.onStopTrackingTouch(trim.binding.seekBarStartTrim)
+        trim.binding.seekBarEndTrim.progress = 1800
+        trim.onStopTrackingTouch(trim.binding.seekBarEndTrim)
+        trim.binding.btnCrop.performClick()
+        confirm(R.string.dictation_trim_crop_warning)
+
+        assertTrue(idleUntil { recorder.binding.seekBar.max in 1250..1350 })
+        val kept = recorder.audio()
+        assertTrue("${kept.milliseconds()}", kept.milliseconds() in 1250..1350)
+        // 0.5 s of the first take, then 0.8 s of the second.
+        val gains = kept.frameGains.toList()
+        assertEquals(gains.toString(), List(6) { 50 }, gains.take(6))
+        assertEquals(gains.toString(), List(11) { 100 }, gains.takeLast(11))
+    }
+
+    @Test
+    fun deleteRemovesTheDictationLocallyAndOnTheServer() {
+        val email = "recorder-delete@example.com"
+        val list = openList(email)
+        server.addDictation(email, "Draft to drop", DictationState.RECORDING_SUSPENDED.id)
+        list.page(DictationGroup.DRAFT).onRefresh()
+        assertTrue(idleUntil { list.rowsOf(DictationGroup.DRAFT).isNotEmpty() })
+        list.rowsOf(DictationGroup.DRAFT).single().performClick()
+        val recorder = awaitRecorder()
+
+        recorder.binding.iconTrash.performClick()
+        confirm(R.string.recorder_delete_warning)
+
+        assertTrue(idleUntil { recorder.isFinishing })
+        assertTrue(server.dictationsOf(email).isEmpty())
+        assertTrue(runBlocking { registryField<DictationRepository>("dictationRepository").getDictations() }.isEmpty())
     }
 
     companion object {
