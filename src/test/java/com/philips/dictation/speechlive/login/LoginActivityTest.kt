@@ -1,6 +1,7 @@
 package com.philips.dictation.speechlive.login
 
 import android.os.Looper
+import android.view.View
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
 import com.philips.dictation.speechlive.AppUnderTest.dialogText
@@ -10,6 +11,7 @@ import com.philips.dictation.speechlive.AppUnderTest.signIn
 import com.philips.dictation.speechlive.AppUnderTest.texts
 import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.torleza.DictationPagerActivity
+import device.IdentityProviderSignIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -72,6 +74,15 @@ class LoginActivityTest {
         list.getChildAt(1).performClick()
         val next = awaitStartedActivity()
         assertEquals(DictationPagerActivity::class.java.name, next.component!!.className)
+    }
+
+    @Test
+    fun identityProviderSignInOpensTheDictationList() {
+        server.addAccount(Account("loginactivitytest.dora@example.com", "secret", subscriptionState = "active"))
+        IdentityProviderSignIn.user = "loginactivitytest.dora@example.com"
+
+        openLoginScreen().findViewById<View>(R.id.btn_login).performClick()
+        assertEquals(DictationPagerActivity::class.java.name, awaitStartedActivity().component!!.className)
     }
 
     companion object {

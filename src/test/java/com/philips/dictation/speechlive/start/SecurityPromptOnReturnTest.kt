@@ -3,7 +3,14 @@ package com.philips.dictation.speechlive.start
 import android.app.Activity
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import android.content.Intent
+import android.hardware.biometrics.BiometricPrompt
+import com.philips.dictation.speechlive.AppUnderTest
+import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
+import com.philips.dictation.speechlive.AppUnderTest.idleUntil
 import com.philips.dictation.speechlive.AppUnderTest.registryField
+import com.philips.dictation.speechlive.AppUnderTest.signIn
+import com.philips.dictation.speechlive.login.LoginActivity
 import com.philips.dictation.speechlive.SpeechLiveApp
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -12,12 +19,16 @@ import login.repository.UserRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBiometricPrompt
 import settings.entity.AppSettings
+import stubs.server.Account
 
 /**
  * When the app comes back from the background, the security prompt opens exactly when
@@ -48,6 +59,19 @@ class SecurityPromptOnReturnTest {
         assertNull("setting off", leaveAndReturn())
     }
 
+    @Test
+    fun failedPromptSignsTheUserOutAndOpensTheLoginScreen() {
+        signIn(Account("securitypromptonreturntest.fay@example.com", "secret", subscriptionState = "active"))
+        registryField<AppSettings>("appSettings").showSecurityPromptOnAppStart = true
+
+        Robolectric.buildActivity(SecurityPromptActivity::class.java, Intent(app, SecurityPromptActivity::class.java)).setup()
+        assertTrue(idleUntil { ShadowBiometricPrompt.getCurrentPrompt() != null })
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
+        assertEquals(LoginActivity::class.java.name, awaitStartedActivity().component!!.className)
+        val users = registryField<UserRepository>("userRepository")
+        assertTrue(idleUntil { runBlocking { users.getCurrentUser() } == null })
+    }
+
     /** Puts a screen in the foreground, sends the app to the background and brings it back. */
     private fun leaveAndReturn(): android.content.Intent? {
         val screen = Robolectric.buildActivity(Activity::class.java).setup()
@@ -70,6 +94,14 @@ class SecurityPromptOnReturnTest {
             Thread.sleep(100)
         }
         return null
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            AppUnderTest.server
+        }
     }
 
     private fun signIn() = runBlocking {

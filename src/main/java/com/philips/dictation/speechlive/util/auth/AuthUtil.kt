@@ -29,6 +29,12 @@ class AuthUtil(appContext: Context, apiServerEnvironment: ApiServerEnvironment) 
         private const val CONFIG_KEY_AUTHORITY_DEFAULT = "default"
         private const val CONFIG_KEY_AUTHORITY_TYPE = "type"
         private const val CONFIG_KEY_AUTHORITY_TYPE_B2C = "B2C"
+
+        /**
+         * A system property that, when set, replaces the B2C authority URL of the config (the
+         * sign-out's end-of-session call goes to its host).
+         */
+        const val AUTHORITY_URL_PROPERTY = "speechlive.identity.provider.url"
     }
 
     override var logger: Logger? = null
@@ -66,7 +72,7 @@ class AuthUtil(appContext: Context, apiServerEnvironment: ApiServerEnvironment) 
             val b2cAuthority =
                 jsonAuthorityList.find { authority: JSONObject -> authority.getBoolean(CONFIG_KEY_AUTHORITY_DEFAULT) && authority.getString(
                     CONFIG_KEY_AUTHORITY_TYPE) == CONFIG_KEY_AUTHORITY_TYPE_B2C } ?: throw IllegalArgumentException("Could not find B2C authority in config!")
-            val authorityUri = Uri.parse(b2cAuthority.getString(CONFIG_KEY_AUTHORITY_URL))
+            val authorityUri = Uri.parse(System.getProperty(AUTHORITY_URL_PROPERTY) ?: b2cAuthority.getString(CONFIG_KEY_AUTHORITY_URL))
             host = authorityUri.host ?: throw IllegalArgumentException("Could not find B2C domain in config!")
             signInPolicy = authorityUri.lastPathSegment ?: throw IllegalArgumentException("Could not find B2C policy in config!")
             // The tenant is the first path segment that is neither the policy nor the "tfp" marker
