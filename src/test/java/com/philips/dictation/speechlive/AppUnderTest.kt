@@ -119,4 +119,16 @@ object AppUnderTest {
         val registry = SpeechLiveApp.componentRegistry
         return registry.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(registry) as T
     }
+
+    /** The laid-out row of [list] that shows [text], once the list has it. */
+    fun row(list: RecyclerView, text: String): View {
+        var found: View? = null
+        idleUntil {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, 20000)
+            found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in texts(it) }
+            found != null
+        }
+        return found ?: throw AssertionError("no row \"$text\" in ${texts(list)}")
+    }
 }

@@ -1,8 +1,7 @@
 package com.philips.dictation.speechlive.settings
 
+import android.app.Activity
 import android.content.Intent
-import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
@@ -10,9 +9,15 @@ import com.afollestad.materialdialogs.WhichButton
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.app
 import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
+import com.philips.dictation.speechlive.AppUnderTest.findRecycler
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
+import com.philips.dictation.speechlive.AppUnderTest.row
 import com.philips.dictation.speechlive.AppUnderTest.texts
 import com.philips.dictation.speechlive.R
+import com.philips.dictation.speechlive.SpeechLiveApp
+import com.philips.dictation.speechlive.properties.ValviTroFragment
+import com.philips.dictation.speechlive.recorder.RecorderActivity
+import java.lang.reflect.Proxy
 import com.philips.dictation.speechlive.settings.SettingsActivityTest.Companion.appSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,13 +29,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import settings.entity.MultipleChoiceOption
 import stubs.server.Account
+import torleza.TorleZaContract
+import torleza.entity.Dictation
 
-/** Dictation property defaults and suggestions as the settings list opens them. */
+/** Dictation property defaults and suggestions as the settings list opens them, and a new dictation's properties. */
 @RunWith(RobolectricTestRunner::class)
 class DictationPropertySettingsTest {
 
     @Test
-    fun anAddedSuggestionIsKeptAndTheChosenDefaultIsSaved() {
+    fun anAddedSuggestionIsKeptAndTheChosenDefaultIsOfferedInANewDictation() {
         AppUnderTest.signIn(Account("gina@example.com", "secret", subscriptionState = "active"))
         val properties = Robolectric.buildActivity(ValviTroSettingsActivity::class.java, Intent(app, ValviTroSettingsActivity::class.java)).setup().get()
         val detail = openDetail(properties)
@@ -45,24 +52,30 @@ class DictationPropertySettingsTest {
         val reopened = Robolectric.buildActivity(ValviTroSettingsActivity::class.java, Intent(app, ValviTroSettingsActivity::class.java)).setup().get()
         assertTrue("Letter" in texts(row(reopened.binding.rvPropertySettings, app.getString(R.string.dictation_property_work_type))))
         assertEquals(1, openDetail(reopened).binding.rvPropertyDetailsSettings.adapter!!.itemCount)
+
+        val recorder = openNewDictation()
+        recorder.binding.propertiesTitle.performClick()
+        var sheet: ValviTroFragment? = null
+        idleUntil { (recorder.supportFragmentManager.findFragmentByTag("dictation_properties_fragment") as ValviTroFragment?)?.also { sheet = it }?.view != null }
+        assertTrue("Letter" in texts(row(findRecycler(sheet!!.requireView())!!, app.getString(R.string.dictation_property_work_type))))
+    }
+
+    /** Opens the recorder for a new dictation, as the list's new-dictation button does. */
+    private fun openNewDictation(): RecorderActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val list = SpeechLiveApp.componentRegistry.torleZaPresenter()
+        list.view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TorleZaContract.View::class.java)) { _, method, args ->
+            if (method.name == "showDictationRecorder") RecorderActivity.start(host, args[0] as Dictation, args[1] as Boolean)
+            null
+        } as TorleZaContract.View
+        list.onNewDictationClick()
+        return Robolectric.buildActivity(RecorderActivity::class.java, awaitStartedActivity()).setup().get()
     }
 
     /** Opens the work type's values from the property list, as a tap on its row does. */
     private fun openDetail(properties: ValviTroSettingsActivity): DictationPropertyDetailSettingsActivity {
         row(properties.binding.rvPropertySettings, app.getString(R.string.dictation_property_work_type)).performClick()
         return Robolectric.buildActivity(DictationPropertyDetailSettingsActivity::class.java, awaitStartedActivity()).setup().get()
-    }
-
-    /** The laid-out row of [list] that shows [text], once the list has it. */
-    private fun row(list: RecyclerView, text: String): View {
-        var found: View? = null
-        idleUntil {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-            list.layout(0, 0, 1080, 20000)
-            found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in texts(it) }
-            found != null
-        }
-        return found ?: throw AssertionError("no row \"$text\" in ${texts(list)}")
     }
 
     companion object {

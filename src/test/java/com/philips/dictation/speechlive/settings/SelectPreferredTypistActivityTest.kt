@@ -20,11 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.Account
 import stubs.server.Typist
 
-/**
- * The preferred typist as the settings list opens it, against the stand-in's admin API. Setting a
- * typist is not tested here: the app sends it with PATCH, which the JVM's HttpURLConnection under
- * the Ktor Android engine refuses (Android's own accepts it).
- */
+/** The preferred typist as the settings list opens it, against the stand-in's admin API. */
 @RunWith(RobolectricTestRunner::class)
 class SelectPreferredTypistActivityTest {
 
@@ -47,6 +43,29 @@ class SelectPreferredTypistActivityTest {
         assertNull(screen.supportFragmentManager.findFragmentByTag("preferred_typist_selector_fragment") as DialogFragment?)
         assertEquals("typist-ida", appSettings().preferredTypistId)
         assertEquals("typist-ida", server.accountState("fred@example.com")!!.preferredTypist)
+    }
+
+    @Test
+    fun aChosenPreferredTypistIsSavedAndSentToTheServer() {
+        val email = "selectpreferredtypistactivitytest@example.com"
+        AppUnderTest.signIn(Account(email, "secret", subscriptionState = "active"))
+        server.addTypist(Typist("typist-sven", "Sven PreferredTypistTest"))
+
+        val screen = Robolectric.buildActivity(SelectPreferredTypistActivity::class.java, Intent(app, SelectPreferredTypistActivity::class.java)).setup().get()
+        idleUntil { screen.binding.progressView.root.visibility != View.VISIBLE && screen.binding.preferredTypist.tvTypistName.text.isNotEmpty() }
+        screen.binding.preferredTypist.root.performClick()
+        idleUntil { screen.supportFragmentManager.findFragmentByTag("preferred_typist_selector_fragment") != null }
+        val selector = screen.supportFragmentManager.findFragmentByTag("preferred_typist_selector_fragment") as DialogFragment
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = AppUnderTest.findRecycler(selector.dialog!!.window!!.decorView)!!
+        list.measure(1080, 20000)
+        list.layout(0, 0, 1080, 20000)
+        (0 until list.childCount).map { list.getChildAt(it) }.first { "Sven PreferredTypistTest" in AppUnderTest.texts(it) }.performClick()
+
+        idleUntil { screen.binding.preferredTypist.tvTypistName.text.toString() == "Sven PreferredTypistTest" }
+        assertEquals("Sven PreferredTypistTest", screen.binding.preferredTypist.tvTypistName.text.toString())
+        assertEquals("typist-sven", appSettings().preferredTypistId)
+        assertEquals("typist-sven", server.accountState(email)!!.preferredTypist)
     }
 
     companion object {
