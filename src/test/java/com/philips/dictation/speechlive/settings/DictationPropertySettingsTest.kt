@@ -27,7 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
-import settings.entity.MultipleChoiceOption
 import stubs.server.Account
 import torleza.TorleZaContract
 import torleza.entity.Dictation
@@ -45,7 +44,7 @@ class DictationPropertySettingsTest {
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         dialog.getInputField().setText("Letter")
         dialog.getActionButton(WhichButton.POSITIVE).performClick()
-        detail.propertyItemClicked(MultipleChoiceOption("Letter", "Letter"))
+        row(detail.binding.rvPropertyDetailsSettings, "Letter").performClick()
         assertEquals("Letter", appSettings().defaultDictationWorkType)
         detail.finish()
 

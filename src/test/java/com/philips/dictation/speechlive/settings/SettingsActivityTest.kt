@@ -3,7 +3,6 @@ package com.philips.dictation.speechlive.settings
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.app
@@ -62,18 +61,9 @@ class SettingsActivityTest {
     private fun openSettings(): ActivityController<SettingsActivity> =
         Robolectric.buildActivity(SettingsActivity::class.java, Intent(app, SettingsActivity::class.java)).setup()
 
-    /** The laid-out row of the settings list that shows [text], once the list has loaded. */
-    private fun row(activity: SettingsActivity, text: String): View {
-        val list = activity.findViewById<RecyclerView>(R.id.rvSettings)
-        var found: View? = null
-        idleUntil {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
-            list.layout(0, 0, 1080, 20000)
-            found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { row -> AppUnderTest.texts(row).contains(text) }
-            found != null
-        }
-        return found?.let { it.findViewById<TextView?>(R.id.btn_logout) ?: it } ?: throw AssertionError("no row \"$text\" in ${AppUnderTest.texts(list)}")
-    }
+    /** The laid-out row of the settings list that shows [text] (the sign-out button on its row), once the list has loaded. */
+    private fun row(activity: SettingsActivity, text: String): View =
+        AppUnderTest.row(activity.findViewById(R.id.rvSettings), text).let { it.findViewById<TextView?>(R.id.btn_logout) ?: it }
 
     companion object {
         /** The app's settings store as the registry holds it. */
