@@ -40,6 +40,9 @@ object AppUnderTest {
         get() = started.also {
             System.setProperty("speechlive.identity.url", it.identityUrl)
             System.setProperty("speechlive.connectivity.probe.url", it.probeUrl)
+            // The identity provider's sign-in stands in on the device (stubs/device); its sign-out
+            // sends the end-of-session call to this machine rather than to the provider's host.
+            System.setProperty("speechlive.identity.provider.url", "https://127.0.0.1/tfp/stand-in/B2C_1_signin/")
         }
 
     /** Creates [account] on the stand-in and signs it in; returns the intent the login screen then starts. */
@@ -118,5 +121,17 @@ object AppUnderTest {
     fun <T> registryField(name: String): T {
         val registry = SpeechLiveApp.componentRegistry
         return registry.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(registry) as T
+    }
+
+    /** The laid-out row of [list] that shows [text], once the list has it. */
+    fun row(list: RecyclerView, text: String): View {
+        var found: View? = null
+        idleUntil {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+            list.layout(0, 0, 1080, 20000)
+            found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { text in texts(it) }
+            found != null
+        }
+        return found ?: throw AssertionError("no row \"$text\" in ${texts(list)}")
     }
 }
