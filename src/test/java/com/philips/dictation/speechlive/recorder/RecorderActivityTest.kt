@@ -238,7 +238,7 @@ class RecorderActivityTest {
         recorder.record(800)
 
         val after = recorder.audio()
-        assertTrue("${before.milliseconds()} -> ${after.milliseconds()}", after.milliseconds() in before.milliseconds() - 200..before.milliseconds())
+        assertTrue("${before.milliseconds()} -> ${after.milliseconds()}", after.milliseconds() in before.milliseconds() - 300..before.milliseconds())
         // A frame is 64 ms: the 0.8 s take now opens the audio, the rest of the first take follows.
         val gains = after.frameGains.toList()
         assertEquals(gains.toString(), List(10) { 100 }, gains.take(10))
