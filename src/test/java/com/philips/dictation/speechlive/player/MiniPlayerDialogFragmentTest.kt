@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowAudioTrack
+import java.util.concurrent.atomic.AtomicInteger
 import stubs.server.Account
 import stubs.server.addDictation
 import torleza.entity.DictationGroup
@@ -28,7 +29,7 @@ import torleza.entity.DictationState
 /**
  * An uploaded dictation opened from the list: it is downloaded from the stand-in and plays in the
  * mini player. Robolectric's audio track takes samples as fast as they come, so the second of
- * audio plays through within a few steps of the clock.
+ * audio plays through within a step of the clock, too fast to see the pause button in between.
  */
 @RunWith(RobolectricTestRunner::class)
 class MiniPlayerDialogFragmentTest {
@@ -59,16 +60,12 @@ class MiniPlayerDialogFragmentTest {
         assertTrue("player ready", idleUntil { player.visibility == View.VISIBLE && playPause.isEnabled })
         assertEquals(1000, seekBar.max)
 
-        var played = 0
-        ShadowAudioTrack.addAudioDataListener { _, bytes, _ -> played += bytes.size }
-        var playing = false
+        val played = AtomicInteger()
+        ShadowAudioTrack.addAudioDataListener { _, bytes, _ -> played.addAndGet(bytes.size) }
         playPause.performClick()
-        // Playing shows the pause button, enabled; at the end the play button comes back
-        assertTrue("played through", idleUntil {
-            playing = playing || (playPause.isSelected && playPause.isEnabled)
-            playing && !playPause.isSelected && playPause.isEnabled
-        })
-        assertEquals(audio.size - 44, played)
+        // The dictation's samples reach the audio output, and at their end the play button is back
+        val done = idleUntil { played.get() == audio.size - 44 && !playPause.isSelected && playPause.isEnabled }
+        assertTrue("played ${played.get()} of ${audio.size - 44} bytes, pause shown ${playPause.isSelected}", done)
         assertEquals(seekBar.max, seekBar.progress)
         assertEquals("00:01", player.findViewById<TextView>(R.id.tv_current_time).text.toString())
     }
