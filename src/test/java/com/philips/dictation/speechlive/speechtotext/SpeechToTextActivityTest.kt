@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.Account
 import stubs.server.StoredDictation
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.job
 
 /**
  * A speech-to-text dictation through the app as joined: the dictation list's speech-to-text button
@@ -86,7 +88,6 @@ class SpeechToTextActivityTest {
     @Test
     fun vocabularyWordsAreSavedAndReadBack() {
         val stt = openNewSpeechRecognition("stt-vocabulary@example.com")
-        assertTrue(idleUntil { stt.binding.progressView.root.visibility != View.VISIBLE })
 
         openVocabulary(stt).binding.apply {
             etVocabulary.setText("Zyrtec")
@@ -107,7 +108,6 @@ class SpeechToTextActivityTest {
     fun customVoiceCommandIsAddedADuplicateRefusedAndItIsDeleted() {
         val email = "stt-custom-commands@example.com"
         val stt = openNewSpeechRecognition(email)
-        assertTrue(idleUntil { stt.binding.progressView.root.visibility != View.VISIBLE })
         stt.binding.iconVoiceCommand.performClick()
         val categories = fragment<VoiceCommandsFragment>(stt, "voice_commands_fragment").binding.rvVoiceCommands
         // The first category, of an empty title, is the custom commands.
@@ -191,7 +191,11 @@ class SpeechToTextActivityTest {
         openDictationList(email, 10.0).binding.fabSpeechRecognition.performClick()
         val intent = awaitStartedActivity()
         assertEquals(SpeechToTextActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(SpeechToTextActivity::class.java, intent).also { screens += it }.setup().get()
+        val stt = Robolectric.buildActivity(SpeechToTextActivity::class.java, intent).also { screens += it }.setup().get()
+        // The screen is ready once its presenter's start (the dictation, then the languages) is done
+        val presenter = stt.viewModel.presenter as CoroutineScope
+        assertTrue(idleUntil { presenter.coroutineContext.job.children.none { it.isActive } && stt.binding.progressView.root.visibility != View.VISIBLE })
+        return stt
     }
 
     companion object {
