@@ -6,11 +6,14 @@
 // of the manifest before Application.onCreate, among them androidx.startup's
 // InitializationProvider, which runs util.AppContextInitializer. Robolectric creates this
 // application (robolectric.properties), so both happen before SpeechLiveApp.onCreate, as on a
-// device.
+// device. The device is online on Wi-Fi: Robolectric's active network carries no internet
+// capability, which the app reads as no connection (and then probes with a 200 ms connect timeout).
 package device
 
 import android.content.ComponentName
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.philips.dictation.speechlive.SpeechLiveApp
@@ -22,6 +25,8 @@ import com.philips.dictation.speechlive.SpeechLiveApp.Companion.currentUserServi
 import com.philips.dictation.speechlive.util.prefs.DataStore
 import com.philips.dictation.speechlive.util.singleton.SingletonHolder
 import login.entity.Service
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 class RobolectricSpeechLiveApp : SpeechLiveApp() {
     override fun onCreate() {
@@ -36,6 +41,12 @@ class RobolectricSpeechLiveApp : SpeechLiveApp() {
         attachmentAuthentication = false
         attachmentUploadArray.clear()
         activityWithRecorderPaused()
+        val connectivity = getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
 
         val provider = packageManager.getProviderInfo(
             ComponentName(this, InitializationProvider::class.java), PackageManager.GET_META_DATA
