@@ -1,6 +1,8 @@
 package com.philips.dictation.speechlive
 
+import android.Manifest
 import android.app.Dialog
+import android.content.ComponentName
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -9,12 +11,19 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 import com.philips.dictation.speechlive.login.LoginActivity
+import com.philips.dictation.speechlive.recorder.RecorderActivity
 import com.philips.dictation.speechlive.start.StartActivity
+import com.philips.dictation.speechlive.torleza.DictationFragment
+import com.philips.dictation.speechlive.torleza.DictationPagerActivity
+import com.philips.dictation.speechlive.util.services.RecordingService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Account
@@ -51,6 +60,41 @@ object AppUnderTest {
         signIn(openLoginScreen(), account.email, account.password)
         return awaitStartedActivity()
     }
+
+    /**
+     * Signs [account] in as an author who may record and builds the dictation list it opens. The
+     * recording permissions are granted, and the app's recording service answers its binding:
+     * Robolectric hands a bound connection no binder unless told which service answers.
+     */
+    fun openDictationList(account: Account): ActivityController<DictationPagerActivity> {
+        val started = signIn(account)
+        shadowOf(app).grantPermissions(
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.FOREGROUND_SERVICE_MICROPHONE, Manifest.permission.POST_NOTIFICATIONS
+        )
+        val service = Robolectric.setupService(RecordingService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RecordingService::class.java), service.onBind(Intent()))
+        return Robolectric.buildActivity(DictationPagerActivity::class.java, started).setup()
+    }
+
+    /** The list's new-dictation button opens the recorder. */
+    fun openNewDictation(list: DictationPagerActivity): RecorderActivity {
+        assertTrue(idleUntil { list.binding.fabDictation.isEnabled })
+        list.binding.fabDictation.performClick()
+        return awaitRecorder()
+    }
+
+    /** Builds the recorder that the app starts; other screens started meanwhile are passed over. */
+    fun awaitRecorder(): RecorderActivity {
+        var intent: Intent
+        do intent = awaitStartedActivity() while (intent.component?.className != RecorderActivity::class.java.name)
+        return Robolectric.buildActivity(RecorderActivity::class.java, intent).setup().get()
+    }
+
+    /** Whether the list's [page] shows a load (a refresh or a page), during which it ignores taps on its rows. */
+    fun isLoading(page: DictationFragment): Boolean =
+        page.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing ||
+            page.requireView().findViewById<View>(R.id.recycler_progress_bar).visibility == View.VISIBLE
 
     /** Launches the app as Android does and builds the login screen it opens. */
     fun openLoginScreen(): LoginActivity {

@@ -1,6 +1,5 @@
 package com.philips.dictation.speechlive.properties
 
-import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -19,7 +18,6 @@ import com.philips.dictation.speechlive.AppUnderTest.texts
 import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.recorder.RecorderActivity
-import com.philips.dictation.speechlive.torleza.DictationPagerActivity
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
@@ -108,13 +106,7 @@ class ValviTroFragmentTest {
 
     /** Signs [account] in and opens the recorder for a new dictation with the list's new-dictation button. */
     private fun openRecorder(account: Account) {
-        val started = AppUnderTest.signIn(account)
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val list = Robolectric.buildActivity(DictationPagerActivity::class.java, started).setup().get()
-        val newDictation = list.findViewById<View>(R.id.fab_dictation)
-        assertTrue(idleUntil { newDictation.isEnabled })
-        newDictation.performClick()
-        recorder = Robolectric.buildActivity(RecorderActivity::class.java, AppUnderTest.awaitStartedActivity()).setup().get()
+        recorder = AppUnderTest.openNewDictation(AppUnderTest.openDictationList(account).get())
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -149,8 +141,10 @@ class ValviTroFragmentTest {
     /** Taps the sheet's photo option and "from gallery"; returns the picker it starts, or null once [refused]. */
     private fun pickPhoto(sheet: ValviTroFragment, refused: () -> Boolean): Intent? {
         sheetTexts(sheet)
+        val previous = sheet.childFragmentManager.findFragmentByTag("send_dictation_selector_fragment")
         sheet.requireView().findViewById<View>(R.id.itemPhoto).performClick()
-        idleUntil { sheet.childFragmentManager.findFragmentByTag("send_dictation_selector_fragment")?.view != null }
+        // The selector of an earlier pick may not be gone yet; this pick's is a new one
+        idleUntil { sheet.childFragmentManager.findFragmentByTag("send_dictation_selector_fragment").let { it !== previous && it?.view != null } }
         val selector = sheet.childFragmentManager.findFragmentByTag("send_dictation_selector_fragment")!!
         selector.requireView().findViewById<View>(R.id.itemFromGallery).performClick()
         var pick: Intent? = null

@@ -1,8 +1,5 @@
 package com.philips.dictation.speechlive.recorder
 
-import android.Manifest
-import android.content.ComponentName
-import android.content.Intent
 import android.media.AudioRecord
 import android.media.MediaMetadataRetriever
 import android.os.Looper
@@ -14,18 +11,19 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.philips.dictation.speechlive.AppUnderTest
-import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
 import com.philips.dictation.speechlive.AppUnderTest.dialogText
 import com.philips.dictation.speechlive.AppUnderTest.findRecycler
+import com.philips.dictation.speechlive.AppUnderTest.awaitRecorder
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
+import com.philips.dictation.speechlive.AppUnderTest.isLoading
+import com.philips.dictation.speechlive.AppUnderTest.openDictationList
+import com.philips.dictation.speechlive.AppUnderTest.openNewDictation
 import com.philips.dictation.speechlive.AppUnderTest.registryField
-import com.philips.dictation.speechlive.AppUnderTest.signIn
 import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.torleza.DictationAdapter
 import com.philips.dictation.speechlive.torleza.DictationFragment
 import com.philips.dictation.speechlive.torleza.DictationPagerActivity
 import com.philips.dictation.speechlive.util.audio.CheapSoundFile
-import com.philips.dictation.speechlive.util.services.RecordingService
 import java.io.File
 import java.io.FileDescriptor
 import java.io.FileInputStream
@@ -39,7 +37,6 @@ import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
@@ -119,30 +116,8 @@ class RecorderActivityTest {
         }
     }
 
-    /** Signs [email] in as an author who may record, and builds the dictation list it opens. */
-    private fun openList(email: String): DictationPagerActivity {
-        val started = signIn(Account(email, "secret", subscriptionState = "active"))
-        shadowOf(app).grantPermissions(
-            Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.FOREGROUND_SERVICE_MICROPHONE
-        )
-        // Robolectric hands a bound connection no binder unless told which service answers.
-        val service = Robolectric.setupService(RecordingService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, RecordingService::class.java), service.onBind(Intent()))
-        return Robolectric.buildActivity(DictationPagerActivity::class.java, started).setup().get()
-    }
-
-    /** The list's new-dictation button opens the recorder. */
-    private fun DictationPagerActivity.openNewDictation(): RecorderActivity {
-        binding.fabDictation.performClick()
-        return awaitRecorder()
-    }
-
-    /** Builds the recorder that the list starts; other screens started meanwhile are passed over. */
-    private fun awaitRecorder(): RecorderActivity {
-        var intent: Intent
-        do intent = awaitStartedActivity() while (intent.component?.className != RecorderActivity::class.java.name)
-        return Robolectric.buildActivity(RecorderActivity::class.java, intent).setup().get()
-    }
+    private fun openList(email: String): DictationPagerActivity =
+        openDictationList(Account(email, "secret", subscriptionState = "active")).get()
 
     private fun RecorderActivity.record(milliseconds: Long) {
         binding.imgStartStopRec.performClick()
@@ -199,7 +174,7 @@ class RecorderActivityTest {
     fun recordedPausedAndPlayedDictationReachesTheServerAssignedToTheTypistAndShowsInTheList() {
         server.addTypist(Typist("rec-typist-1", "Tina"))
         val list = openList("rita@example.com")
-        val recorder = list.openNewDictation()
+        val recorder = openNewDictation(list)
 
         recorder.record(1500)
         assertTrue(recorder.binding.tvTotalTime.text.toString(), recorder.binding.seekBar.max >= 1000)
@@ -226,7 +201,7 @@ class RecorderActivityTest {
 
     @Test
     fun overwriteReplacesTheAudioFromTheCursorWithoutLengtheningIt() {
-        val recorder = openList("recorder-overwrite@example.com").openNewDictation()
+        val recorder = openNewDictation(openList("recorder-overwrite@example.com"))
         recorder.record(2000)
         val before = recorder.audio()
 
@@ -247,7 +222,7 @@ class RecorderActivityTest {
 
     @Test
     fun trimKeepsOnlyTheMarkedRange() {
-        val recorder = openList("recorder-trim@example.com").openNewDictation()
+        val recorder = openNewDictation(openList("recorder-trim@example.com"))
         recorder.record(1000)
         level = 10_000
         recorder.record(1000)
@@ -277,8 +252,13 @@ class RecorderActivityTest {
         val email = "recorder-delete@example.com"
         val list = openList(email)
         server.addDictation(email, "Draft to drop", DictationState.RECORDING_SUSPENDED.id)
-        list.page(DictationGroup.DRAFT).onRefresh()
-        assertTrue(idleUntil { list.rowsOf(DictationGroup.DRAFT).isNotEmpty() })
+        val drafts = list.page(DictationGroup.DRAFT)
+        // Pulled to refresh until the draft shows (a pull during the list's first load brings in
+        // nothing new); its row is tapped once no load shows, as the list ignores taps meanwhile
+        assertTrue(idleUntil {
+            if (!isLoading(drafts) && list.rowsOf(DictationGroup.DRAFT).isEmpty()) drafts.onRefresh()
+            list.rowsOf(DictationGroup.DRAFT).isNotEmpty() && !isLoading(drafts)
+        })
         list.rowsOf(DictationGroup.DRAFT).single().performClick()
         val recorder = awaitRecorder()
 

@@ -1,6 +1,5 @@
 package com.philips.dictation.speechlive.settings
 
-import android.app.Activity
 import android.content.Intent
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -14,10 +13,7 @@ import com.philips.dictation.speechlive.AppUnderTest.idleUntil
 import com.philips.dictation.speechlive.AppUnderTest.row
 import com.philips.dictation.speechlive.AppUnderTest.texts
 import com.philips.dictation.speechlive.R
-import com.philips.dictation.speechlive.SpeechLiveApp
 import com.philips.dictation.speechlive.properties.ValviTroFragment
-import com.philips.dictation.speechlive.recorder.RecorderActivity
-import java.lang.reflect.Proxy
 import com.philips.dictation.speechlive.settings.SettingsActivityTest.Companion.appSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,8 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Account
-import torleza.TorleZaContract
-import torleza.entity.Dictation
 
 /** Dictation property defaults and suggestions as the settings list opens them, and a new dictation's properties. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +31,7 @@ class DictationPropertySettingsTest {
 
     @Test
     fun anAddedSuggestionIsKeptAndTheChosenDefaultIsOfferedInANewDictation() {
-        AppUnderTest.signIn(Account("gina@example.com", "secret", subscriptionState = "active"))
+        val list = AppUnderTest.openDictationList(Account("gina@example.com", "secret", subscriptionState = "active")).get()
         val properties = Robolectric.buildActivity(ValviTroSettingsActivity::class.java, Intent(app, ValviTroSettingsActivity::class.java)).setup().get()
         val detail = openDetail(properties)
         detail.binding.fabAdd.performClick()
@@ -52,23 +46,11 @@ class DictationPropertySettingsTest {
         assertTrue("Letter" in texts(row(reopened.binding.rvPropertySettings, app.getString(R.string.dictation_property_work_type))))
         assertEquals(1, openDetail(reopened).binding.rvPropertyDetailsSettings.adapter!!.itemCount)
 
-        val recorder = openNewDictation()
+        val recorder = AppUnderTest.openNewDictation(list)
         recorder.binding.propertiesTitle.performClick()
         var sheet: ValviTroFragment? = null
         idleUntil { (recorder.supportFragmentManager.findFragmentByTag("dictation_properties_fragment") as ValviTroFragment?)?.also { sheet = it }?.view != null }
         assertTrue("Letter" in texts(row(findRecycler(sheet!!.requireView())!!, app.getString(R.string.dictation_property_work_type))))
-    }
-
-    /** Opens the recorder for a new dictation, as the list's new-dictation button does. */
-    private fun openNewDictation(): RecorderActivity {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val list = SpeechLiveApp.componentRegistry.torleZaPresenter()
-        list.view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TorleZaContract.View::class.java)) { _, method, args ->
-            if (method.name == "showDictationRecorder") RecorderActivity.start(host, args[0] as Dictation, args[1] as Boolean)
-            null
-        } as TorleZaContract.View
-        list.onNewDictationClick()
-        return Robolectric.buildActivity(RecorderActivity::class.java, awaitStartedActivity()).setup().get()
     }
 
     /** Opens the work type's values from the property list, as a tap on its row does. */

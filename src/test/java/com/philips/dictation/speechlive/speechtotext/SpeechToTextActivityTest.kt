@@ -1,7 +1,5 @@
 package com.philips.dictation.speechlive.speechtotext
 
-import android.Manifest
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -14,7 +12,6 @@ import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
 import com.philips.dictation.speechlive.AppUnderTest.dialogText
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
-import com.philips.dictation.speechlive.AppUnderTest.signIn
 import com.philips.dictation.speechlive.AppUnderTest.texts
 import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.databinding.FragmentCustomVoiceCommandsBinding
@@ -23,7 +20,6 @@ import com.philips.dictation.speechlive.speechtotext.voicecommands.VoiceCommands
 import com.philips.dictation.speechlive.speechtotext.voicecommands.customvoicecommands.AddOrUpdateCustomVoiceCommandFragment
 import com.philips.dictation.speechlive.speechtotext.voicecommands.customvoicecommands.CustomVoiceCommandsFragment
 import com.philips.dictation.speechlive.torleza.DictationPagerActivity
-import com.philips.dictation.speechlive.util.services.RecordingService
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -174,14 +170,8 @@ class SpeechToTextActivityTest {
      * offers: the list turns its buttons off when it goes to the back and on again once it knows them.
      */
     private fun openDictationList(email: String, minutes: Double): DictationPagerActivity {
-        val started = signIn(Account(email, "secret", subscriptionState = "active", speechRecognitionMinutes = minutes))
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT,
-            Manifest.permission.FOREGROUND_SERVICE_MICROPHONE, Manifest.permission.POST_NOTIFICATIONS)
-        // Android creates the recording service and hands its binder to whoever binds it.
-        val service = Intent(app, RecordingService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(service.component,
-            Robolectric.buildService(RecordingService::class.java, service).create().get().onBind(service))
-        val list = Robolectric.buildActivity(DictationPagerActivity::class.java, started).also { screens += it }.setup().pause().resume().get()
+        val list = AppUnderTest.openDictationList(Account(email, "secret", subscriptionState = "active", speechRecognitionMinutes = minutes))
+            .also { screens += it }.pause().resume().get()
         assertTrue(idleUntil { list.binding.fabSpeechRecognition.isEnabled })
         return list
     }
