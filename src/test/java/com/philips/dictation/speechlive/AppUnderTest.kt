@@ -13,10 +13,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager2.widget.ViewPager2
 import java.time.Duration
 import com.philips.dictation.speechlive.login.LoginActivity
 import com.philips.dictation.speechlive.recorder.RecorderActivity
 import com.philips.dictation.speechlive.start.StartActivity
+import com.philips.dictation.speechlive.torleza.DictationAdapter
 import com.philips.dictation.speechlive.torleza.DictationFragment
 import com.philips.dictation.speechlive.torleza.DictationPagerActivity
 import com.philips.dictation.speechlive.util.services.RecordingService
@@ -28,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Account
 import stubs.server.StandInServer
+import torleza.entity.DictationGroup
 
 /**
  * Drives the app as it is joined, for the job tests: the stand-in server, the launcher, the login
@@ -89,6 +92,22 @@ object AppUnderTest {
         var intent: Intent
         do intent = awaitStartedActivity() while (intent.component?.className != RecorderActivity::class.java.name)
         return Robolectric.buildActivity(RecorderActivity::class.java, intent).setup().get()
+    }
+
+    /** The list's [group] tab, shown. */
+    fun DictationPagerActivity.page(group: DictationGroup): DictationFragment {
+        findViewById<ViewPager2>(R.id.dictation_viewpager).currentItem = group.ordinal - 1
+        return supportFragmentManager.fragments.filterIsInstance<DictationFragment>()
+            .first { it.requireArguments().getString("dictation_group") == group.name }
+    }
+
+    /** The dictation rows that the list's [group] tab shows, laid out. */
+    fun DictationPagerActivity.rowsOf(group: DictationGroup): List<View> {
+        val list = findRecycler(page(group).requireView())!!
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .filter { list.getChildViewHolder(it) is DictationAdapter.DictationViewHolder }
     }
 
     /** Whether the list's [page] shows a load (a refresh or a page), during which it ignores taps on its rows. */

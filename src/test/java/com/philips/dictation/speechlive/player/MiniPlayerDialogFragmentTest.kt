@@ -2,14 +2,12 @@ package com.philips.dictation.speechlive.player
 
 import android.view.View
 import android.widget.SeekBar
-import androidx.viewpager2.widget.ViewPager2
 import com.philips.dictation.speechlive.AppUnderTest
-import com.philips.dictation.speechlive.AppUnderTest.findRecycler
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
+import com.philips.dictation.speechlive.AppUnderTest.page
+import com.philips.dictation.speechlive.AppUnderTest.rowsOf
 import com.philips.dictation.speechlive.AppUnderTest.server
 import com.philips.dictation.speechlive.R
-import com.philips.dictation.speechlive.torleza.DictationAdapter
-import com.philips.dictation.speechlive.torleza.DictationFragment
 import com.philips.dictation.speechlive.torleza.DictationPagerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,18 +38,11 @@ class MiniPlayerDialogFragmentTest {
         val started = AppUnderTest.signIn(Account(email, "secret", subscriptionState = "active"))
         val audio = server.addDictation(email, "Discharge letter", DictationState.TRANSCRIPTION_FINISHED.id).audio!!.bytes
         val pager = Robolectric.buildActivity(DictationPagerActivity::class.java, started).setup().get()
-        pager.findViewById<ViewPager2>(R.id.dictation_viewpager).currentItem = DictationGroup.FINISHED.ordinal - 1
         var row: View? = null
         assertTrue("row shown", idleUntil {
-            val page = pager.supportFragmentManager.fragments.filterIsInstance<DictationFragment>()
-                .first { it.requireArguments().getString("dictation_group") == DictationGroup.FINISHED.name }
-            val list = findRecycler(page.requireView())!!
-            list.measure(1080, 1920)
-            list.layout(0, 0, 1080, 1920)
-            row = (0 until list.childCount).map { list.getChildAt(it) }
-                .firstOrNull { list.getChildViewHolder(it) is DictationAdapter.DictationViewHolder }
+            row = pager.rowsOf(DictationGroup.FINISHED).firstOrNull()
             // The list ignores taps on its rows while it shows a load
-            row != null && !AppUnderTest.isLoading(page)
+            row != null && !AppUnderTest.isLoading(pager.page(DictationGroup.FINISHED))
         })
 
         row!!.performClick()

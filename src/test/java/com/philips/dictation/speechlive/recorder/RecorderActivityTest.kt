@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -18,10 +17,10 @@ import com.philips.dictation.speechlive.AppUnderTest.idleUntil
 import com.philips.dictation.speechlive.AppUnderTest.isLoading
 import com.philips.dictation.speechlive.AppUnderTest.openDictationList
 import com.philips.dictation.speechlive.AppUnderTest.openNewDictation
+import com.philips.dictation.speechlive.AppUnderTest.page
+import com.philips.dictation.speechlive.AppUnderTest.rowsOf
 import com.philips.dictation.speechlive.AppUnderTest.registryField
 import com.philips.dictation.speechlive.R
-import com.philips.dictation.speechlive.torleza.DictationAdapter
-import com.philips.dictation.speechlive.torleza.DictationFragment
 import com.philips.dictation.speechlive.torleza.DictationPagerActivity
 import com.philips.dictation.speechlive.util.audio.CheapSoundFile
 import java.io.File
@@ -157,18 +156,6 @@ class RecorderActivityTest {
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
-    /** The list's [group] tab, shown. */
-    private fun DictationPagerActivity.page(group: DictationGroup): DictationFragment {
-        findViewById<ViewPager2>(R.id.dictation_viewpager).currentItem = group.ordinal - 1
-        return supportFragmentManager.fragments.filterIsInstance<DictationFragment>()
-            .first { it.requireArguments().getString("dictation_group") == group.name }
-    }
-
-    /** The dictation rows that the list's [group] tab shows. */
-    private fun DictationPagerActivity.rowsOf(group: DictationGroup): List<View> {
-        val list = findRecycler(page(group).requireView())!!
-        return rows(list).filter { list.getChildViewHolder(it) is DictationAdapter.DictationViewHolder }
-    }
 
     @Test
     fun recordedPausedAndPlayedDictationReachesTheServerAssignedToTheTypistAndShowsInTheList() {

@@ -1,10 +1,10 @@
 package com.philips.dictation.speechlive.torleza
 
 import android.widget.TextView
-import androidx.viewpager2.widget.ViewPager2
 import com.philips.dictation.speechlive.AppUnderTest
-import com.philips.dictation.speechlive.AppUnderTest.findRecycler
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
+import com.philips.dictation.speechlive.AppUnderTest.page
+import com.philips.dictation.speechlive.AppUnderTest.rowsOf
 import com.philips.dictation.speechlive.AppUnderTest.server
 import com.philips.dictation.speechlive.R
 import org.junit.Assert.assertEquals
@@ -40,34 +40,19 @@ class DictationPagerActivityTest {
             DictationGroup.ARCHIVE to listOf("Old memo"),
         )
         expected.forEach { (group, titles) ->
-            showTab(pager, group)
             assertEquals(group.name, titles, titlesOn(pager, group, titles.size))
         }
 
         server.addDictation(email, "Note for Brown", DictationState.TRANSCRIPTION_PENDING.id)
-        showTab(pager, DictationGroup.SENT)
-        page(pager, DictationGroup.SENT).onRefresh()
+        pager.page(DictationGroup.SENT).onRefresh()
         assertEquals(listOf("Note for Brown", "Letter to Smith"), titlesOn(pager, DictationGroup.SENT, 2))
     }
-
-    private fun showTab(pager: DictationPagerActivity, group: DictationGroup) {
-        pager.findViewById<ViewPager2>(R.id.dictation_viewpager).currentItem = group.ordinal - 1
-    }
-
-    private fun page(pager: DictationPagerActivity, group: DictationGroup): DictationFragment =
-        pager.supportFragmentManager.fragments.filterIsInstance<DictationFragment>()
-            .first { it.requireArguments().getString("dictation_group") == group.name }
 
     /** The dictation titles the group's list shows, once it shows [count] of them. */
     private fun titlesOn(pager: DictationPagerActivity, group: DictationGroup, count: Int): List<String> {
         var titles = emptyList<String>()
         idleUntil {
-            val list = findRecycler(page(pager, group).requireView())!!
-            list.measure(1080, 1920)
-            list.layout(0, 0, 1080, 1920)
-            titles = (0 until list.childCount).map { list.getChildAt(it) }
-                .filter { list.getChildViewHolder(it) is DictationAdapter.DictationViewHolder }
-                .map { it.findViewById<TextView>(R.id.tv_title).text.toString() }
+            titles = pager.rowsOf(group).map { it.findViewById<TextView>(R.id.tv_title).text.toString() }
             titles.size >= count
         }
         return titles
