@@ -95,6 +95,6 @@ class PropertySuggestionsAndDefaultsTest {
 
         presenter.onPropertyDeleteWarningAccepted(1)
         assertEquals(SettingData.MultipleChoice(null, listOf(MultipleChoiceOption("Sales", "Sales"))), view.shown.data)
-        assertEquals("", appSettings.defaultDictationDepartment)
+        assertNull(appSettings.defaultDictationDepartment)
     }
 }

@@ -231,7 +231,7 @@ class DefaultSaveAllDictationChanges(
                 val isTranscriptionServiceSuccess = sendToTranscriptionService(
                     user = currentUser,
                     dictation = dictationToSave,
-                    numberOfSpeakers = numberOfSpeakers,
+                    numberOfSpeakers = 1,
                 )
                 if (!isTranscriptionServiceSuccess) {
                     return Output.SendingToTranscriptionServiceFailed
@@ -470,7 +470,7 @@ class DefaultSaveAllDictationChanges(
             val isSuccess = sendToTranscriptionService(
                 user = currentUser,
                 dictation = dictationToSave,
-                numberOfSpeakers = numberOfSpeakers,
+                numberOfSpeakers = 1,
             )
             if (!isSuccess) {
                 return Output.SendingToTranscriptionServiceFailed

@@ -77,51 +77,51 @@ class DefaultPropertySuggestionsRepository(
       it.remove(value)
       saveAllSuggestions(allSuggestions)
 
-      // After the list is saved, a stored default equal to the deleted value is reset to empty so
+      // After the list is saved, a stored default equal to the deleted value is reset to null so
       // it no longer points at a suggestion that is gone.
       if (type == WORK_TYPE.id) {
         if (value == appSettings.defaultDictationWorkType) {
-          appSettings.defaultDictationWorkType = ""
+          appSettings.defaultDictationWorkType = null
         }
       } else if (type == CATEGORY.id) {
         if (value == appSettings.defaultDictationCategory) {
-          appSettings.defaultDictationCategory = ""
+          appSettings.defaultDictationCategory = null
         }
       } else if (type == DEPARTMENT.id) {
         if (value == appSettings.defaultDictationDepartment) {
-          appSettings.defaultDictationDepartment = ""
+          appSettings.defaultDictationDepartment = null
         }
       } else if (type == KEYWORD.id) {
         if (value == appSettings.defaultDictationKeyword) {
-          appSettings.defaultDictationKeyword = ""
+          appSettings.defaultDictationKeyword = null
         }
       } else if (type == BARCODE.id) {
         if (value == appSettings.defaultDictationBarcode) {
-          appSettings.defaultDictationBarcode = ""
+          appSettings.defaultDictationBarcode = null
         }
       } else if (type == CUSTOM_ATTRIBUTE_1.id) {
         if (value == appSettings.defaultDictationCustomAttribute1) {
-          appSettings.defaultDictationCustomAttribute1 = ""
+          appSettings.defaultDictationCustomAttribute1 = null
         }
       } else if (type == CUSTOM_ATTRIBUTE_2.id) {
         if (value == appSettings.defaultDictationCustomAttribute2) {
-          appSettings.defaultDictationCustomAttribute2 = ""
+          appSettings.defaultDictationCustomAttribute2 = null
         }
       } else if (type == CUSTOM_ATTRIBUTE_3.id) {
         if (value == appSettings.defaultDictationCustomAttribute3) {
-          appSettings.defaultDictationCustomAttribute3 = ""
+          appSettings.defaultDictationCustomAttribute3 = null
         }
       } else if (type == CUSTOM_ATTRIBUTE_4.id) {
         if (value == appSettings.defaultDictationCustomAttribute4) {
-          appSettings.defaultDictationCustomAttribute4 = ""
+          appSettings.defaultDictationCustomAttribute4 = null
         }
       } else if (type == CUSTOM_ATTRIBUTE_5.id) {
         if (value == appSettings.defaultDictationCustomAttribute5) {
-          appSettings.defaultDictationCustomAttribute5 = ""
+          appSettings.defaultDictationCustomAttribute5 = null
         }
       } else if (type == COMMENT.id) {
         if (value == appSettings.defaultDictationComment) {
-          appSettings.defaultDictationComment = ""
+          appSettings.defaultDictationComment = null
         }
       }
     }

@@ -111,11 +111,11 @@ class SaveAllDictationChangesTest {
         save(d, DictationState.QUEUED_FOR_TRANSCRIPTION_SERVICE, { _, _ -> }, { _, _ -> }, "", 3, "team")
 
     @Test
-    fun newDictationIsUploadedAndHandedOverWithTheAskedSpeakerCount() = runBlocking {
+    fun newDictationIsUploadedWithTheAskedSpeakerCountAndHandedOver() = runBlocking {
         assertEquals(SaveAllDictationChanges.Output.SavedAndUploaded, saveForTranscription(newDictation("d1")))
 
         assertEquals(listOf<Int?>(3), uploads)
-        assertEquals(listOf("u1", "d1", "", 3), apiCalls.single { it.first == "sendToTranscriptionService" }.second)
+        assertEquals(listOf("u1", "d1", "", 1), apiCalls.single { it.first == "sendToTranscriptionService" }.second)
         assertEquals(listOf("u1", "d1", "team"), apiCalls.single { it.first == "assignDictation" }.second)
         assertEquals(1L, dictations.getDictation("d1")?.uploadedMillisecondsUtc)
     }

@@ -14,7 +14,7 @@ import util.io.File
 import util.log.Logger
 
 /**
- * Talks to the Philips remote device manager over HTTP: posts the device report (the out-file) to
+ * Talks to the remote device manager over HTTP: posts the device report (the out-file) to
  * the server's configuration endpoint and keeps the configuration it answers in the in-file.
  */
 class SpeechLivePrdmApi : PrdmApi {
