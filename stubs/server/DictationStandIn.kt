@@ -405,16 +405,18 @@ internal class DictationStandIn(private val server: StandInServer) {
             put("transcriptionServiceEnabled", user.isActive && account.transcriptionServiceMinutes > 0)
             put("transcriptionServiceAvailableMinutes", account.transcriptionServiceMinutes)
             put("sttServiceForUserEnabled", user.isActive)
-            put("correctionPendingEnabled", false)
-            put("isEmailSendingEnabled", true)
+            put("correctionPendingEnabled", account.correctionPending)
+            put("isEmailSendingEnabled", account.emailSending)
             put("isSRTrialMinutes", !account.speechRecognitionPackage)
-            (1..5).forEach { put("custom${it}Label", "") }
-            put("propOptions", JsonArray(emptyList()))
+            (1..5).forEach { put("custom${it}Label", account.customLabels.getOrElse(it - 1) { "" }) }
+            put("propOptions", JsonArray(account.propertyOptions.flatMap { (name, values) ->
+                values.mapIndexed { order, value -> buildJsonObject { put("name", name); put("value", value); put("order", order) } }
+            }))
             put("isNuanceLicensed", false)
             put("preferredTypistTeam", user.preferredTypist)
             put("alternateTypistTeam", user.alternateTypist)
-            put("isPreferredTypistTeamConfiguredByAdmin", false)
-            put("isAlternateTypistTeamConfiguredByAdmin", false)
+            put("isPreferredTypistTeamConfiguredByAdmin", account.adminPreferredTypist.isNotEmpty())
+            put("isAlternateTypistTeamConfiguredByAdmin", account.adminAlternateTypist.isNotEmpty())
         })
     }
 

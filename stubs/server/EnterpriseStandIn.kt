@@ -23,6 +23,10 @@ internal class EnterpriseStandIn(private val server: StandInServer) {
     /** Access tokens: the account id. */
     private val tokens = mutableMapOf<String, String>()
 
+    /** The speech-recognition languages the server supports, as the run sets them up. */
+    @Volatile
+    var languages: List<String> = emptyList()
+
     fun handle(request: RecordedRequest, path: List<String>): MockResponse = synchronized(server.lock) {
         if (path.firstOrNull() != "app") throw Refused(404)
         val rest = path.drop(1)
@@ -140,8 +144,8 @@ internal class EnterpriseStandIn(private val server: StandInServer) {
     private fun userSettings(user: AccountState): MockResponse = jsonResponse(buildJsonObject {
         val sr = srEnabled(user)
         put("IsNdevSrEnabled", sr)
-        put("PreferredNdevLanguageCodes", if (sr) "en-US;de-DE" else "")
-        put("SupportedNdevLanguageCodes", if (sr) "en-US;en-GB;de-DE;fr-FR;nl-NL" else "")
+        put("PreferredNdevLanguageCodes", if (sr) user.account.preferredLanguages.joinToString(";") else "")
+        put("SupportedNdevLanguageCodes", if (sr) languages.joinToString(";") else "")
         put("IsTranscriptionServiceEnabled", user.account.transcriptionServiceMinutes > 0)
         put("IsMultiSpeakerTranscriptionEnabled", false)
         put("SpeechKitSRSettings", JsonNull)

@@ -83,7 +83,7 @@ internal class IdentityStandIn(private val server: StandInServer) {
     private fun login(request: RecordedRequest): MockResponse {
         val email = request.bearer()?.let { temporaryTokens[it] } ?: throw Refused(401)
         val body = request.jsonBody()
-        val accountId = body.str("userAccountId", "userId") ?: throw Refused(400)
+        val accountId = body.str("userAccountId") ?: throw Refused(400)
         val state = server.accountById(accountId)?.takeIf { it.account.email.equals(email, true) }
             ?: throw Refused(404)
         if (!state.account.isMfaRequirementSatisfied) throw Refused(403, """{"error":"mfa_required"}""")
@@ -136,7 +136,7 @@ internal class IdentityStandIn(private val server: StandInServer) {
     /** Turning MFA on satisfies the MFA requirement of every account of the token's e-mail. */
     private fun updateMfaStatus(request: RecordedRequest): MockResponse {
         val email = request.bearer()?.let { readJwt(it) }?.str("email") ?: throw Refused(401)
-        val enable = request.jsonBody().str("enableMfa", "mfaState")?.toBooleanStrictOrNull() ?: throw Refused(400)
+        val enable = request.jsonBody().str("enableMfa")?.toBooleanStrictOrNull() ?: throw Refused(400)
         server.accounts.filter { it.account.email.equals(email, true) }
             .forEach { it.account = it.account.copy(isMfaRequirementSatisfied = enable) }
         return jsonResponse(buildJsonObject {

@@ -71,12 +71,23 @@ internal object RecognitionRule {
     fun minutes(file: ByteArray): Double = (wavInfo(file)?.durationMillis ?: (file.size / 32L)) / 60000.0
 }
 
+/**
+ * The voice commands of a language as the service lists them under its headers: the spoken
+ * spacings, and the punctuation marks and signs, each with the words that say it.
+ */
+class VoiceCommands(
+    val title: String, val spacingsHeader: String, val punctuationsHeader: String, val signsHeader: String,
+    val spacings: List<String>, val punctuations: Map<String, List<String>>, val signs: Map<String, List<String>>,
+)
+
 internal class SpeechToTextStandIn(private val server: StandInServer) {
     /** STT sessions (createNewSession) by id: the account id. */
     private val sessions = mutableMapOf<String, String>()
     private val customCommands = mutableMapOf<String, MutableList<CustomCommand>>()
     /** Vocabulary by account id and language. */
     private val vocabulary = mutableMapOf<Pair<String, String>, String>()
+    /** Voice commands by language code, as the run sets them up. */
+    private val voiceCommands = mutableMapOf<String, VoiceCommands>()
 
     private class CustomCommand(val id: String, var active: Boolean, var languageCode: String, var command: String, var replacement: String) {
         fun json() = buildJsonObject {
@@ -91,6 +102,11 @@ internal class SpeechToTextStandIn(private val server: StandInServer) {
     /** The custom commands the account [accountId] holds, as the stand-in stores them. */
     fun customCommandsOf(accountId: String): List<String> = synchronized(server.lock) {
         customCommands[accountId].orEmpty().map { it.command }
+    }
+
+    /** Sets the voice commands of [language]; null takes them away. */
+    fun setVoiceCommands(language: String, commands: VoiceCommands?) = synchronized(server.lock) {
+        if (commands == null) voiceCommands.remove(language) else voiceCommands[language] = commands
     }
 
     // region REST
@@ -109,7 +125,7 @@ internal class SpeechToTextStandIn(private val server: StandInServer) {
             return jsonResponse(JsonArray(LANGUAGES.map { (value, text) -> buildJsonObject { put("value", value); put("text", text) } }))
         }
         on("GET", "SupportedLanguages/Nuance")?.let { return jsonResponse(JsonArray(LANGUAGES.map { JsonPrimitive(it.first) })) }
-        on("GET", "settings/getTextReplacement/*")?.let { return voiceCommands() }
+        on("GET", "settings/getTextReplacement/*")?.let { return voiceCommands(it[0]) }
         val user = server.identity.accountFor(request)
         val commands = customCommands.getOrPut(user.account.id) { mutableListOf() }
         on("GET", "customvoicecommands")?.let {
@@ -153,18 +169,20 @@ internal class SpeechToTextStandIn(private val server: StandInServer) {
         throw Refused(404)
     }
 
-    private fun voiceCommands(): MockResponse {
-        fun signs(vararg pairs: Pair<String, String>) = JsonArray(pairs.map { (value, text) ->
-            buildJsonObject { put("value", value); put("texts", buildJsonArray { add(JsonPrimitive(text)) }) }
+    /** The voice commands of [language]; 404 for a language without any. */
+    private fun voiceCommands(language: String): MockResponse {
+        val commands = voiceCommands[language] ?: throw Refused(404)
+        fun signs(marks: Map<String, List<String>>) = JsonArray(marks.map { (value, texts) ->
+            buildJsonObject { put("value", value); put("texts", JsonArray(texts.map { JsonPrimitive(it) })) }
         })
         return jsonResponse(buildJsonObject {
-            put("title", "Voice commands")
-            put("spacingsHeader", "Spacing")
-            put("punctuationsHeader", "Punctuation")
-            put("signsHeader", "Signs")
-            put("spacings", buildJsonArray { add(JsonPrimitive("new line")); add(JsonPrimitive("new paragraph")) })
-            put("punctuations", signs("." to "period", "," to "comma", "?" to "question mark"))
-            put("signs", signs("%" to "percent", "&" to "ampersand"))
+            put("title", commands.title)
+            put("spacingsHeader", commands.spacingsHeader)
+            put("punctuationsHeader", commands.punctuationsHeader)
+            put("signsHeader", commands.signsHeader)
+            put("spacings", JsonArray(commands.spacings.map { JsonPrimitive(it) }))
+            put("punctuations", signs(commands.punctuations))
+            put("signs", signs(commands.signs))
         })
     }
 

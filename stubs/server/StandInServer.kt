@@ -2,11 +2,10 @@
 // identity (sign-in and accounts), dictation, admin and speech-to-text APIs with its SignalR hub,
 // the on-premises enterprise server and the remote device manager. One okhttp MockWebServer on
 // 127.0.0.1 serves them all from state kept in memory; runs and tests fill that state through the
-// setup calls below (Kotlin or HTTP), nothing is answered from canned data.
+// setup calls below, nothing is answered from canned data.
 
 package stubs.server
 
-import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -30,13 +29,17 @@ import java.util.UUID
 /**
  * An account as the setup call creates it. Everything a licence or subscription check reads comes
  * from here, and the defaults grant nothing: no active subscription, no package, no
- * speech-recognition minutes, no transcription-service minutes, no enterprise licence.
+ * speech-recognition minutes, no transcription-service minutes, no enterprise licence, no e-mail
+ * sending, no correction-pending flow, no typist set by an admin, no property labels or options.
  *
  * [service] is "speechlive" (signs in through the identity API) or "speechexec_enterprise" (signs
  * in at the enterprise server). [speechRecognitionMinutes] are trial minutes; with
  * [speechRecognitionPackage] speech recognition is bought and not counted in minutes.
+ * [adminPreferredTypist] and [adminAlternateTypist] are typist ids an admin set for the account;
+ * [customLabels] name the custom properties 1 to 5; [propertyOptions] are the values offered per
+ * property option name (as UserPropertyOptionType names them), in order; [preferredLanguages] are
+ * the enterprise user's speech-recognition languages.
  */
-@Serializable
 data class Account(
     val email: String,
     val password: String,
@@ -55,10 +58,16 @@ data class Account(
     val isMfaRequirementSatisfied: Boolean = true,
     val id: String = "",
     val subscriptionId: Int = 0,
+    val emailSending: Boolean = false,
+    val correctionPending: Boolean = false,
+    val adminPreferredTypist: String = "",
+    val adminAlternateTypist: String = "",
+    val customLabels: List<String> = emptyList(),
+    val propertyOptions: Map<String, List<String>> = emptyMap(),
+    val preferredLanguages: List<String> = emptyList(),
 )
 
 /** A typist or typist team that dictations can be assigned to (assignmentType as AssigneeType ids). */
-@Serializable
 data class Typist(val id: String, val name: String, val assignmentType: Int = 4)
 
 /** An account with what the server learns about it while the run goes on. */
@@ -71,8 +80,8 @@ class AccountState internal constructor(account: Account) {
     @Volatile
     var usedSpeechRecognitionMinutes: Double = 0.0
         internal set
-    internal var preferredTypist = ""
-    internal var alternateTypist = ""
+    internal var preferredTypist = account.adminPreferredTypist
+    internal var alternateTypist = account.adminAlternateTypist
 
     val isActive: Boolean get() = account.subscriptionState.equals("active", ignoreCase = true)
 
@@ -110,11 +119,11 @@ class StandInServer : Closeable {
     val enterpriseUrl: String get() = "$baseUrl/see"
     val prdmUrl: String get() = "$baseUrl/prdm"
 
-    fun start(port: Int = 0): StandInServer {
+    fun start(): StandInServer {
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse = route(request)
         }
-        server.start(InetAddress.getByName("127.0.0.1"), port)
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
         return this
     }
 
@@ -150,26 +159,8 @@ class StandInServer : Closeable {
         dictations.all.filter { it.authorId in ids }.toList()
     }
 
-    /** The device reports the app sent to the device manager, oldest first. */
-    val prdmReports: List<String> get() = prdm.reports.toList()
-
     fun accountState(email: String, service: String = "speechlive"): AccountState? = synchronized(lock) {
         accounts.firstOrNull { it.account.email.equals(email, true) && it.account.service == service }
-    }
-
-    /** HTTP form of the setup calls, for the start command. */
-    private fun setup(request: RecordedRequest, path: List<String>): MockResponse {
-        val body = request.body.readUtf8()
-        return when (path.joinToString("/")) {
-            "accounts" -> jsonResponse(JSON.encodeToJsonElement(Account.serializer(), addAccount(JSON.decodeFromString(body))))
-            "typists" -> { addTypist(JSON.decodeFromString(body)); MockResponse() }
-            "prdm" -> { setPrdmConfiguration(body); MockResponse() }
-            "enterpriseLicence" -> {
-                grantEnterpriseLicence(Json.parseToJsonElement(body).jsonObject.str("email") ?: throw Refused(400))
-                MockResponse()
-            }
-            else -> throw Refused(404)
-        }
     }
 
     // endregion
@@ -178,7 +169,6 @@ class StandInServer : Closeable {
         val segments = request.requestUrl!!.pathSegments.filter { it.isNotEmpty() }
         return try {
             when (segments.firstOrNull()) {
-                "setup" -> setup(request, segments.drop(1))
                 "dictation" -> dictations.handle(request, segments.drop(1))
                 "blob" -> dictations.handleBlob(request, segments.drop(1))
                 "stt" -> speechToText.handleRest(request, segments.drop(1))
@@ -197,22 +187,6 @@ class StandInServer : Closeable {
     }
 
     internal fun accountById(id: String): AccountState? = accounts.firstOrNull { it.account.id == id }
-
-    companion object {
-        internal val JSON = Json { ignoreUnknownKeys = true; encodeDefaults = true }
-
-        /** Starts the stand-in on 127.0.0.1 (port from the first argument, else a free one) until stopped. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val server = StandInServer().start(args.firstOrNull()?.toInt() ?: 0)
-            println("Stand-in servers on ${server.baseUrl}")
-            println("  -Dspeechlive.identity.url=${server.identityUrl}")
-            println("  -Dspeechlive.connectivity.probe.url=${server.probeUrl}")
-            println("  enterprise server: ${server.enterpriseUrl}   device manager: ${server.prdmUrl}")
-            println("  setup: POST ${server.baseUrl}/setup/accounts | /setup/typists | /setup/enterpriseLicence, PUT /setup/prdm")
-            Thread.currentThread().join()
-        }
-    }
 }
 
 // region helpers shared by the stand-ins

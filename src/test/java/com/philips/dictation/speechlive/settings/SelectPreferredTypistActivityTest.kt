@@ -26,11 +26,10 @@ class SelectPreferredTypistActivityTest {
 
     @Test
     fun aLockedPreferredTypistIsShownAndCannotBeChangedOrCleared() {
-        AppUnderTest.signIn(Account("fred@example.com", "secret", subscriptionState = "active"))
         server.addTypist(Typist("typist-ida", "Ida Typist"))
-        server.accountState("fred@example.com")!!.preferredTypist = "typist-ida"
-        appSettings().preferredTypistId = "typist-ida"
-        appSettings().preferredTypistIsLocked = true
+        // The admin set the typist on the account; the dictation list takes it into the settings
+        AppUnderTest.openDictationList(Account("fred@example.com", "secret", subscriptionState = "active", adminPreferredTypist = "typist-ida"))
+        idleUntil { appSettings().preferredTypistIsLocked }
 
         val screen = Robolectric.buildActivity(SelectPreferredTypistActivity::class.java, Intent(app, SelectPreferredTypistActivity::class.java)).setup().get()
         idleUntil { screen.binding.progressView.root.visibility != View.VISIBLE && screen.binding.preferredTypist.tvTypistName.text.isNotEmpty() }

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.Account
 import stubs.server.StoredDictation
+import stubs.server.VoiceCommands
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.job
@@ -56,6 +57,7 @@ class SpeechToTextActivityTest {
     fun closeScreens() {
         screens.reversed().forEach { it.pause().stop().destroy() }
         ShadowAudioRecord.clearSource()
+        server.speechToText.setVoiceCommands(LANGUAGE, null)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -103,6 +105,8 @@ class SpeechToTextActivityTest {
     @Test
     fun customVoiceCommandIsAddedADuplicateRefusedAndItIsDeleted() {
         val email = "stt-custom-commands@example.com"
+        server.speechToText.setVoiceCommands(LANGUAGE, VoiceCommands("Voice commands", "Spacing", "Punctuation", "Signs",
+            listOf("new line"), mapOf("." to listOf("period")), mapOf("%" to listOf("percent"))))
         val stt = openNewSpeechRecognition(email)
         stt.binding.iconVoiceCommand.performClick()
         val categories = fragment<VoiceCommandsFragment>(stt, "voice_commands_fragment").binding.rvVoiceCommands
@@ -191,6 +195,7 @@ class SpeechToTextActivityTest {
     companion object {
         private const val TRANSCRIPTION_FINISHED = 5
         private const val EDITOR = "add_or_update_voice_command_fragment"
+        private const val LANGUAGE = "en-US"
 
         /** A loud 400 Hz square wave at 16 kHz, 16-bit, delivered in real time. */
         private val voice = object : ShadowAudioRecord.AudioRecordSource {
