@@ -3,6 +3,8 @@
 // the on-premises enterprise server and the remote device manager. One okhttp MockWebServer on
 // 127.0.0.1 serves them all from state kept in memory; runs and tests fill that state through the
 // setup calls below (Kotlin or HTTP), nothing is answered from canned data.
+// It also stands in for the feature-flag service: the flags a run sets, fetched by the ConfigCat
+// client's stand-in (stubs/android/com/configcat).
 
 package stubs.server
 
@@ -90,8 +92,8 @@ internal class Refused(val status: Int, val body: String = "") : RuntimeExceptio
  *
  * Addresses for the app: [identityUrl] for `speechlive.identity.url`, [probeUrl] for
  * `speechlive.connectivity.probe.url`, [enterpriseUrl] for the enterprise login screen, [prdmUrl]
- * for the device-manager URL. The identity API's endpoint configuration points the dictation,
- * speech-to-text and ingestor endpoints at this same server.
+ * for the device-manager URL, [flagsUrl] for `speechlive.configcat.url`. The identity API's
+ * endpoint configuration points the dictation, speech-to-text and ingestor endpoints at this same server.
  */
 class StandInServer : Closeable {
     private val server = MockWebServer()
@@ -103,12 +105,14 @@ class StandInServer : Closeable {
     internal val speechToText = SpeechToTextStandIn(this)
     internal val enterprise = EnterpriseStandIn(this)
     internal val prdm = PrdmStandIn()
+    private val flags = java.util.concurrent.ConcurrentHashMap<String, JsonPrimitive>()
 
     val baseUrl: String get() = "http://127.0.0.1:${server.port}"
     val identityUrl: String get() = "$baseUrl/g/is/api/v%apiVersion%/auth"
     val probeUrl: String get() = "$baseUrl/"
     val enterpriseUrl: String get() = "$baseUrl/see"
     val prdmUrl: String get() = "$baseUrl/prdm"
+    val flagsUrl: String get() = "$baseUrl/flags"
 
     fun start(port: Int = 0): StandInServer {
         server.dispatcher = object : Dispatcher() {
@@ -137,6 +141,14 @@ class StandInServer : Closeable {
 
     /** The configuration XML the device manager hands out. */
     fun setPrdmConfiguration(xml: String) { prdm.configuration = xml }
+
+    /** Sets the feature flag [key], which the app's ConfigCat client fetches from [flagsUrl]; until [clearFlags]. */
+    fun setFlag(key: String, value: Boolean) { flags[key] = JsonPrimitive(value) }
+    fun setFlag(key: String, value: Number) { flags[key] = JsonPrimitive(value) }
+    fun setFlag(key: String, value: String) { flags[key] = JsonPrimitive(value) }
+
+    /** Unsets every flag: each reads its default again. */
+    fun clearFlags() = flags.clear()
 
     /** Grants the enterprise licence to the enterprise account(s) of [email]. */
     fun grantEnterpriseLicence(email: String) = synchronized(lock) {
@@ -185,6 +197,7 @@ class StandInServer : Closeable {
                 "ingestor" -> speechToText.handleHub(request, segments.drop(1))
                 "see" -> enterprise.handle(request, segments.drop(1))
                 "prdm" -> prdm.handle(request)
+                "flags" -> jsonResponse(JsonObject(flags.toMap()))
                 null -> MockResponse() // connectivity probe
                 else -> identity.handle(request, segments)
             }

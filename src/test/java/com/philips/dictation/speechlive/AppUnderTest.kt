@@ -52,6 +52,7 @@ object AppUnderTest {
         get() = started.also {
             System.setProperty("speechlive.identity.url", it.identityUrl)
             System.setProperty("speechlive.connectivity.probe.url", it.probeUrl)
+            System.setProperty("speechlive.configcat.url", it.flagsUrl)
             // The identity provider's sign-in stands in on the device (stubs/device); its sign-out
             // sends the end-of-session call to this machine rather than to the provider's host.
             System.setProperty("speechlive.identity.provider.url", "https://127.0.0.1/tfp/stand-in/B2C_1_signin/")

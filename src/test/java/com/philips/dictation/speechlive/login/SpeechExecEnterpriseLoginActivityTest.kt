@@ -11,6 +11,7 @@ import com.philips.dictation.speechlive.AppUnderTest.server
 import com.philips.dictation.speechlive.AppUnderTest.texts
 import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.torleza.DictationPagerActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,13 +26,18 @@ import stubs.server.Account
 
 /**
  * Sign-in at an enterprise server through the app as joined: launcher, login screen, its
- * enterprise button, the enterprise login screen with the stand-in's address typed in.
+ * enterprise button (shown where the feature flag isSpeechExecEnterpriseLoginEnabled is on), the
+ * enterprise login screen with the stand-in's address typed in.
  */
 @RunWith(RobolectricTestRunner::class)
 class SpeechExecEnterpriseLoginActivityTest {
 
+    @After
+    fun clearFlags() = server.clearFlags()
+
     @Test
     fun aGrantedLicenceReachesTheDictationListAndNoLicenceIsRefused() {
+        server.setFlag("isSpeechExecEnterpriseLoginEnabled", true)
         server.addAccount(Account("erin@example.com", "secret", service = "speechexec_enterprise"))
 
         val screen = openEnterpriseLogin()
@@ -48,7 +54,9 @@ class SpeechExecEnterpriseLoginActivityTest {
     }
 
     private fun openEnterpriseLogin(): SpeechExecEnterpriseLoginActivity {
-        AppUnderTest.openLoginScreen().findViewById<View>(R.id.btn_speechexec_enterprise_login).performClick()
+        val button = AppUnderTest.openLoginScreen().findViewById<View>(R.id.btn_speechexec_enterprise_login)
+        assertTrue(idleUntil { button.isShown })
+        button.performClick()
         val next = awaitStartedActivity()
         assertEquals(SpeechExecEnterpriseLoginActivity::class.java.name, next.component!!.className)
         return Robolectric.buildActivity(SpeechExecEnterpriseLoginActivity::class.java, next).setup().get()

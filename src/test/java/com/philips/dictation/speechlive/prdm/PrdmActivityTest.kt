@@ -1,13 +1,15 @@
 package com.philips.dictation.speechlive.prdm
 
-import android.content.Intent
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.app
+import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
 import com.philips.dictation.speechlive.AppUnderTest.server
 import com.philips.dictation.speechlive.AppUnderTest.texts
 import com.philips.dictation.speechlive.R
+import com.philips.dictation.speechlive.settings.SettingsActivity
 import com.philips.dictation.speechlive.settings.SettingsActivityTest.Companion.appSettings
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -18,16 +20,20 @@ import org.robolectric.RobolectricTestRunner
 import stubs.server.Account
 
 /**
- * The remote device management screen of a signed-in app, against the stand-in device manager. It
- * is opened as the settings list does; the list shows its row only where the feature flag
- * isPrdmSettingEnabled is on, and the ConfigCat stand-in knows no flags.
+ * The remote device management screen of a signed-in app, against the stand-in device manager,
+ * opened from the dictation list's settings by their row, which shows where the feature flag
+ * isPrdmSettingEnabled is on.
  */
 @RunWith(RobolectricTestRunner::class)
 class PrdmActivityTest {
 
+    @After
+    fun clearFlags() = server.clearFlags()
+
     @Test
     fun aConfigurationFromTheServerIsFetchedAndAppliedAndAWrongUrlShowsItsError() {
-        AppUnderTest.signIn(Account("prdmactivitytest@example.com", "secret", subscriptionState = "active"))
+        server.setFlag("isPrdmSettingEnabled", true)
+        val list = AppUnderTest.openDictationList(Account("prdmactivitytest@example.com", "secret", subscriptionState = "active")).get()
         server.setPrdmConfiguration(
             """<?xml version="1.0" encoding="utf-8"?>
             <Settings>
@@ -35,7 +41,12 @@ class PrdmActivityTest {
               <Setting ID="DefaultWorktypeIndex" Value="2"/>
             </Settings>"""
         )
-        val screen = Robolectric.buildActivity(PrdmActivity::class.java, Intent(app, PrdmActivity::class.java)).setup().get()
+        list.binding.toolbarSettings.performClick()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java, awaitStartedActivity()).setup().get()
+        AppUnderTest.row(settings.findViewById(R.id.rvSettings), app.getString(R.string.philips_remote_device_manager)).performClick()
+        val next = awaitStartedActivity()
+        assertEquals(PrdmActivity::class.java.name, next.component!!.className)
+        val screen = Robolectric.buildActivity(PrdmActivity::class.java, next).setup().get()
 
         screen.binding.etUrlDescription.setText(server.prdmUrl)
         screen.binding.btnTest.performClick()

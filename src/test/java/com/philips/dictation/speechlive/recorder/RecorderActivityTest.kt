@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
+import com.afollestad.materialdialogs.list.getRecyclerView
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.dialogText
 import com.philips.dictation.speechlive.AppUnderTest.findRecycler
@@ -54,7 +55,8 @@ import torleza.repository.DictationRepository
 /**
  * The recorder as joined, opened from the dictation list: a signed-in author records through
  * Robolectric's AudioRecord, fed by [Microphone], pauses, plays back, overwrites, trims, sends and
- * deletes; what the list, the audio file and the stand-in server then hold is checked.
+ * deletes; what the list, the audio file and the stand-in server then hold is checked. Trim and the
+ * overwrite-and-delete-rest mode show where their feature flags are set on the stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class RecorderActivityTest {
@@ -78,6 +80,9 @@ class RecorderActivityTest {
         ShadowAudioRecord.clearSource()
         DataSource.reset()
     }
+
+    @After
+    fun clearFlags() = server.clearFlags()
 
     /**
      * Robolectric's MediaMetadataRetriever knows the length of no file unless told, and the recorder
@@ -208,12 +213,35 @@ class RecorderActivityTest {
     }
 
     @Test
+    fun overwriteAndDeleteRestFromTheModeListDropsTheAudioAfterTheTake() {
+        server.setFlag("isOverwriteDeleteRecordingModeEnabled", true)
+        val recorder = openNewDictation(openList("recorder-delete-rest@example.com"))
+        recorder.record(2000)
+
+        recorder.binding.ivSkipBackward.performClick()
+        recorder.binding.recorderModeTitle.performClick()
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val modes = (ShadowDialog.getLatestDialog() as MaterialDialog).getRecyclerView()
+        AppUnderTest.row(modes, app.getString(R.string.recorder_mode_overwrite_and_delete_rest)).performClick()
+        confirm(R.string.recorder_overwrite_mode_warning)
+        assertTrue(idleUntil { recorder.binding.iconDeleteRestRoot.isSelected })
+        level = 10_000
+        recorder.record(800)
+
+        // Only the 0.8 s take is left (a frame is 64 ms).
+        val gains = recorder.audio().frameGains.toList()
+        assertTrue(gains.toString(), gains.size in 10..24 && gains.all { it == 100 })
+    }
+
+    @Test
     fun trimKeepsOnlyTheMarkedRange() {
+        server.setFlag("isRecorderTrimEnabled", true)
         val recorder = openNewDictation(openList("recorder-trim@example.com"))
         recorder.record(1000)
         level = 10_000
         recorder.record(1000)
 
+        assertTrue(idleUntil { recorder.binding.iconTrim.isShown })
         recorder.binding.iconTrim.performClick()
         assertTrue(idleUntil { recorder.supportFragmentManager.findFragmentByTag("dictation_trim_fragment") != null })
         val trim = recorder.supportFragmentManager.findFragmentByTag("dictation_trim_fragment") as DictationTrimFragment
