@@ -1,6 +1,7 @@
 package com.philips.dictation.speechlive
 
 import android.Manifest
+import android.app.Activity
 import android.app.Dialog
 import android.content.ComponentName
 import android.content.DialogInterface
@@ -17,6 +18,7 @@ import androidx.viewpager2.widget.ViewPager2
 import java.time.Duration
 import com.philips.dictation.speechlive.login.LoginActivity
 import com.philips.dictation.speechlive.recorder.RecorderActivity
+import com.philips.dictation.speechlive.settings.SettingsActivity
 import com.philips.dictation.speechlive.start.StartActivity
 import com.philips.dictation.speechlive.torleza.DictationAdapter
 import com.philips.dictation.speechlive.torleza.DictationFragment
@@ -86,6 +88,22 @@ object AppUnderTest {
         assertTrue(idleUntil { list.binding.fabDictation.isEnabled })
         list.binding.fabDictation.performClick()
         return awaitRecorder()
+    }
+
+    /** The list's settings button opens the settings list. */
+    fun openSettings(list: DictationPagerActivity): ActivityController<SettingsActivity> {
+        list.binding.toolbarSettings.performClick()
+        val next = awaitStartedActivity()
+        assertEquals(SettingsActivity::class.java.name, next.component!!.className)
+        return Robolectric.buildActivity(SettingsActivity::class.java, next).setup()
+    }
+
+    /** The settings list's row that shows [text] opens its screen, a [T]. */
+    inline fun <reified T : Activity> openSetting(settings: SettingsActivity, text: String): T {
+        row(settings.findViewById(R.id.rvSettings), text).performClick()
+        val next = awaitStartedActivity()
+        assertEquals(T::class.java.name, next.component!!.className)
+        return Robolectric.buildActivity(T::class.java, next).setup().get()
     }
 
     /** Builds the recorder that the app starts; other screens started meanwhile are passed over. */

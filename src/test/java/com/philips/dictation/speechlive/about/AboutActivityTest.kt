@@ -13,8 +13,8 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import stubs.server.Account
 
 /** The about screen as the settings list opens it. */
 @RunWith(RobolectricTestRunner::class)
@@ -22,7 +22,8 @@ class AboutActivityTest {
 
     @Test
     fun showsTheVersionAndOpensTheSupportEmailWithTheLogArchive() {
-        val about = Robolectric.buildActivity(AboutActivity::class.java, Intent(app, AboutActivity::class.java)).setup().get()
+        val list = AppUnderTest.openDictationList(Account("aboutactivitytest@example.com", "secret", subscriptionState = "active")).get()
+        val about = AppUnderTest.openSetting<AboutActivity>(AppUnderTest.openSettings(list).get(), app.getString(R.string.about_title))
         assertEquals("Version 2.0.6.178", about.binding.version.text.toString())
 
         about.binding.contactSupport.performClick()

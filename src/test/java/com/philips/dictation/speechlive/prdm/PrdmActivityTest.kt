@@ -2,12 +2,10 @@ package com.philips.dictation.speechlive.prdm
 
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.app
-import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
 import com.philips.dictation.speechlive.AppUnderTest.server
 import com.philips.dictation.speechlive.AppUnderTest.texts
 import com.philips.dictation.speechlive.R
-import com.philips.dictation.speechlive.settings.SettingsActivity
 import com.philips.dictation.speechlive.settings.SettingsActivityTest.Companion.appSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.server.Account
 
@@ -41,12 +38,8 @@ class PrdmActivityTest {
               <Setting ID="DefaultWorktypeIndex" Value="2"/>
             </Settings>"""
         )
-        list.binding.toolbarSettings.performClick()
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, awaitStartedActivity()).setup().get()
-        AppUnderTest.row(settings.findViewById(R.id.rvSettings), app.getString(R.string.philips_remote_device_manager)).performClick()
-        val next = awaitStartedActivity()
-        assertEquals(PrdmActivity::class.java.name, next.component!!.className)
-        val screen = Robolectric.buildActivity(PrdmActivity::class.java, next).setup().get()
+        val settings = AppUnderTest.openSettings(list).get()
+        val screen = AppUnderTest.openSetting<PrdmActivity>(settings, app.getString(R.string.philips_remote_device_manager))
 
         screen.binding.etUrlDescription.setText(server.prdmUrl)
         screen.binding.btnTest.performClick()

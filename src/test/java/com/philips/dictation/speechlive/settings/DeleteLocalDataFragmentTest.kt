@@ -1,6 +1,5 @@
 package com.philips.dictation.speechlive.settings
 
-import android.content.Intent
 import androidx.viewpager2.widget.ViewPager2
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
@@ -41,9 +40,9 @@ class DeleteLocalDataFragmentTest {
         val screen = list.get().window.decorView
         // The list's pages load once laid out.
         assertTrue(idleUntil { screen.measure(1080, 1920); screen.layout(0, 0, 1080, 1920); localDictations().isNotEmpty() })
-        list.pause().stop().destroy()
 
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, Intent(app, SettingsActivity::class.java)).setup().get()
+        val settings = AppUnderTest.openSettings(list.get()).get()
+        list.pause().stop()
         row(findRecycler(settings.window.decorView)!!, app.getString(R.string.setting_delete_local_dictation_data)).performClick()
         var sheet: DeleteLocalDataFragment? = null
         idleUntil { (settings.supportFragmentManager.findFragmentByTag("delete_local_data_fragment") as DeleteLocalDataFragment?)?.also { sheet = it }?.view != null }

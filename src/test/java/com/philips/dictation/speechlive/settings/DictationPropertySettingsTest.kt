@@ -1,6 +1,5 @@
 package com.philips.dictation.speechlive.settings
 
-import android.content.Intent
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.actions.getActionButton
 import com.afollestad.materialdialogs.input.getInputField
@@ -32,7 +31,8 @@ class DictationPropertySettingsTest {
     @Test
     fun anAddedSuggestionIsKeptAndTheChosenDefaultIsOfferedInANewDictation() {
         val list = AppUnderTest.openDictationList(Account("gina@example.com", "secret", subscriptionState = "active")).get()
-        val properties = Robolectric.buildActivity(ValviTroSettingsActivity::class.java, Intent(app, ValviTroSettingsActivity::class.java)).setup().get()
+        val settings = AppUnderTest.openSettings(list).get()
+        val properties = AppUnderTest.openSetting<ValviTroSettingsActivity>(settings, app.getString(R.string.dictation_properties))
         val detail = openDetail(properties)
         detail.binding.fabAdd.performClick()
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
@@ -42,7 +42,7 @@ class DictationPropertySettingsTest {
         assertEquals("Letter", appSettings().defaultDictationWorkType)
         detail.finish()
 
-        val reopened = Robolectric.buildActivity(ValviTroSettingsActivity::class.java, Intent(app, ValviTroSettingsActivity::class.java)).setup().get()
+        val reopened = AppUnderTest.openSetting<ValviTroSettingsActivity>(settings, app.getString(R.string.dictation_properties))
         assertTrue("Letter" in texts(row(reopened.binding.rvPropertySettings, app.getString(R.string.dictation_property_work_type))))
         assertEquals(1, openDetail(reopened).binding.rvPropertyDetailsSettings.adapter!!.itemCount)
 

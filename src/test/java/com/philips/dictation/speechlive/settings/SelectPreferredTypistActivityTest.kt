@@ -1,6 +1,5 @@
 package com.philips.dictation.speechlive.settings
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -8,13 +7,14 @@ import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.app
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
 import com.philips.dictation.speechlive.AppUnderTest.server
+import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.settings.SettingsActivityTest.Companion.appSettings
+import com.philips.dictation.speechlive.torleza.DictationPagerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.Account
@@ -28,10 +28,10 @@ class SelectPreferredTypistActivityTest {
     fun aLockedPreferredTypistIsShownAndCannotBeChangedOrCleared() {
         server.addTypist(Typist("typist-ida", "Ida Typist"))
         // The admin set the typist on the account; the dictation list takes it into the settings
-        AppUnderTest.openDictationList(Account("fred@example.com", "secret", subscriptionState = "active", adminPreferredTypist = "typist-ida"))
+        val list = AppUnderTest.openDictationList(Account("fred@example.com", "secret", subscriptionState = "active", adminPreferredTypist = "typist-ida")).get()
         idleUntil { appSettings().preferredTypistIsLocked }
 
-        val screen = Robolectric.buildActivity(SelectPreferredTypistActivity::class.java, Intent(app, SelectPreferredTypistActivity::class.java)).setup().get()
+        val screen = openPreferredTypist(list)
         idleUntil { screen.binding.progressView.root.visibility != View.VISIBLE && screen.binding.preferredTypist.tvTypistName.text.isNotEmpty() }
         assertEquals("Ida Typist", screen.binding.preferredTypist.tvTypistName.text.toString())
         assertEquals(View.VISIBLE, screen.binding.lockedMessage.root.visibility)
@@ -47,10 +47,10 @@ class SelectPreferredTypistActivityTest {
     @Test
     fun aChosenPreferredTypistIsSavedAndSentToTheServer() {
         val email = "selectpreferredtypistactivitytest@example.com"
-        AppUnderTest.signIn(Account(email, "secret", subscriptionState = "active"))
+        val dictations = AppUnderTest.openDictationList(Account(email, "secret", subscriptionState = "active")).get()
         server.addTypist(Typist("typist-sven", "Sven PreferredTypistTest"))
 
-        val screen = Robolectric.buildActivity(SelectPreferredTypistActivity::class.java, Intent(app, SelectPreferredTypistActivity::class.java)).setup().get()
+        val screen = openPreferredTypist(dictations)
         idleUntil { screen.binding.progressView.root.visibility != View.VISIBLE && screen.binding.preferredTypist.tvTypistName.text.isNotEmpty() }
         screen.binding.preferredTypist.root.performClick()
         idleUntil { screen.supportFragmentManager.findFragmentByTag("preferred_typist_selector_fragment") != null }
@@ -66,6 +66,10 @@ class SelectPreferredTypistActivityTest {
         assertEquals("typist-sven", appSettings().preferredTypistId)
         assertEquals("typist-sven", server.accountState(email)!!.preferredTypist)
     }
+
+    /** The list's settings, then their preferred typist row. */
+    private fun openPreferredTypist(list: DictationPagerActivity): SelectPreferredTypistActivity =
+        AppUnderTest.openSetting(AppUnderTest.openSettings(list).get(), app.getString(R.string.setting_preferred_assignee))
 
     companion object {
         @BeforeClass

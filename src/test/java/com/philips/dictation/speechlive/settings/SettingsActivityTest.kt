@@ -1,6 +1,5 @@
 package com.philips.dictation.speechlive.settings
 
-import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.switchmaterial.SwitchMaterial
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import settings.entity.AppSettings
 import stubs.server.Account
 
@@ -28,9 +26,9 @@ class SettingsActivityTest {
 
     @Test
     fun aToggledSettingIsKeptAfterTheScreenReopens() {
-        AppUnderTest.signIn(Account("hans@example.com", "secret", subscriptionState = "active"))
+        val list = AppUnderTest.openDictationList(Account("hans@example.com", "secret", subscriptionState = "active")).get()
 
-        val first = openSettings()
+        val first = AppUnderTest.openSettings(list)
         val keepDisplayOn = row(first.get(), app.getString(R.string.setting_keep_display_on_while_recording))
         val switch = keepDisplayOn.findViewById<SwitchMaterial>(R.id.switchDisplayOn)
         assertEquals(false, switch.isChecked)
@@ -38,17 +36,17 @@ class SettingsActivityTest {
         idleUntil { appSettings().keepDisplayOnDuringRecording }
         first.pause().stop().destroy()
 
-        val second = openSettings().get()
+        val second = AppUnderTest.openSettings(list).get()
         val reopened = row(second, app.getString(R.string.setting_keep_display_on_while_recording))
         assertTrue(reopened.findViewById<SwitchMaterial>(R.id.switchDisplayOn).isChecked)
     }
 
     @Test
     fun signOutForgetsTheUserAndReturnsToTheLoginScreen() {
-        AppUnderTest.signIn(Account("emil@example.com", "secret", subscriptionState = "active"))
+        val list = AppUnderTest.openDictationList(Account("emil@example.com", "secret", subscriptionState = "active")).get()
         SettingsActivity.signOutWithProcessExit = false
 
-        val settings = openSettings().get()
+        val settings = AppUnderTest.openSettings(list).get()
         row(settings, app.getString(R.string.general_log_out)).performClick()
         // The screen restarts the app 200 ms after the sign-out.
         val restart = awaitStartedActivity()
@@ -57,9 +55,6 @@ class SettingsActivityTest {
         Robolectric.buildActivity(StartActivity::class.java, restart).setup()
         assertEquals(LoginActivity::class.java.name, awaitStartedActivity().component!!.className)
     }
-
-    private fun openSettings(): ActivityController<SettingsActivity> =
-        Robolectric.buildActivity(SettingsActivity::class.java, Intent(app, SettingsActivity::class.java)).setup()
 
     /** The laid-out row of the settings list that shows [text] (the sign-out button on its row), once the list has loaded. */
     private fun row(activity: SettingsActivity, text: String): View =
