@@ -3,7 +3,6 @@ package com.philips.dictation.speechlive.start
 import android.app.Activity
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import android.content.Intent
 import android.hardware.biometrics.BiometricPrompt
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
@@ -64,7 +63,7 @@ class SecurityPromptOnReturnTest {
         signIn(Account("securitypromptonreturntest.fay@example.com", "secret", subscriptionState = "active"))
         registryField<AppSettings>("appSettings").showSecurityPromptOnAppStart = true
 
-        Robolectric.buildActivity(SecurityPromptActivity::class.java, Intent(app, SecurityPromptActivity::class.java)).setup()
+        Robolectric.buildActivity(SecurityPromptActivity::class.java, leaveAndReturn()).setup()
         assertTrue(idleUntil { ShadowBiometricPrompt.getCurrentPrompt() != null })
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
         assertEquals(LoginActivity::class.java.name, awaitStartedActivity().component!!.className)
