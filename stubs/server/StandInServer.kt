@@ -290,9 +290,10 @@ internal fun List<FormPart>.field(name: String): String? =
 
 /**
  * Puts a dictation of [email]'s account on the server as another device would have uploaded it:
- * [title], [state] (DictationState ids), archived or not, with one second of silent 16 kHz audio.
+ * [title], [state] (DictationState ids), archived or not, with one second of silent 16 kHz audio
+ * and, when given, a plain-text [transcript].
  */
-fun StandInServer.addDictation(email: String, title: String, state: Int, archived: Boolean = false): StoredDictation = synchronized(lock) {
+fun StandInServer.addDictation(email: String, title: String, state: Int, archived: Boolean = false, transcript: String? = null): StoredDictation = synchronized(lock) {
     val author = accounts.first { it.account.email.equals(email, true) }.account
     val wav = java.nio.ByteBuffer.allocate(44 + 32000).order(java.nio.ByteOrder.LITTLE_ENDIAN)
         .put("RIFF".toByteArray()).putInt(36 + 32000).put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1)
@@ -303,6 +304,7 @@ fun StandInServer.addDictation(email: String, title: String, state: Int, archive
         it.isArchived = archived
         it.uploadedAt = System.currentTimeMillis()
         it.files += StoredFile(newId(), "$title.wav", StoredDictation.AUDIO, wav, "audio/wav", author.id)
+        transcript?.let { text -> it.files += StoredFile(newId(), "$title.txt", StoredDictation.TRANSCRIPTION, text.toByteArray(), "text/plain", author.id) }
         dictations.all += it
     }
 }

@@ -142,8 +142,11 @@ internal class PlayerPresenter(
         view?.hideWaveform()
 
         // The transcription lookup and the audio load run as separate coroutines, so a failure in
-        // one does not stop the other from updating the view.
+        // one does not stop the other from updating the view. Temporary files are cleared once
+        // before both, so a file either writes out for this dictation is not removed afterwards.
+        val temporaryFilesCleared = launch { deleteAppTemporaryFiles() }
         launch {
+            temporaryFilesCleared.join()
             try {
                 val attachmentFiles = getAttachmentFiles(dictation)
                 logger.d("debug logger: attachmentFiles: $attachmentFiles")
@@ -169,9 +172,7 @@ internal class PlayerPresenter(
         }
 
         launch {
-            // Temporary files are cleared before the audio file is fetched, so a file the fetch
-            // writes out for this dictation is not removed afterwards.
-            deleteAppTemporaryFiles()
+            temporaryFilesCleared.join()
             val audioFile = getDictationAudioFile(dictation)
             val path = audioFile?.absolutePath ?: run {
                 logger.i("view $view")

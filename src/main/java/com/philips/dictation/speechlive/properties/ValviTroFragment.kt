@@ -19,6 +19,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.widget.EditText
 import android.widget.ListPopupWindow
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -178,6 +179,7 @@ class ValviTroFragment : BottomSheetDialogFragment(), ValviTroContract.View, Val
                                 // The update only happens while the anchored row is still bound.
                                 // If the row has scrolled away its view holder is null and the
                                 // click is dropped.
+                                it.itemView.findViewById<EditText>(R.id.description)?.apply { tag = ValviTroAdapter.SUGGESTION; setText(suggestionValue) }
                                 viewModel.presenter?.onPropertyValueChanged(lastProperty!!, suggestionValue.toString())
                                 suggestionValue?.let {
                                     it1 -> viewModel.presenter?.setSelectedDataValue(it1)
@@ -196,6 +198,7 @@ class ValviTroFragment : BottomSheetDialogFragment(), ValviTroContract.View, Val
 
                             binding.recyclerView.findViewHolderForAdapterPosition(lastPropertiesPosition)?.let {
                                 listPopupWindow.dismiss()
+                                it.itemView.findViewById<EditText>(R.id.description)?.apply { tag = ValviTroAdapter.SUGGESTION; setText(suggestionValue) }
                                 viewModel.presenter?.onPropertyValueChanged(lastProperty!!, suggestionValue.toString())
                                 suggestionValue?.let {
                                     it1 -> viewModel.presenter?.setSelectedDataValue(it1)

@@ -1,6 +1,7 @@
 package com.philips.dictation.speechlive.player
 
 import android.view.View
+import android.webkit.WebView
 import android.widget.SeekBar
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioTrack
 import java.util.concurrent.atomic.AtomicInteger
 import stubs.server.Account
@@ -24,19 +26,20 @@ import torleza.entity.DictationGroup
 import torleza.entity.DictationState
 
 /**
- * An uploaded dictation opened from the list: it is downloaded from the stand-in and plays in the
- * mini player. Robolectric's audio track takes samples as fast as they come, so the second of
- * audio plays through within a step of the clock, too fast to see the pause button in between or
- * the position move (the bar shows where the player's last progress tick saw it).
+ * An uploaded dictation opened from the list: it is downloaded from the stand-in, plays in the
+ * mini player and opens its transcript. Robolectric's audio track takes samples as fast as they
+ * come, so the second of audio plays through within a step of the clock, too fast to see the pause
+ * button in between or the position move (the bar shows where the player's last progress tick saw
+ * it).
  */
 @RunWith(RobolectricTestRunner::class)
 class MiniPlayerDialogFragmentTest {
 
     @Test
-    fun openingAnUploadedDictationDownloadsAndPlaysIt() {
+    fun openingAnUploadedDictationDownloadsAndPlaysItAndOpensItsTranscript() {
         val email = "miniplayertest@example.com"
         val started = AppUnderTest.signIn(Account(email, "secret", subscriptionState = "active"))
-        val audio = server.addDictation(email, "Discharge letter", DictationState.TRANSCRIPTION_FINISHED.id).audio!!.bytes
+        val audio = server.addDictation(email, "Discharge letter", DictationState.TRANSCRIPTION_FINISHED.id, transcript = "Patient discharged home.").audio!!.bytes
         val pager = Robolectric.buildActivity(DictationPagerActivity::class.java, started).setup().get()
         var row: View? = null
         assertTrue("row shown", idleUntil {
@@ -59,6 +62,17 @@ class MiniPlayerDialogFragmentTest {
         // The dictation's samples reach the audio output, and at their end the play button is back
         val done = idleUntil { played.get() == audio.size - 44 && !playPause.isSelected && playPause.isEnabled }
         assertTrue("played ${played.get()} of ${audio.size - 44} bytes, pause shown ${playPause.isSelected}", done)
+
+        val transcript = player.findViewById<View>(R.id.ivTranscriptFile)
+        // The button takes taps once the transcript is ready
+        assertTrue("transcript button shown", idleUntil { transcript.isShown && transcript.hasOnClickListeners() })
+        transcript.performClick()
+        var preview: WebView? = null
+        assertTrue("transcript shown", idleUntil {
+            preview = pager.supportFragmentManager.findFragmentByTag("html_preview_fragment")?.view?.findViewById(R.id.webView)
+            preview != null
+        })
+        assertEquals("Patient discharged home.", shadowOf(preview!!).lastLoadDataWithBaseURL.data)
     }
 
     companion object {

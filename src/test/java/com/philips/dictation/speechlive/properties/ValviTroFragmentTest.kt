@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import settings.entity.Setting
 import settings.entity.SettingData
 import settings.entity.SettingType
@@ -41,7 +42,7 @@ import stubs.server.StoredDictation
  * The properties sheet of a new dictation, opened from the list's new-dictation button and the
  * recorder as the app does, signed in against the stand-in server: an edit and an attachment reach
  * the server with the dictation, an attachment over the package's limit is refused, an empty
- * mandatory property stops the send.
+ * mandatory property stops the send, a suggestion picked from the popup shows in its field.
  */
 @RunWith(RobolectricTestRunner::class)
 class ValviTroFragmentTest {
@@ -102,6 +103,28 @@ class ValviTroFragmentTest {
         idleUntil { app.getString(R.string.mandatory_properties_banner) in sheetTexts(sheet) }
         assertTrue(sheetTexts(sheet).toString(), app.getString(R.string.mandatory_properties_banner) in sheetTexts(sheet))
         assertTrue(AppUnderTest.server.dictationsOf(email).isEmpty())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's screen: the sheet shows the work type, where the popup anchors
+    fun pickedSuggestionShowsInItsField() {
+        openRecorder(Account("valvitrofragmenttest-suggestion@example.com", "secret", subscriptionState = "active"))
+        SpeechLiveApp.componentRegistry
+            .propertyDetailPresenter(Setting(SettingType.DEFAULT_DICTATION_WORK_TYPE, SettingData.StringData("")))
+            .onPropertyAdded("Radiology report")
+        val sheet = openSheet()
+        val workType = AppUnderTest.row(AppUnderTest.findRecycler(sheet.requireView())!!, app.getString(R.string.dictation_property_work_type))
+        val field = workType.findViewById<EditText>(R.id.description)
+        field.setText("Rad")
+
+        var suggestion: View? = null
+        assertTrue("suggestion offered", idleUntil {
+            val list = shadowOf(app).latestListPopupWindow?.takeIf { it.isShowing }?.listView
+            suggestion = list?.let { l -> (0 until l.childCount).map { l.getChildAt(it) }.firstOrNull { "Radiology report" in texts(it) } }
+            suggestion != null
+        })
+        suggestion!!.performClick()
+        assertTrue(field.text.toString(), idleUntil { field.text.toString() == "Radiology report" })
     }
 
     /** Signs [account] in and opens the recorder for a new dictation with the list's new-dictation button. */
