@@ -22,7 +22,6 @@ import com.philips.dictation.speechlive.speechtotext.voicecommands.customvoiceco
 import com.philips.dictation.speechlive.torleza.DictationPagerActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -90,14 +89,6 @@ class SpeechToTextActivityTest {
             btnAdd.performClick()
         }
         assertTrue(idleUntil { chips(openVocabulary(stt, reopen = true)) == listOf("Zyrtec") })
-    }
-
-    @Test
-    fun withNoSpeechRecognitionMinutesLeftNoSessionOpens() {
-        val list = openDictationList("stt-no-minutes@example.com", 0.0)
-        list.binding.fabSpeechRecognition.performClick()
-        assertTrue(idleUntil { dialogText().contains(app.getString(R.string.trial_minutes_ended_warning)) })
-        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -1,18 +1,24 @@
 package com.philips.dictation.speechlive.torleza
 
+import android.view.View
 import android.widget.TextView
 import com.philips.dictation.speechlive.AppUnderTest
+import com.philips.dictation.speechlive.AppUnderTest.dialogText
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
 import com.philips.dictation.speechlive.AppUnderTest.page
 import com.philips.dictation.speechlive.AppUnderTest.rowsOf
 import com.philips.dictation.speechlive.AppUnderTest.server
 import com.philips.dictation.speechlive.R
+import com.philips.dictation.speechlive.speechtotext.SpeechToTextActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.Account
 import stubs.server.addDictation
 import torleza.entity.DictationGroup
@@ -20,7 +26,8 @@ import torleza.entity.DictationState
 
 /**
  * The dictation list as the signed-in app opens it: the dictations the server holds, each in the
- * tab of its group, and a pull to refresh that brings in one added since.
+ * tab of its group, and a pull to refresh that brings in one added since; its new speech-to-text
+ * button waits for the account's rights.
  */
 @RunWith(RobolectricTestRunner::class)
 class DictationPagerActivityTest {
@@ -46,6 +53,31 @@ class DictationPagerActivityTest {
         server.addDictation(email, "Note for Brown", DictationState.TRANSCRIPTION_PENDING.id)
         pager.page(DictationGroup.SENT).onRefresh()
         assertEquals(listOf("Note for Brown", "Letter to Smith"), titlesOn(pager, DictationGroup.SENT, 2))
+    }
+
+    @Test
+    fun anAccountWithoutSpeechRecognitionMinutesIsRefusedASessionFromTheFirstFrameOn() {
+        val started = AppUnderTest.signIn(Account("nora@example.com", "secret", subscriptionState = "active"))
+        // Resumed and not yet idle: nothing the list asks of the server has come back.
+        val screen = Robolectric.buildActivity(DictationPagerActivity::class.java, started).create().start().postCreate(null).resume()
+        val list = screen.get()
+        val button = list.binding.fabSpeechRecognition
+        assertEquals(View.GONE, button.visibility)
+        refused(list)
+        screen.visible()
+        // Again once the list knows the account's actions and shows the button.
+        assertTrue(idleUntil { button.visibility == View.VISIBLE && button.isEnabled })
+        refused(list)
+    }
+
+    /** A tap on the speech-to-text button brings the trial minutes message and opens no screen. */
+    private fun refused(list: DictationPagerActivity) {
+        val before = ShadowDialog.getLatestDialog()
+        list.binding.fabSpeechRecognition.performClick()
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog() !== before && dialogText().contains(list.getString(R.string.trial_minutes_ended_warning)) })
+        val opened = generateSequence { shadowOf(AppUnderTest.app).nextStartedActivity }.map { it.component?.className }
+        assertTrue(opened.none { it == SpeechToTextActivity::class.java.name })
+        ShadowDialog.getLatestDialog().dismiss()
     }
 
     /** The dictation titles the group's list shows, once it shows [count] of them. */
