@@ -1,7 +1,9 @@
 package com.philips.dictation.speechlive.recorder
 
+import android.content.Intent
 import android.media.AudioRecord
 import android.media.MediaMetadataRetriever
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -14,6 +16,7 @@ import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.dialogText
 import com.philips.dictation.speechlive.AppUnderTest.findRecycler
 import com.philips.dictation.speechlive.AppUnderTest.awaitRecorder
+import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
 import com.philips.dictation.speechlive.AppUnderTest.idleUntil
 import com.philips.dictation.speechlive.AppUnderTest.isLoading
 import com.philips.dictation.speechlive.AppUnderTest.openDictationList
@@ -54,9 +57,10 @@ import torleza.repository.DictationRepository
 
 /**
  * The recorder as joined, opened from the dictation list: a signed-in author records through
- * Robolectric's AudioRecord, fed by [Microphone], pauses, plays back, overwrites, trims, sends and
- * deletes; what the list, the audio file and the stand-in server then hold is checked. Trim and the
- * overwrite-and-delete-rest mode show where their feature flags are set on the stand-in.
+ * Robolectric's AudioRecord, fed by [Microphone], pauses, plays back, overwrites, trims, sends,
+ * shares by e-mail and deletes; what the list, the audio file, Android's share chooser and the
+ * stand-in server then hold is checked. Trim and the overwrite-and-delete-rest mode show where their
+ * feature flags are set on the stand-in, the e-mail control where its account may send e-mail.
  */
 @RunWith(RobolectricTestRunner::class)
 class RecorderActivityTest {
@@ -260,6 +264,29 @@ class RecorderActivityTest {
         val gains = kept.frameGains.toList()
         assertEquals(gains.toString(), List(6) { 50 }, gains.take(6))
         assertEquals(gains.toString(), List(11) { 100 }, gains.takeLast(11))
+    }
+
+    @Test
+    fun emailButtonHandsTheRecordedDictationToAndroidsShareChooserWhereTheAccountMaySendEmail() {
+        val email = "recorder-email@example.com"
+        val list = openDictationList(Account(email, "secret", subscriptionState = "active", emailSending = true)).get()
+        val recorder = openNewDictation(list)
+        recorder.record(1000)
+        assertTrue(idleUntil { recorder.binding.iconSendToEmail.isShown })
+        recorder.binding.iconSendToEmail.performClick()
+
+        val chooser = awaitStartedActivity()
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+        // The archived take (16 kHz, 16 bits: more than half a second) through the app's FileProvider.
+        val attached = send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.single()
+        assertTrue("$attached", app.contentResolver.openInputStream(attached)!!.use { it.readBytes() }.size > 16_000)
+
+        // With e-mail sending turned off for the account, the next dictation offers no e-mail control.
+        server.accountState(email)!!.let { it.account = it.account.copy(emailSending = false) }
+        val next = openNewDictation(list)
+        assertTrue(idleUntil { !next.binding.iconSendToEmail.isShown })
     }
 
     @Test
