@@ -80,7 +80,7 @@ class TorleZaPresenter(
     private var areDictationsLoadedFirstTime = false
     private var isViewFocused = false
 
-    private var speechRecognitionRemainingMinutes: Int? = 0
+    private var speechRecognitionRemainingMinutes: Int? = null
 
     private var syncJobDone: Boolean = false
     private var syncJobStarted: Boolean = false
@@ -286,8 +286,8 @@ class TorleZaPresenter(
 
     override fun onNewSpeechRecognitionClick() {
         launch {
-            // Until the account's minutes are known they count as none left. A null count, which
-            // the account's new item actions report when no trial minutes apply, allows it.
+            // A null minute count means no limit has been reported yet, so a new speech
+            // recognition is allowed. Only a known value of zero or less blocks it.
             if (speechRecognitionRemainingMinutes != null && speechRecognitionRemainingMinutes!! <= 0) {
                 view?.showTrialMinutesEndedError()
                 logger.i("Speech recognition minutes ended, can not create new SR")

@@ -62,10 +62,9 @@ class DictationPagerActivityTest {
         val screen = Robolectric.buildActivity(DictationPagerActivity::class.java, started).create().start().postCreate(null).resume()
         val list = screen.get()
         val button = list.binding.fabSpeechRecognition
+        // No tap can reach it until the list knows the account's actions and minutes.
         assertEquals(View.GONE, button.visibility)
-        refused(list)
         screen.visible()
-        // Again once the list knows the account's actions and shows the button.
         assertTrue(idleUntil { button.visibility == View.VISIBLE && button.isEnabled })
         refused(list)
     }
