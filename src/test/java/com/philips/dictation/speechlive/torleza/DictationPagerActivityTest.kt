@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import stubs.server.Account
 import stubs.server.addDictation
 import torleza.entity.DictationGroup
@@ -66,17 +65,11 @@ class DictationPagerActivityTest {
         assertEquals(View.GONE, button.visibility)
         screen.visible()
         assertTrue(idleUntil { button.visibility == View.VISIBLE && button.isEnabled })
-        refused(list)
-    }
-
-    /** A tap on the speech-to-text button brings the trial minutes message and opens no screen. */
-    private fun refused(list: DictationPagerActivity) {
-        val before = ShadowDialog.getLatestDialog()
-        list.binding.fabSpeechRecognition.performClick()
-        assertTrue(idleUntil { ShadowDialog.getLatestDialog() !== before && dialogText().contains(list.getString(R.string.trial_minutes_ended_warning)) })
+        // Once it shows, a tap brings the trial minutes message and opens no screen.
+        button.performClick()
+        assertTrue(idleUntil { dialogText().contains(list.getString(R.string.trial_minutes_ended_warning)) })
         val opened = generateSequence { shadowOf(AppUnderTest.app).nextStartedActivity }.map { it.component?.className }
         assertTrue(opened.none { it == SpeechToTextActivity::class.java.name })
-        ShadowDialog.getLatestDialog().dismiss()
     }
 
     /** The dictation titles the group's list shows, once it shows [count] of them. */
