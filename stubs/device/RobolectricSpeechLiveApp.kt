@@ -2,7 +2,8 @@
 // app in a new process, so process-wide state starts empty: Robolectric starts every test's app in
 // the same JVM, so the app's process-wide data store (held by util.prefs.DataStore's companion and
 // by its preferencesDataStore delegate) and androidx.startup's record of what it initialised are
-// emptied here, and so are the session flags of SpeechLiveApp's companion. And Android creates the content providers
+// emptied here, and so are the session flags of SpeechLiveApp's companion and FileProvider's
+// record of the app's folders (each test's app has folders of its own). And Android creates the content providers
 // of the manifest before Application.onCreate, among them androidx.startup's
 // InitializationProvider, which runs util.AppContextInitializer. Robolectric creates this
 // application (robolectric.properties), so both happen before SpeechLiveApp.onCreate, as on a
@@ -14,6 +15,7 @@ import android.content.ComponentName
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import com.philips.dictation.speechlive.SpeechLiveApp
@@ -36,6 +38,7 @@ class RobolectricSpeechLiveApp : SpeechLiveApp() {
         SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
             .set(DataStore.Companion, null)
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         currentUserService = Service.SPEECHLIVE
         alreadyAuthenticated = false
         attachmentAuthentication = false
