@@ -262,10 +262,13 @@ internal class DictationStandIn(private val server: StandInServer) {
         return MockResponse()
     }
 
-    /** Sends the dictation on to the author's preferred typist, else the default team, else the first typist. */
+    /**
+     * Auto-assignment: a dictation already assigned to a team keeps it; an unassigned one goes to the
+     * author's preferred typist, else the default team, else the first typist.
+     */
     private fun reroute(id: String, user: AccountState): MockResponse {
         val d = find(id, user)
-        d.assignee = server.typists.firstOrNull { it.id == user.preferredTypist }
+        d.assignee = d.assignee ?: server.typists.firstOrNull { it.id == user.preferredTypist }
             ?: server.typists.firstOrNull { it.assignmentType == 0 } ?: server.typists.firstOrNull() ?: throw Refused(404)
         d.touch(user.account.id)
         return MockResponse()

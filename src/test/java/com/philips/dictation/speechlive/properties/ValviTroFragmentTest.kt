@@ -37,6 +37,7 @@ import settings.entity.SettingData
 import settings.entity.SettingType
 import stubs.server.Account
 import stubs.server.StoredDictation
+import stubs.server.Typist
 
 /**
  * The properties sheet of a new dictation, opened from the list's new-dictation button and the
@@ -134,14 +135,14 @@ class ValviTroFragmentTest {
     }
 
     /**
-     * Sends the dictation to the typist with the recorder's finish button. The stand-in's typists
-     * are the whole run's: where the app asks for one, the first it offers is taken.
+     * Sends the dictation to the typist with the recorder's finish button. Where the app asks for
+     * one, this class's typist is taken.
      */
     private fun send(email: String) {
         recorder.binding.iconFinish.performClick()
         tapRow("send_dictation_selector_fragment", app.getString(R.string.send_to_typist))
         idleUntil { AppUnderTest.server.dictationsOf(email).isNotEmpty() || recorder.supportFragmentManager.findFragmentByTag("send_typist_selector_fragment") != null }
-        if (AppUnderTest.server.dictationsOf(email).isEmpty()) tapRow("send_typist_selector_fragment", null)
+        if (AppUnderTest.server.dictationsOf(email).isEmpty()) tapRow("send_typist_selector_fragment", TYPIST.name)
     }
 
     /** Taps the first row of the recorder's sheet [tag] that shows [text] (any row when null). */
@@ -200,10 +201,12 @@ class ValviTroFragmentTest {
     }
 
     companion object {
+        private val TYPIST = Typist("valvitro-typist", "Vera ValviTro")
+
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            AppUnderTest.server
+            AppUnderTest.server.addTypist(TYPIST)
         }
     }
 }

@@ -54,6 +54,7 @@ import torleza.entity.DictationGroup
 import torleza.entity.DictationState
 import torleza.repository.DictationFilesRepository
 import torleza.repository.DictationRepository
+import torleza.repository.UploadQueueRepository
 
 /**
  * The recorder as joined, opened from the dictation list: a signed-in author records through
@@ -168,6 +169,8 @@ class RecorderActivityTest {
 
     @Test
     fun recordedPausedAndPlayedDictationReachesTheServerAssignedToTheTypistAndShowsInTheList() {
+        // Tina is not the first typist, so the stand-in's auto-assignment would have picked another.
+        server.addTypist(Typist("rec-typist-0", "Ulla"))
         server.addTypist(Typist("rec-typist-1", "Tina"))
         val list = openList("rita@example.com")
         val recorder = openNewDictation(list)
@@ -187,8 +190,14 @@ class RecorderActivityTest {
         recorder.pick("send_dictation_selector_fragment")
         recorder.pick("send_typist_selector_fragment", "Tina")
 
+        // The send has ended once the upload queue is empty again: the assignment and the auto-assignment
+        // after it are both answered.
+        val queue = registryField<UploadQueueRepository>("uploadQueueRepository")
         var sent: StoredDictation? = null
-        assertTrue(idleUntil { server.dictationsOf("rita@example.com").firstOrNull()?.takeIf { it.assignee != null }?.also { sent = it } != null })
+        assertTrue(idleUntil {
+            server.dictationsOf("rita@example.com").firstOrNull()?.takeIf { it.assignee != null }?.also { sent = it } != null &&
+                runBlocking { queue.getAllDictationsInTheQueue().isEmpty() }
+        })
         assertEquals("rec-typist-1", sent!!.assignee?.id)
         assertTrue(sent!!.audio!!.bytes.size > 32000)
         assertTrue(recorder.isFinishing)
