@@ -75,6 +75,9 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
 
     private var isRecording = false
 
+    /** Set while initView asks the presenter for the modes it offers, so that no mode list opens. */
+    private var isAskingForRecorderModes = false
+
     private val bluetoothPermissionRequest =
         registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             if (granted) viewModel.presenter?.onBluetoothConnectPermissionRequestGranted()
@@ -122,6 +125,10 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
         initListeners()
         supportFragmentManager.registerFragmentLifecycleCallbacks(trimClosedCallback, false)
         viewModel.presenter?.attachView(this)
+        // The presenter hands out its modes only with the mode list; the mode icons offer the same.
+        isAskingForRecorderModes = true
+        viewModel.presenter?.onRecorderModeClick()
+        isAskingForRecorderModes = false
     }
 
     override fun onResume() {
@@ -281,12 +288,14 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
     override fun enableActionButtons() {
         binding.recordingActionsBar.show()
         listOf(binding.iconFinish, binding.iconSave, binding.iconSendToEmail, binding.iconTrash, binding.iconTrim,
-            binding.propertiesTitle, binding.recorderModeTitle).forEach { it.enableWithAlpha() }
+            binding.propertiesTitle, binding.recorderModeTitle, binding.iconInsertRoot, binding.iconOverwriteRoot,
+            binding.iconAppendRoot, binding.iconDeleteRestRoot).forEach { it.enableWithAlpha() }
     }
 
     override fun disableActionButtons() {
         listOf(binding.iconFinish, binding.iconSave, binding.iconSendToEmail, binding.iconTrash, binding.iconTrim,
-            binding.propertiesTitle, binding.recorderModeTitle).forEach { it.disableWithAlpha() }
+            binding.propertiesTitle, binding.recorderModeTitle, binding.iconInsertRoot, binding.iconOverwriteRoot,
+            binding.iconAppendRoot, binding.iconDeleteRestRoot).forEach { it.disableWithAlpha() }
     }
 
     override fun showPauseButton() {
@@ -382,6 +391,8 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
     }
 
     override fun showRecorderModeSelector(modes: List<AudioFileRecorder.Mode>) {
+        binding.iconDeleteRestRoot.show(AudioFileRecorder.Mode.OVERWRITE_AND_DELETE_REST in modes)
+        if (isAskingForRecorderModes) return
         MaterialDialog(this).show {
             listItems(items = modes.map { getString(modeTitle(it)) }) { _, index, _ ->
                 viewModel.presenter?.onRecorderModeSelected(modes[index])

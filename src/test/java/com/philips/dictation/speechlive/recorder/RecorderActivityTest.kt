@@ -5,6 +5,7 @@ import android.media.AudioRecord
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -35,6 +36,7 @@ import java.nio.ByteOrder
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -159,6 +161,11 @@ class RecorderActivityTest {
         rows(findRecycler(sheet.dialog!!.window!!.decorView)!!).first { text == null || AppUnderTest.texts(it).contains(text) }.performClick()
     }
 
+    /** A finger's tap, which a disabled view ignores (performClick would not). */
+    private fun tap(view: View) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 1f, 1f, 0))
+    }
+
     private fun rows(list: RecyclerView): List<View> {
         list.measure(1080, 1920)
         list.layout(0, 0, 1080, 1920)
@@ -235,6 +242,24 @@ class RecorderActivityTest {
         // Only the 0.8 s take is left (a frame is 64 ms).
         val gains = recorder.audio().frameGains.toList()
         assertTrue(gains.toString(), gains.size in 10..24 && gains.all { it == 100 })
+    }
+
+    @Test
+    fun modeIconsOfferNoDeleteRestWithoutItsFlagAndChangeNoModeWhileRecording() {
+        val recorder = openNewDictation(openList("recorder-mode-icons@example.com"))
+        assertTrue(idleUntil { recorder.binding.iconAppendRoot.isSelected })
+        assertFalse(recorder.binding.iconDeleteRestRoot.isShown)
+
+        recorder.binding.imgStartStopRec.performClick()
+        assertTrue(idleUntil { recorder.binding.imgStartStopRec.isSelected })
+        tap(recorder.binding.iconInsertRoot)
+        recorder.binding.imgStartStopRec.performClick()
+        assertTrue(idleUntil { !recorder.binding.imgStartStopRec.isSelected && recorder.binding.imgPlayPause.isEnabled })
+        assertTrue(recorder.binding.iconAppendRoot.isSelected)
+
+        // Once the take is over, the same tap selects the mode.
+        tap(recorder.binding.iconInsertRoot)
+        assertTrue(idleUntil { recorder.binding.iconInsertRoot.isSelected })
     }
 
     @Test
