@@ -75,6 +75,9 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
 
     private var isRecording = false
 
+    /** The settings lock the mode: the mode controls stay disabled when the action buttons come back. */
+    private var isRecorderModeLocked = false
+
     /** Set while initView asks the presenter for the modes it offers, so that no mode list opens. */
     private var isAskingForRecorderModes = false
 
@@ -290,6 +293,8 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
         listOf(binding.iconFinish, binding.iconSave, binding.iconSendToEmail, binding.iconTrash, binding.iconTrim,
             binding.propertiesTitle, binding.recorderModeTitle, binding.iconInsertRoot, binding.iconOverwriteRoot,
             binding.iconAppendRoot, binding.iconDeleteRestRoot).forEach { it.enableWithAlpha() }
+        if (isRecorderModeLocked) listOf(binding.recorderModeTitle, binding.iconInsertRoot, binding.iconOverwriteRoot,
+            binding.iconAppendRoot, binding.iconDeleteRestRoot).forEach { it.isEnabled = false }
     }
 
     override fun disableActionButtons() {
@@ -401,6 +406,7 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
     }
 
     override fun showSelectedRecorderMode(mode: AudioFileRecorder.Mode, isLocked: Boolean) {
+        isRecorderModeLocked = isLocked
         binding.recorderModeTitle.text = getString(modeTitle(mode))
         binding.recorderModeTitle.isEnabled = !isLocked
         mapOf(
