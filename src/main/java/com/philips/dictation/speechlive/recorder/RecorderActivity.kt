@@ -290,18 +290,19 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
 
     override fun enableActionButtons() {
         binding.recordingActionsBar.show()
-        listOf(binding.iconFinish, binding.iconSave, binding.iconSendToEmail, binding.iconTrash, binding.iconTrim,
-            binding.propertiesTitle, binding.recorderModeTitle, binding.iconInsertRoot, binding.iconOverwriteRoot,
-            binding.iconAppendRoot, binding.iconDeleteRestRoot).forEach { it.enableWithAlpha() }
-        if (isRecorderModeLocked) listOf(binding.recorderModeTitle, binding.iconInsertRoot, binding.iconOverwriteRoot,
-            binding.iconAppendRoot, binding.iconDeleteRestRoot).forEach { it.isEnabled = false }
+        (listOf(binding.iconFinish, binding.iconSave, binding.iconSendToEmail, binding.iconTrash, binding.iconTrim,
+            binding.propertiesTitle) + modeControls()).forEach { it.enableWithAlpha() }
+        if (isRecorderModeLocked) modeControls().forEach { it.isEnabled = false }
     }
 
     override fun disableActionButtons() {
-        listOf(binding.iconFinish, binding.iconSave, binding.iconSendToEmail, binding.iconTrash, binding.iconTrim,
-            binding.propertiesTitle, binding.recorderModeTitle, binding.iconInsertRoot, binding.iconOverwriteRoot,
-            binding.iconAppendRoot, binding.iconDeleteRestRoot).forEach { it.disableWithAlpha() }
+        (listOf(binding.iconFinish, binding.iconSave, binding.iconSendToEmail, binding.iconTrash, binding.iconTrim,
+            binding.propertiesTitle) + modeControls()).forEach { it.disableWithAlpha() }
     }
+
+    /** The mode title and the mode icons. */
+    private fun modeControls(): List<View> = listOf(binding.recorderModeTitle, binding.iconInsertRoot,
+        binding.iconOverwriteRoot, binding.iconAppendRoot, binding.iconDeleteRestRoot)
 
     override fun showPauseButton() {
         binding.imgPlayPause.isSelected = true
