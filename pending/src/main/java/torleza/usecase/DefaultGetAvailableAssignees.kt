@@ -29,7 +29,7 @@ class DefaultGetAvailableAssignees(
                 // A failed request is logged and treated like an empty list, so callers cannot
                 // tell failure from no assignees.
                 logger.w("Failed to get list of author's available assignees!", either.error.toString())
-                emptyList()
+                return emptyList()
             }
         }
         val preferredAssigneeId = appSettings.preferredAssigneeId
