@@ -86,8 +86,7 @@ class MiniPlayerDialogFragment : BaseFragment<MiniPlayerSheetBinding>(), PlayerC
             val fileName = dictation.title.ifEmpty { dictation.audioFileName }
             binding.title.setText(fileName)
 
-            // Drafts and dictations with no assignee keep whatever the assignee label already
-            // showed.
+            // Drafts and dictations with no assignee show an empty assignee label.
             if (dictation.group != DictationGroup.DRAFT && dictation.assigneeName.isNotEmpty()) {
                 // Display last modified name, assignee or team name
                 val assignee =
@@ -107,6 +106,8 @@ class MiniPlayerDialogFragment : BaseFragment<MiniPlayerSheetBinding>(), PlayerC
                     }
 
                 binding.tvAssigneeName.setText(assignee)
+            } else {
+                binding.tvAssigneeName.setText("")
             }
 
             // Present the dictation
