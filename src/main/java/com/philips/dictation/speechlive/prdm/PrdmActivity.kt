@@ -229,7 +229,7 @@ class PrdmActivity : BaseActivity<ActivityPrdmBinding>(), PrdmContract.View, Vie
         // reapplied below.
         val typeface = binding.etPasswordDescription.typeface
         if (passwordHidden) {
-            binding.etPasswordDescription.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD // SHOW PASSWORD
+            binding.etPasswordDescription.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD // SHOW PASSWORD
             binding.btnRevealPw.isActivated = true // mark icon as selected
         } else {
             binding.etPasswordDescription.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD // HIDE PASSWORD
