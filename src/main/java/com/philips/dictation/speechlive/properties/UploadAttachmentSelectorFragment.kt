@@ -17,6 +17,8 @@ class UploadAttachmentSelectorFragment(
     private val callback: (ValviTroFragment.AttachmentSubOption) -> Unit,
 ) : BaseBottomSheetFragment<UploadAttachmentSelectorFragmentBinding>() {
 
+    constructor() : this({})
+
     override val shouldSetupFullHeight: Boolean
         get() = false
 
