@@ -72,11 +72,6 @@ class ValviTroAdapter(val context: Context, val valviTroCommunicator: ValviTroCo
     private val items = mutableListOf<ValviTroItem>()
     private val attachments = mutableListOf<AttachmentFile>()
     private var lastAttachmentSize = 0
-    /**
-     * Holds the one pending debounce runnable, shared by every EditTextListener. A keystroke in
-     * any field therefore cancels a write still pending from another field.
-     */
-    private var runnable: Runnable? = null
     private val handler = Handler(Looper.getMainLooper())
     private val topBgDrawable = ContextCompat.getDrawable(getAppContext(), R.drawable.rounded_corners_top)
     private val bottomBgDrawable = ContextCompat.getDrawable(getAppContext(), R.drawable.rounded_corners_bottom)
@@ -734,6 +729,12 @@ class ValviTroAdapter(val context: Context, val valviTroCommunicator: ValviTroCo
         var binding: ViewBinding? = null
     ) : TextWatcher {
 
+        /**
+         * Each EditTextListener keeps its own pending debounce runnable, so a keystroke in one field
+         * leaves a write still pending from another field in place.
+         */
+        private var runnable: Runnable? = null
+
         override fun afterTextChanged(editable: Editable) {
             binding?.let {
                 currentItem?.let { item ->
@@ -803,6 +804,8 @@ class ValviTroAdapter(val context: Context, val valviTroCommunicator: ValviTroCo
         binding.root
     ) {
 
+        private val defaultInputType = binding.description.inputType
+
         fun bind(currentItem: ValviTroItem) {
             if (currentItem.icon != null) {
                 binding.icon.show()
@@ -855,6 +858,8 @@ class ValviTroAdapter(val context: Context, val valviTroCommunicator: ValviTroCo
                     // For a locked field, TYPE_NULL stops soft keyboard input, but focus, which
                     // reports the value, still works.
                     binding.description.inputType = InputType.TYPE_NULL
+                } else {
+                    binding.description.inputType = defaultInputType
                 }
             }
             // CUSTOM_ATTRIBUTE_5 is treated as the last editable field: Done closes the keyboard,
@@ -887,6 +892,8 @@ class ValviTroAdapter(val context: Context, val valviTroCommunicator: ValviTroCo
     inner class BarCodeViewHolder(val binding: ItemValviTroItemBarcodeBinding, val etListener: EditTextListener) : RecyclerView.ViewHolder(
         binding.root
     ) {
+
+        private val defaultInputType = binding.description.inputType
 
         fun bind(currentItem: ValviTroItem) {
             if (currentItem.icon != null) {
@@ -939,6 +946,7 @@ class ValviTroAdapter(val context: Context, val valviTroCommunicator: ValviTroCo
                     binding.ivScan.hide()
                     binding.description.inputType = InputType.TYPE_NULL
                 } else {
+                    binding.description.inputType = defaultInputType
                     binding.ivScan.show()
                     binding.ivScan.setOnClickListener {
                         valviTroCommunicator.barcodeScannerClicked()
