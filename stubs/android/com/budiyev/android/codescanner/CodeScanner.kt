@@ -38,6 +38,8 @@ class CodeScanner(context: Context, view: CodeScannerView) {
 
     fun stopPreview() = Unit
 
+    fun releaseResources() = Unit
+
     companion object {
         const val CAMERA_BACK = -1
         val ALL_FORMATS: List<BarcodeFormat> = BarcodeFormat.values().toList()

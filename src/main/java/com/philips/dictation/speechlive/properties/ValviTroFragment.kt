@@ -392,6 +392,14 @@ class ValviTroFragment : BottomSheetDialogFragment(), ValviTroContract.View, Val
         dismiss()
     }
 
+    override fun onDestroyView() {
+        if (binding.scannerView.isVisible) {
+            codeScanner.releaseResources()
+        }
+
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
 
@@ -403,6 +411,7 @@ class ValviTroFragment : BottomSheetDialogFragment(), ValviTroContract.View, Val
                     Timber.d("Hide bar code scanner when on back clicked")
                     binding.scannerView.hide()
                     codeScanner.stopPreview()
+                    codeScanner.releaseResources()
                     true
                 } else if (binding.imagePreviewView.isVisible) {
                     binding.imagePreviewView.hide()
@@ -819,6 +828,8 @@ class ValviTroFragment : BottomSheetDialogFragment(), ValviTroContract.View, Val
         lifecycleScope.launch {
             withContext(Dispatchers.Main) {
                 binding.scannerView.hide()
+                codeScanner.stopPreview()
+                codeScanner.releaseResources()
 
                 if (activeCodeScanner == ActiveCodeScanner.QRCODE) {
                     viewModel.presenter?.onQrCodeScanned(result.text)
