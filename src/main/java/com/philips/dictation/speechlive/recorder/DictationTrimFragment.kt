@@ -314,12 +314,12 @@ class DictationTrimFragment : BaseBottomSheetFragment<FragmentDictationTrimBindi
             wavFileUtil.combineAudioFiles(allAudioFiles, tempCombinedFile!!, audioSettingsData.sampleRateHz, audioSettingsData.channels, audioSettingsData.bitsPerSample)
             Timber.d("Delete files")
             // The original is deleted before the rename because File.renameTo may fail when the
-            // target exists on some file systems. Neither call's boolean result is checked. The
-            // log below prints the temp path, because a File object keeps its old path after a
-            // rename.
+            // target exists on some file systems. If the rename fails, the temp file is copied
+            // into place instead. The log below prints the temp path, because a File object keeps
+            // its old path after a rename.
             baseAudioFile.delete()
             Timber.d("Rename file")
-            tempCombinedFile.renameTo(baseAudioFile)
+            if (!tempCombinedFile.renameTo(baseAudioFile)) tempCombinedFile.copyTo(baseAudioFile, overwrite = true)
             Timber.d("New file name path: ${tempCombinedFile.absolutePath}")
             firstPartFile.delete()
             secondPartFile.delete()
@@ -365,7 +365,7 @@ class DictationTrimFragment : BaseBottomSheetFragment<FragmentDictationTrimBindi
             Timber.d("Rename file")
             // Only FileNotFoundException and IOException reach the presenter as a failure. Other
             // exceptions from this block propagate to the caller.
-            tempCroppedAudioFile!!.renameTo(baseAudioFile)
+            if (!tempCroppedAudioFile!!.renameTo(baseAudioFile)) tempCroppedAudioFile.copyTo(baseAudioFile, overwrite = true)
 
             Timber.d("New file name path: ${tempCroppedAudioFile.absolutePath}")
             viewModel.presenter?.onCropOperationCompleted()
@@ -570,8 +570,8 @@ class DictationTrimFragment : BaseBottomSheetFragment<FragmentDictationTrimBindi
         }
 
         // On the trim bars the parent is stopped from intercepting while a thumb is pressed or
-        // dragged. On UP or CANCEL the event is not passed to the bar, only the interception lock
-        // is released.
+        // dragged. On UP or CANCEL the event is passed to the bar and the interception lock is
+        // released.
         val sbImpostorTouchListener = View.OnTouchListener { view, event ->
             when (event.action) {
                 MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE -> {
@@ -581,6 +581,7 @@ class DictationTrimFragment : BaseBottomSheetFragment<FragmentDictationTrimBindi
                 }
                 MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                     view.parent.requestDisallowInterceptTouchEvent(false)
+                    view.onTouchEvent(event)
                     true
                 }
                 else -> {
