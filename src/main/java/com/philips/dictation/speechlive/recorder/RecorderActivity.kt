@@ -75,6 +75,9 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
 
     private var isRecording = false
 
+    /** The dictation's title as last shown by the presenter, empty when it has none. */
+    private var shownTitle = ""
+
     /** The settings lock the mode: the mode controls stay disabled when the action buttons come back. */
     private var isRecorderModeLocked = false
 
@@ -233,7 +236,7 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
     private fun showTitleEditor() {
         MaterialDialog(this).show {
             title(R.string.general_add_a_title)
-            input(prefill = binding.title.text) { _, text ->
+            input(prefill = shownTitle) { _, text ->
                 viewModel.presenter?.onTitleChange(text.toString())
             }
             positiveButton(R.string.general_ok)
@@ -350,6 +353,7 @@ class RecorderActivity : BaseActivity<ActivityRecorderBinding>(), RecorderContra
     // region RecorderContract.View: dictation and audio
 
     override fun showTitle(title: String) {
+        shownTitle = title
         binding.title.text = title.ifEmpty { getString(R.string.general_add_a_title) }
     }
 
