@@ -113,9 +113,7 @@ class SendTypistSelectorAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(
                     binding.tvUserInitials.show()
                     binding.tvDescription.setText(R.string.dictation_assignee_type_transcriptionist)
 
-                    if (binding.tvUserInitials.text.isEmpty()) {
-                        binding.tvUserInitials.text = item.name.toInitials(2)
-                    }
+                    binding.tvUserInitials.text = item.name.toInitials(2)
                 }
             }
 
