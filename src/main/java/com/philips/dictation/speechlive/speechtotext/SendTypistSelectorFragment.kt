@@ -73,8 +73,9 @@ class SendTypistSelectorFragment : BaseBottomSheetFragment<FragmentSendTypistSel
     private fun setupAdapter() {
         Timber.d("setupAdapter")
         // initView can run again on the same instance, so this guard keeps the first adapter and
-        // does not bind a second one.
+        // attaches it to the new view instead of creating a second one.
         if (::adapter.isInitialized) {
+            binding.rv.adapter = adapter
             return
         }
         adapter = SendTypistSelectorAdapter()
