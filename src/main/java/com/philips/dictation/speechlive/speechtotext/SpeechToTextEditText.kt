@@ -9,7 +9,7 @@ class SpeechToTextEditText(context: Context, attrs: AttributeSet?, defStyleAttr:
     AppCompatEditText(context, attrs, defStyleAttr) {
 
     constructor(context: Context) : this(context, null) {}
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0) {}
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, android.R.attr.editTextStyle) {}
 
     /**
      * Listeners are told of each selection change after the base class has handled it.
