@@ -56,8 +56,9 @@ class CustomVoiceCommandsAdapter(
         fun bind(item: CustomCommand) {
             binding.tvCommand.text = item.command
             binding.tvReplacement.text = item.replacement
-            // Set before the listener is rebound below, so a reused row's old listener may fire
-            // with the new checked state.
+            // The old listener is cleared first, so a reused row's previous item is not toggled
+            // by the new checked state.
+            binding.switchCommand.setOnCheckedChangeListener(null)
             binding.switchCommand.isChecked = item.active
             // While recording, rows are read-only: the switch is disabled and both listeners are
             // cleared.
