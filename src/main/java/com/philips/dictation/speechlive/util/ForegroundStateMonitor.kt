@@ -99,12 +99,15 @@ class ForegroundStateMonitor(context: Context) : Application.ActivityLifecycleCa
      * is applied.
      */
     private fun scheduleStateChange(toForeground: Boolean) {
-        // mChangeStateRunnables is never filled, so this loop removes nothing as written.
+        // Cancel every pending change that was scheduled earlier.
         for (changeStateRunnable in mChangeStateRunnables) {
             mHandler.removeCallbacks(changeStateRunnable)
         }
+        mChangeStateRunnables.clear()
 
-        mHandler.postDelayed(ChangeStateRunnable(toForeground), STATE_CHANGE_VALIDITY_DELAY)
+        val changeStateRunnable = ChangeStateRunnable(toForeground)
+        mChangeStateRunnables.add(changeStateRunnable)
+        mHandler.postDelayed(changeStateRunnable, STATE_CHANGE_VALIDITY_DELAY)
     }
 
     private inner class ChangeStateRunnable(private val mToForeground: Boolean) : Runnable {
