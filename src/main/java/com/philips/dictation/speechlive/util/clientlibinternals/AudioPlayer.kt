@@ -190,11 +190,14 @@ internal class AudioPlayer(private val context: Context, private val logger: Log
                 val playIfNotPrepared = playAfterSeek
                 playAfterSeek = false
 
-                // The first READY after prepare() only reports onPlayerPrepared. It neither starts
-                // playback nor sends onPlaybackStarted.
+                // The first READY after prepare() reports onPlayerPrepared and only starts playback
+                // that play() requested while preparing. It does not send onPlaybackStarted.
                 if (preparing) {
                     preparing = false
                     listeners.forEach { it.onPlayerPrepared() }
+                    if (playIfNotPrepared) {
+                        exoPlayer?.playWhenReady = true
+                    }
                     return
                 }
 
