@@ -93,7 +93,7 @@ internal class AudioRecorder(private val context: Context, logger: Logger?) : Au
     override val durationMilliseconds: Long
         get() {
             // Wall-clock length of this take, or 0 before the microphone ever started. File input
-            // never sets recordingStartTime, so it stays 0 in that path.
+            // sets recordingStartTime as well when it starts reading.
             val elapsed = if (recordingStartTime > 0) (recordingStopTime
                 ?: System.currentTimeMillis()) - recordingStartTime else 0
             return when (mode) {
@@ -826,6 +826,9 @@ internal class AudioRecorder(private val context: Context, logger: Logger?) : Au
         if (localRecorder?.state == AudioRecord.STATE_INITIALIZED) {
             try {
                 recordingJob?.cancel()
+
+                recordingStartTime = System.currentTimeMillis()
+                recordingStopTime = null
 
                 // The AudioRecord is started even for file input, because the reading loop runs
                 // only while isRecording is true.
