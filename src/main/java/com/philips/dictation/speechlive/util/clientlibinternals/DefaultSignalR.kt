@@ -31,10 +31,9 @@ class DefaultSignalR : SignalR {
         }
 
         /**
-         * Computed once at construction, so this reports the hub state when the wrapper was built
-         * and does not follow later reconnects or closes.
+         * Read from the hub on each access, so this follows later reconnects and closes.
          */
-        override val state: SignalRConnection.State = when (hubConnection.connectionState) {
+        override val state: SignalRConnection.State get() = when (hubConnection.connectionState) {
             HubConnectionState.CONNECTED -> SignalRConnection.State.CONNECTED
             HubConnectionState.CONNECTING -> SignalRConnection.State.CONNECTING
             else -> SignalRConnection.State.DISCONNECTED
