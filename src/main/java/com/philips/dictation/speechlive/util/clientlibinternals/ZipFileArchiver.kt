@@ -18,8 +18,12 @@ class ZipFileArchiver(val context: Context) : FileArchiver {
         // "a.b.wav" becomes "ab.zip" and "notes" becomes "notes.zip".
         val zipFileName = inputFile.name.split(".").dropLast(if (inputFile.name.contains(".")) 1 else 0).joinToString("") + ".zip"
 
-        // The archive is written next to the input, and overwriteExisting is not consulted here.
+        // The archive is written next to the input; an existing one is kept unless overwriteExisting is set.
         val zipFile = JavaFile(inputFile.parentFile, zipFileName)
+        if (!overwriteExisting && zipFile.exists()) {
+            Timber.d("Zip file already exists, not overwriting: ${zipFile.absolutePath}")
+            return null
+        }
 
         var zippedFile: File? = null
         try {
