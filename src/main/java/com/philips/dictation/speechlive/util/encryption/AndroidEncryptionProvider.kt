@@ -273,7 +273,7 @@ class AndroidEncryptionProvider(
             }
 
             // Replace original with encrypted file
-            if (inputFile.delete() && tmpFile.renameTo(inputFile)) {
+            if (tmpFile.renameTo(inputFile) || replaceByCopy(tmpFile, inputFile)) {
                 // The marker is written after the rename, so it is never part of the ciphertext
                 // EncryptedFile produced. Its return value is ignored, and a file left without a
                 // marker would be detected as NONE later.
@@ -394,6 +394,27 @@ class AndroidEncryptionProvider(
     override fun isFileEncrypted(file: util.io.File): Boolean {
         val jvmFile = File(file.absolutePath)
         return FileEncryptionScheme.detect(jvmFile) != FileEncryptionScheme.NONE
+    }
+
+    /**
+     * Copies [src] next to [dest] and renames it over [dest], so [dest] is only replaced once the
+     * full copy exists. Returns false and leaves [dest] untouched on failure.
+     */
+    private fun replaceByCopy(src: File, dest: File): Boolean {
+        val staged = File(dest.parentFile, dest.name + ".tmp")
+        return try {
+            src.copyTo(staged, overwrite = true)
+            if (staged.renameTo(dest)) {
+                src.delete()
+                true
+            } else {
+                staged.delete()
+                false
+            }
+        } catch (error: Throwable) {
+            staged.delete()
+            false
+        }
     }
 
     private fun newGcmIv(): ByteArray {
