@@ -61,12 +61,12 @@ fun composeEmail(
 
     // Every app that can handle the intent needs access to the attachments
     val resInfoList = context.packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
-    // Grants each matching package read and write access to every attachment, because the
+    // Grants each matching package read access to every attachment, because the
     // chooser's target is not known in advance.
     for (resolveInfo in resInfoList) {
         val packageName = resolveInfo.activityInfo.packageName
         for (attachment in attachments) {
-            context.grantUriPermission(packageName, attachment, Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            context.grantUriPermission(packageName, attachment, Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
     }
 
