@@ -68,9 +68,8 @@ object DateTimeUtil {
      */
     fun initThisWeek(): Calendar {
         val today: Calendar = initToday()
-        // Moving one day forward before snapping to the first day of the week changes which week
-        // is picked when today is itself the first day.
-        today.add(Calendar.DAY_OF_MONTH, 1)
+        // Moving back to the first day of the current week keeps the result within this week.
+        today.add(Calendar.DAY_OF_MONTH, -((today[Calendar.DAY_OF_WEEK] - today.firstDayOfWeek + 7) % 7))
 
         // This time, set day of week to first date of week
         today[Calendar.DAY_OF_WEEK] = today.firstDayOfWeek
