@@ -134,7 +134,7 @@ fun splitFileNameByExtension(fileName: String): Pair<String, String> {
  */
 fun Uri.fromContentUri(context: Context): File {
     val nameAndExtension = splitFileNameByExtension(getNameFromUri(context))
-    val tempFile = createTempFileInCache(context, nameAndExtension.first, nameAndExtension.second)
+    val tempFile = createTempFileInCache(context, nameAndExtension.first.padEnd(3, '_'), nameAndExtension.second)
     val inputStream: InputStream?
     try {
         inputStream = context.contentResolver.openInputStream(this)
@@ -193,7 +193,7 @@ fun Uri.createFileInFilesDirectory(context: Context): File {
     val nameAndExtension = splitFileNameByExtension(getNameFromUri(context))
     // Unlike fromContentUri, the copy goes into filesDir, so it outlives cache clearing.
     // createTempFile requires a prefix of at least three characters.
-    val tempFile = File.createTempFile(nameAndExtension.first, nameAndExtension.second, context.filesDir)
+    val tempFile = File.createTempFile(nameAndExtension.first.padEnd(3, '_'), nameAndExtension.second, context.filesDir)
     val inputStream: InputStream?
     try {
         inputStream = context.contentResolver.openInputStream(this)
