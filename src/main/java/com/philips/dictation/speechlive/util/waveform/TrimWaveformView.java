@@ -504,7 +504,7 @@ public class TrimWaveformView extends View {
             // The waveform is drawn every waveformGapPixels columns, while bookmarks are checked
             // on every column.
             if (i % waveformGapPixels == 0) {
-                paint = selectWaveformPaint(i, start, offsetMarkerTime);
+                paint = selectWaveformPaint(i, start, offsetMarkerTime + i * secondsPerPixel);
                 drawWaveform(canvas, i, start, measuredHeight, halfHeight, paint);
             }
             drawBookmark(i, canvas, measuredHeight);
@@ -581,6 +581,10 @@ public class TrimWaveformView extends View {
         if (frameIndex >= end) {
             frameIndex = end - 1;
         }
+        return getFrameGain(frameIndex, end, values);
+    }
+
+    private float getFrameGain(int frameIndex, int end, int[] values) {
         if (end < 2)
             return values[frameIndex];
         // Averages with neighbouring frames to smooth the curve; the first and last frames average
@@ -611,7 +615,7 @@ public class TrimWaveformView extends View {
 
         float maxGain = 1.0f;
         for (int i = 0; i < numFrames; i++) {
-            float x = getGain(i, numFrames, mSoundFile.getFrameGains());
+            float x = getFrameGain(i, numFrames, mSoundFile.getFrameGains());
             if (x > maxGain)
                 maxGain = x;
         }
@@ -627,7 +631,7 @@ public class TrimWaveformView extends View {
         int[] histogram = new int[256];
         float newMax = 0;
         for (int i = 0; i < numFrames; i++) {
-            int value = (int) (getGain(i, numFrames, mSoundFile.getFrameGains()) * scaleFactor);
+            int value = (int) (getFrameGain(i, numFrames, mSoundFile.getFrameGains()) * scaleFactor);
             if (value < 0)
                 value = 0;
             if (value > 255)
@@ -683,6 +687,7 @@ public class TrimWaveformView extends View {
             mLenByZoomLevel[0] = Math.round(numFrames * zoomFactor);
             mZoomFactorByZoomLevel[0] = zoomFactor;
 
+            mNumZoomLevels = 1;
             mZoomLevel = 0;
         }
 
