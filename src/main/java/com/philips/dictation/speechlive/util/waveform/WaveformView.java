@@ -230,10 +230,10 @@ public class WaveformView extends View {
         mSoundFile = soundFile;
         mSampleRate = mSoundFile.getSampleRate();
         mSamplesPerFrame = mSoundFile.getSamplesPerFrame();
-        computeDoublesForAllZoomLevels();
         // Reset so the next conversion recomputes both values for the new file.
         pixelsPerSecond = 0;
         secondsPerPixel = 0;
+        computeDoublesForAllZoomLevels();
     }
 
     /**
@@ -440,7 +440,7 @@ public class WaveformView extends View {
             }
 
             drawWaveform(canvas, x, start, height, centerY,
-                selectWaveformPaint(x, offset, timeUnitOffset));
+                selectWaveformPaint(x, offset, timeUnitOffset + x * pixelTimeUnit));
             drawBookmark(x, canvas, height);
         }
 
@@ -521,7 +521,10 @@ public class WaveformView extends View {
         if (index >= numFrames) {
             index = numFrames - 1;
         }
+        return getFrameGain(index, numFrames, heights);
+    }
 
+    private float getFrameGain(int index, int numFrames, int[] heights) {
         if (numFrames < 2) {
             return heights[index];
         }
@@ -557,7 +560,7 @@ public class WaveformView extends View {
         int numFrames = mSoundFile.getNumFrames();
         float maximumGain = 1.0f;
         for (int x = 0; x < numFrames; x++) {
-            float value = getGain(x, numFrames, mSoundFile.getFrameGains());
+            float value = getFrameGain(x, numFrames, mSoundFile.getFrameGains());
             if (value > maximumGain) {
                 maximumGain = value;
             }
@@ -574,7 +577,7 @@ public class WaveformView extends View {
         // One bin per value 0..255, after clamping.
         int gainHistogram[] = new int[256];
         for (int i = 0; i < numFrames; i++) {
-            int smoothGain = (int) (getGain(i, numFrames, mSoundFile.getFrameGains()) * scaleFactor);
+            int smoothGain = (int) (getFrameGain(i, numFrames, mSoundFile.getFrameGains()) * scaleFactor);
             if (smoothGain < 0)
                 smoothGain = 0;
             if (smoothGain > 255)
@@ -625,6 +628,7 @@ public class WaveformView extends View {
             mZoomFactorByZoomLevel[3] = 3.0f;
             mZoomLevel = 0;
         } else {
+            mNumZoomLevels = 1;
             mLenByZoomLevel[0] = Math.round(numFrames * initialZoomLevelFactor);
             mZoomFactorByZoomLevel[0] = initialZoomLevelFactor;
             mZoomLevel = 0;
