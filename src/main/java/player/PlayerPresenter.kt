@@ -91,14 +91,15 @@ internal class PlayerPresenter(
 
     override fun onSeekDragStarted() {
         logger.d("seek started")
-        // Monitoring is not restarted on drag finish; it starts again from onPlaybackStarted, so
-        // while paused the dragged position is not overwritten.
+        // On drag finish monitoring restarts only while playing; otherwise it starts again from
+        // onPlaybackStarted, so while paused the dragged position is not overwritten.
         stopMonitoringPlaybackProgress()
     }
 
     override fun onSeekDragFinished(timeMilliseconds: Long) {
         logger.d("seek finished")
         player.seek(timeMilliseconds)
+        if (player.isPlaying) startMonitoringPlaybackProgress()
     }
 
     override fun onRewindClick() {
