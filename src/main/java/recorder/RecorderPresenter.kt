@@ -972,6 +972,7 @@ class RecorderPresenter(
         logger.i("onRecordingStopped: $compositionInfo, $interrupted")
         // Kept so onPlayerPrepared can seek to where recording stopped instead of to the end.
         lastCompositionInfo = compositionInfo
+        stopMonitoringRecordingProgress()
         stopMonitoringPlaybackProgress()
         view?.hideLoadingIndicator()
         view?.enableRecordStopButton()
