@@ -251,7 +251,10 @@ class RecorderTrimPresenter(
             SEEK_VALUE_MILLISECONDS,
             this,
             { view?.showUnexpectedError() },
-            { view?.showCurrentTimeMilliseconds(it) }
+            {
+                currentTimeMilliseconds = it
+                view?.showCurrentTimeMilliseconds(it)
+            }
         )
     }
 
@@ -276,7 +279,10 @@ class RecorderTrimPresenter(
             -SEEK_VALUE_MILLISECONDS,
             this,
             { view?.showUnexpectedError() },
-            { view?.showCurrentTimeMilliseconds(it) }
+            {
+                currentTimeMilliseconds = it
+                view?.showCurrentTimeMilliseconds(it)
+            }
         )
     }
 
