@@ -284,10 +284,10 @@ class SpeechExecEnterpriseDictationApi constructor(
         }
         // The cast holds because every Failure returned earlier.
         val response = (result as Success<HttpResponse>).value
-        // These throws happen outside safeCall, so a response without a filename or a
-        // Content-Length propagates as an exception instead of a Failure.
-        val filename = getAttachmentFilename(response) ?: throw IllegalArgumentException("No attachment filename found in response!")
-        val fileSize = response.contentLength() ?: throw IllegalArgumentException("No attachment file size found in response!")
+        // These checks happen outside safeCall, so a response without a filename or a
+        // Content-Length is returned directly as a Failure.
+        val filename = getAttachmentFilename(response) ?: return Failure(UnexpectedError(IllegalArgumentException("No attachment filename found in response!")))
+        val fileSize = response.contentLength() ?: return Failure(UnexpectedError(IllegalArgumentException("No attachment file size found in response!")))
         val contentType = contentTypeExtractor.extract(filename).orEmpty()
         // The category comes from the MIME type of the filename. Any "image/" type counts as
         // ATTACHMENT and everything else as TRANSCRIPTION.
