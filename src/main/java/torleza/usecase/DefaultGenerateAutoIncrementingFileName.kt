@@ -68,7 +68,7 @@ class DefaultGenerateAutoIncrementingFileName(
           fileNameChunk = fileNameChunk.replace(split, "")
         }
         // If there is a suffix (like "E"), remove it to get the number
-        fileNameChunk = fileNameChunk.replace("_$fileNameExistsSuffix","")
+        if (fileNameExistsSuffix.isNotEmpty()) fileNameChunk = fileNameChunk.replace("_$fileNameExistsSuffix","")
 
         // What's left is hopefully the file number
         var number = fileNameChunk.toIntOrNull()
