@@ -175,7 +175,7 @@ class SpeechExecEnterpriseSaveAllDictationChanges(
                     }
             }
 
-        val dictationUploadOutput = uploadNewDictation(mergedDictationWithStateAfterSaving, 5, speechRecognitionLanguageCode, 1, attachmentFile)
+        val dictationUploadOutput = uploadNewDictation(mergedDictationWithStateAfterSaving, 5, speechRecognitionLanguageCode, numberOfSpeakers, attachmentFile)
         if (dictationUploadOutput !is UploadNewDictation.Output.Success) {
             logger.e("Uploading failed, new dictation will be saved only locally for now!")
             // A failed upload parks the merged dictation in RECORDING_SUSPENDED, so later saves
