@@ -59,6 +59,7 @@ class SpeechExecLoadRemoteDictationsByGroup(
         // concurrent callers skip it and wait in the loop below instead. Every exit from this
         // block must reset the flag, or later calls wait the full timeout.
         if (page == 1 && allLocalDictations.isNotEmpty() && isLoading.compareAndSet(false, true)) {
+            try {
             logger.i("Fetching up-to-date metadata for all local dictations")
             // A single request covers every local dictation that has no originalId, not just the
             // requested page.
@@ -106,6 +107,9 @@ class SpeechExecLoadRemoteDictationsByGroup(
                     dictationRepository.updateOrAddDictations(updatedLocalDictations)
                     isLoading.set(false)
                 }
+            }
+            } finally {
+                isLoading.set(false)
             }
         }
 
