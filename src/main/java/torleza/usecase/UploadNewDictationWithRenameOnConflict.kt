@@ -257,7 +257,7 @@ internal class UploadNewDictationWithRenameOnConflict(
         logger.i("Upload of new dictation ${dictation.id} successful!")
 
         //update transcription attachment if it was uploaded on the first step.
-        transcriptionAttachment?.let {
+        transcriptionAttachment?.takeIf { transcriptionFile != null }?.let {
             //remove path metadata from the current transcription attachment, assuming it will be replaced after
             //triggering get attachment operation by the new one returned by the API.
             attachmentRepository.removeAttachment(it.id)
