@@ -76,9 +76,6 @@ class InMemoryFile(override val absolutePath: String) : File {
     }
 
     override fun copy(absolutePath: String): Boolean {
-        if (absolutePath != this.absolutePath) {
-            _exists = false
-        }
         return true
     }
 
