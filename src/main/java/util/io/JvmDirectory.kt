@@ -10,7 +10,7 @@ class JvmDirectory(
         get() = directory.name
 
     override val sizeBytes: Long
-        get() = directory.length()
+        get() = directory.walkTopDown().filter { it.isFile }.sumOf { it.length() }
 
     override val remainingSpaceBytes: Long
         get() = directory.freeSpace
