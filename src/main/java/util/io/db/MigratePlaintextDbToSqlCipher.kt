@@ -108,9 +108,21 @@ class MigratePlaintextDbToSqlCipher(
         newDb.version = originalDbVersion
         newDb.close()
 
-        // The original is deleted first so the rename can take its place.
-        originalDbFile.delete()
+        // The original is moved aside first so the copy can take its place, and is put back if
+        // that fails.
+        val backupDbFile = File(originalDbFile.absolutePath + ".bak")
+        if (!originalDbFile.renameTo(backupDbFile)) return false
 
-        return newDbFile.renameTo(originalDbFile)
+        val moved = newDbFile.renameTo(originalDbFile) ||
+            runCatching { newDbFile.copyTo(originalDbFile, overwrite = true) }.isSuccess
+        if (!moved) {
+            originalDbFile.delete()
+            backupDbFile.renameTo(originalDbFile)
+            return false
+        }
+
+        newDbFile.delete()
+        backupDbFile.delete()
+        return true
     }
 }
