@@ -79,9 +79,9 @@ class DefaultApplyQueryPropertiesToDictation(private val applyDictationPropertyC
                     applyDictationPropertyTextDataChange(appSettings.customAttributes5IsLocked, appSettings.mandatoryCustomAttribute5, DictationPropertyType.CUSTOM_ATTRIBUTE_5, entry.value)
                 }
                 priority -> {
-                    // A non-numeric priority value throws NumberFormatException out of invoke, and
-                    // changes from earlier entries are lost with the working copy.
-                    applyDictationPropertyIntDataChange(false, false, DictationPropertyType.PRIORITY, entry.value.toInt())
+                    // A non-numeric priority value is skipped and is counted neither as parsed nor
+                    // as locked.
+                    entry.value.toIntOrNull()?.let { applyDictationPropertyIntDataChange(false, false, DictationPropertyType.PRIORITY, it) }
                 }
             }
         }
