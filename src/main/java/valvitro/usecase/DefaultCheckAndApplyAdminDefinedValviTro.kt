@@ -34,10 +34,14 @@ class DefaultCheckAndApplyAdminDefinedValviTro(private val getCurrentUser: GetCu
             return
         }
 
-        // A null result from getOrNull() also lands here. Then optionIds is empty, every stored id
-        // counts as unlocked, and the stored list is overwritten with an empty string.
+        // A null result from getOrNull() means the fetch failed. Then nothing is changed, and the
+        // next call tries again.
         if (cachedSubscriptionAndUserInfo == null) {
             cachedSubscriptionAndUserInfo = dictationApi.getSubscriptionAndUserInfo(user.id).getOrNull()
+        }
+        if (cachedSubscriptionAndUserInfo == null) {
+            logger.i("Subscription and user info could not be fetched.")
+            return
         }
 
         logger.i("admin defined values: cachedSubscriptionAndUserInfo: ${cachedSubscriptionAndUserInfo?.userPropertyOptions}")
