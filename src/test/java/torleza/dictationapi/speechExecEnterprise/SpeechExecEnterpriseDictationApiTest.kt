@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import torleza.dictation
+import torleza.entity.DictationFileCategory
 import torleza.repository.SqlDelightDictationRepository
 import util.DefaultUuidFactory
 import util.Either
@@ -31,6 +32,7 @@ import util.io.ContentTypeExtractorFromExtension
 import util.network.ApiError
 import util.network.ClientError
 import util.network.NetworkConnectivityMonitor
+import util.network.UnexpectedError
 import util.network.ktor.DefaultHttpClientFactory
 import util.propertyDouble
 import util.time.JvmTimeFormatter
@@ -38,8 +40,8 @@ import util.time.JvmTimeProvider
 
 /**
  * The enterprise server answers in PascalCase: list entries become dictations (keeping the local
- * upload time), and a refusal carries its failure code into the ClientError that the rename on
- * conflict looks at.
+ * upload time), a refusal carries its failure code into the ClientError that the rename on
+ * conflict looks at, and a transcription answer without a file name is a failure.
  */
 @RunWith(RobolectricTestRunner::class)
 class SpeechExecEnterpriseDictationApiTest {
@@ -94,5 +96,12 @@ class SpeechExecEnterpriseDictationApiTest {
 
         val error = (result as Failure).error as ClientError
         assertEquals(409 to "Dictation_file_already_exists", error.code to error.errorName)
+    }
+
+    @Test
+    fun transcriptionAnswerWithoutAFileNameIsAFailure() = runBlocking {
+        val result = api(HttpStatusCode.OK, "text").getAttachments("u1", "s1", listOf(DictationFileCategory.TRANSCRIPTION), 1, 10)
+
+        assertEquals(UnexpectedError::class, ((result as Failure).error)::class)
     }
 }
