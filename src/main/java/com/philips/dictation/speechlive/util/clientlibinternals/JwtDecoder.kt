@@ -19,8 +19,8 @@ class JwtDecoder: util.network.jwt.JwtDecoder {
 
         val claims = HashMap<String, String>()
         jwt.claims.forEach {
-            // Every claim is stored as text. Claim.asString() gives null for non-string claims
-            // such as numbers, so those become "null".
+            // Every claim is stored as text. Claim.asString() gives the text of any JSON
+            // primitive, numbers included, and null for arrays and objects, which become "null".
             claims[it.key] = it.value.asString().toString()
         }
         val headers = jwt.header
