@@ -6,6 +6,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import player.usecase.DefaultContinuousSeekTest.FakePlayer
+import player.usecase.MonitorPlaybackProgress
 import torleza.entity.Dictation
 import util.io.InMemoryFile
 import util.log.SilentLogger
@@ -21,10 +22,10 @@ class PlayerPresenterTest {
         null, "", "", -1, 0
     )
 
-    private fun presenter(player: FakePlayer) = PlayerPresenter(
+    private fun presenter(player: FakePlayer, monitor: MonitorPlaybackProgress = propertyDouble()) = PlayerPresenter(
         Dispatchers.Unconfined,
         SilentLogger,
-        propertyDouble(),
+        monitor,
         propertyDouble(),
         propertyDouble(mutableMapOf("invoke" to InMemoryFile("/tmp/d1.wav"))),
         propertyDouble(),
@@ -66,5 +67,22 @@ class PlayerPresenterTest {
 
         assertEquals(listOf(0L, 30_000L), player.seeks)
         assertEquals(listOf("showCurrentTimeMilliseconds(0)", "showCurrentTimeMilliseconds(30000)"), viewCalls)
+    }
+
+    @Test
+    fun theTimeDisplayFollowsPlaybackAgainAfterASeekDragOnlyWhilePlaying() {
+        val monitorCalls = mutableListOf<String>()
+        val player = FakePlayer(elapsedMilliseconds = 0, durationMilliseconds = 30_000, isPlaying = true)
+        val presenter = presenter(player, propertyDouble(calls = monitorCalls))
+        monitorCalls.clear()
+
+        presenter.onSeekDragStarted()
+        presenter.onSeekDragFinished(5_000)
+        player.isPlaying = false
+        presenter.onSeekDragStarted()
+        presenter.onSeekDragFinished(6_000)
+
+        assertEquals(listOf(5_000L, 6_000L), player.seeks)
+        assertEquals(1, monitorCalls.size)
     }
 }
