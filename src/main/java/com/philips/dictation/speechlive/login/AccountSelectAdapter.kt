@@ -38,6 +38,7 @@ class AccountSelectAdapter(
     fun setupData(users: List<User>) {
         clearData()
         items.addAll(users)
+        notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -2,6 +2,7 @@ package com.philips.dictation.speechlive.login
 
 import android.os.Looper
 import android.view.View
+import androidx.lifecycle.ViewModelProvider
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.awaitStartedActivity
 import com.philips.dictation.speechlive.AppUnderTest.dialogText
@@ -64,14 +65,25 @@ class LoginActivityTest {
         server.addAccount(Account("carl@example.com", "secret", subscriptionState = "active", subscriptionName = "Team A"))
         server.addAccount(Account("carl@example.com", "secret", subscriptionState = "active", subscriptionName = "Team B"))
 
-        signIn(openLoginScreen(), "carl@example.com", "secret")
+        val login = openLoginScreen()
+        signIn(login, "carl@example.com", "secret")
         assertNull(shadowOf(app).peekNextStartedActivity())
         val list = findRecycler(ShadowDialog.getLatestDialog().window!!.decorView)!!
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, list.adapter!!.itemCount)
         list.measure(1080, 1920)
         list.layout(0, 0, 1080, 1920)
-        list.getChildAt(1).performClick()
+
+        // A list that arrives while the sheet shows replaces its rows.
+        val accounts = ViewModelProvider(login)[AccountSelectViewModel::class.java].accounts
+        val last = accounts.value!!.last()
+        accounts.value = listOf(last)
+        shadowOf(Looper.getMainLooper()).idle()
+        list.measure(1080, 1920)
+        list.layout(0, 0, 1080, 1920)
+        assertEquals(1, list.childCount)
+        assertTrue(last.subscriptionName in texts(list.getChildAt(0)))
+        list.getChildAt(0).performClick()
         val next = awaitStartedActivity()
         assertEquals(DictationPagerActivity::class.java.name, next.component!!.className)
     }
