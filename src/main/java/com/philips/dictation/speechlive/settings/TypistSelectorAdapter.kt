@@ -110,11 +110,7 @@ class TypistSelectorAdapter(
                     binding.tvUserInitials.show()
 
                     binding.tvDescription.setText(R.string.dictation_assignee_type_transcriptionist)
-                    // Initials are set only when empty, so a recycled view keeps the initials of
-                    // the assignee it showed before; other types hide this view instead.
-                    if (binding.tvUserInitials.text.isEmpty()) {
-                        binding.tvUserInitials.text = item.name.toInitials(2)
-                    }
+                    binding.tvUserInitials.text = item.name.toInitials(2)
                 }
             }
 

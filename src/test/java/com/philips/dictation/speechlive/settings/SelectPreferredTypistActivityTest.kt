@@ -2,6 +2,7 @@ package com.philips.dictation.speechlive.settings
 
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.philips.dictation.speechlive.AppUnderTest
 import com.philips.dictation.speechlive.AppUnderTest.app
@@ -10,6 +11,7 @@ import com.philips.dictation.speechlive.AppUnderTest.server
 import com.philips.dictation.speechlive.R
 import com.philips.dictation.speechlive.settings.SettingsActivityTest.Companion.appSettings
 import com.philips.dictation.speechlive.torleza.DictationPagerActivity
+import com.philips.dictation.speechlive.util.extensions.toInitials
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.Account
 import stubs.server.Typist
+import torleza.entity.AssigneeType
 
 /** The preferred typist as the settings list opens it, against the stand-in's admin API. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +52,7 @@ class SelectPreferredTypistActivityTest {
         val email = "selectpreferredtypistactivitytest@example.com"
         val dictations = AppUnderTest.openDictationList(Account(email, "secret", subscriptionState = "active")).get()
         server.addTypist(Typist("typist-sven", "Sven PreferredTypistTest"))
+        ('A'..'P').forEach { server.addTypist(Typist("typist-$it", "$it$it Typist", AssigneeType.SINGLE.id)) }
 
         val screen = openPreferredTypist(dictations)
         idleUntil { screen.binding.progressView.root.visibility != View.VISIBLE && screen.binding.preferredTypist.tvTypistName.text.isNotEmpty() }
@@ -57,6 +61,17 @@ class SelectPreferredTypistActivityTest {
         val selector = screen.supportFragmentManager.findFragmentByTag("preferred_typist_selector_fragment") as DialogFragment
         shadowOf(Looper.getMainLooper()).idle()
         val list = AppUnderTest.findRecycler(selector.dialog!!.window!!.decorView)!!
+        // Rows that scroll out are bound again for other typists, each with its own initials.
+        list.measure(1080, 600)
+        list.layout(0, 0, 1080, 600)
+        repeat(8) {
+            list.scrollBy(0, 300)
+            (0 until list.childCount).map { list.getChildAt(it) }.filter { it.findViewById<View>(R.id.tvUserInitials).isShown }.forEach { row ->
+                val name = row.findViewById<TextView>(R.id.tvOption).text.toString()
+                assertEquals(name, name.toInitials(2), row.findViewById<TextView>(R.id.tvUserInitials).text.toString())
+            }
+        }
+        list.scrollToPosition(0)
         list.measure(1080, 20000)
         list.layout(0, 0, 1080, 20000)
         (0 until list.childCount).map { list.getChildAt(it) }.first { "Sven PreferredTypistTest" in AppUnderTest.texts(it) }.performClick()
