@@ -53,8 +53,8 @@ internal class DefaultFetchLatestPrdmSettings(
         if(serverUrl.isNullOrBlank())
             return FetchLatestPrdmSettings.Output.Failure
 
-        // Credentials stay empty unless authentication is enabled, so the download is attempted
-        // without them.
+        // Credentials stay empty unless authentication is enabled; the download then gets null for
+        // them, so it is attempted without them.
         val authEnabled = userAuthenticationEnabled ?: secureSettings["SecurePrdmSettings.PRDM_AUTHENTICATION_ENABLED", false]
         var prdmDomain = ""
         var prdmUsername = ""
@@ -69,7 +69,8 @@ internal class DefaultFetchLatestPrdmSettings(
 
         val success = withContext(ioDispatcher) {
             val url = "${serverUrl.removeSuffix("/")}/$apiEndpoint"
-            prdmApi.downloadPrdmFiles(outFile, inFile, url, prdmDomain, prdmUsername, prdmPassword)
+            prdmApi.downloadPrdmFiles(outFile, inFile, url, prdmDomain.takeIf { authEnabled },
+                prdmUsername.takeIf { authEnabled }, prdmPassword.takeIf { authEnabled })
         }
 
         // A failed download still falls through to persist the URL, interval and credentials when
