@@ -67,8 +67,8 @@ class InMemoryDirectory(absolutePath: String) : Directory {
     }
 
     /**
-     * Moving or copying elsewhere only marks this as gone; no target is created and the result is
-     * always true.
+     * Moving elsewhere only marks this as gone; copying leaves it as it is. No target is created and
+     * the result is always true.
      */
     override fun move(absolutePath: String): Boolean {
         if (absolutePath != this.absolutePath) {
@@ -78,9 +78,6 @@ class InMemoryDirectory(absolutePath: String) : Directory {
     }
 
     override fun copy(absolutePath: String): Boolean {
-        if (absolutePath != this.absolutePath) {
-            _exists = false
-        }
         return true
     }
 
