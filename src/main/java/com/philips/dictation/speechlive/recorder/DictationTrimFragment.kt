@@ -55,8 +55,9 @@ class DictationTrimFragment : BaseBottomSheetFragment<FragmentDictationTrimBindi
 
     companion object {
         /**
-         * The dictation is set only through this factory. A fragment made any other way, or
-         * recreated by the system, reaches initView with tempDictation uninitialised.
+         * The dictation is set only through this factory; a fragment recreated by the system takes
+         * it from its view model. A fragment made any other way reaches initView with
+         * tempDictation uninitialised.
          */
         fun newInstance(dictation: Dictation) = DictationTrimFragment().apply {
             tempDictation = dictation
@@ -82,6 +83,9 @@ class DictationTrimFragment : BaseBottomSheetFragment<FragmentDictationTrimBindi
         // starts pushing state into them.
         initListeners()
 
+        // A sheet recreated by the system, as on rotation, gets its dictation back from the view
+        // model.
+        if (viewModel.dictation == null) viewModel.dictation = tempDictation else tempDictation = viewModel.dictation!!
         viewModel.presenter =
             SpeechLiveApp.componentRegistry.recorderTrimPresenter(tempDictation)
         viewModel.presenter?.attachView(this)

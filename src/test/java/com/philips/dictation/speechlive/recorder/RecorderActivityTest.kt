@@ -9,6 +9,8 @@ import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.WhichButton
 import com.afollestad.materialdialogs.actions.getActionButton
@@ -274,7 +276,7 @@ class RecorderActivityTest {
     @Test
     fun trimKeepsOnlyTheMarkedRange() {
         server.setFlag("isRecorderTrimEnabled", true)
-        val recorder = openNewDictation(openList("recorder-trim@example.com"))
+        var recorder = openNewDictation(openList("recorder-trim@example.com"))
         recorder.record(1000)
         level = 10_000
         recorder.record(1000)
@@ -282,6 +284,10 @@ class RecorderActivityTest {
         assertTrue(idleUntil { recorder.binding.iconTrim.isShown })
         recorder.binding.iconTrim.performClick()
         assertTrue(idleUntil { recorder.supportFragmentManager.findFragmentByTag("dictation_trim_fragment") != null })
+        // A rotation builds the recorder and the open trim sheet again.
+        recorder.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        recorder = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<RecorderActivity>().single()
         val trim = recorder.supportFragmentManager.findFragmentByTag("dictation_trim_fragment") as DictationTrimFragment
         assertTrue(idleUntil { trim.binding.seekBarEndTrim.max > 1500 })
         trim.binding.seekBarStartTrim.progress = 500
